@@ -44,7 +44,6 @@ import fi.dallatra.ape.comm.ApeComm;
 import fi.dallatra.ape.comm.IApeCommHandler;
 import fi.dallatra.ape.comm.IConnectionHandler;
 import fi.dallatra.ape.printer.ReceiptFormatter;
-import fi.dallatra.ape.registration.ApeRegistrationHandler;
 import fi.dallatra.ape.util.ApeAndroid;
 import fi.dallatra.ape.util.ApeUtil;
 import fi.dallatra.ape.volley.VolleyRequests;
@@ -81,7 +80,6 @@ public class LoginActivity extends AppCompatActivity {
     private Runnable bgRunnable,bgRunnablePermission;
     private Menu menu;
     private int themeAtLogin;
-    private ApeRegistrationHandler regHandler;
     private boolean allowOfflineLogins = false;
     static final long OFFLINE_LOGIN_24H = 86400000;
     String[] PERMISSIONS = null;

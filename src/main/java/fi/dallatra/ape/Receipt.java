@@ -444,7 +444,7 @@ public class Receipt extends Activity
 			AppGlobals.Comm.get( "apecomm0" ).queueSaveFile_QSEND( "payment_", String.valueOf( receipt_no.Id ), paymentEvt );
 		}
 
-		if ( getIntent().getStringExtra( "pbCardNumber" ) != null && getIntent().getStringExtra( "pdCardCode" ) != null && !getIntent().getStringExtra( "pbCardNumber" ).isEmpty() && !getIntent().getStringExtra( "pdCardCode" ).isEmpty() )
+		if ( getIntent().getStringExtra( "pbCardNumber" ) != null && getIntent().getStringExtra( "pbCardCode" ) != null && !getIntent().getStringExtra( "pbCardNumber" ).isEmpty() && !getIntent().getStringExtra( "pbCardCode" ).isEmpty() )
 		{
 			// The cash amounts are converted to cents by truncation. For example, 12.50 becomes
 			// 1250.

@@ -255,7 +255,7 @@ public class ReservationListActivity extends BaseActivity {
                     // The default VAT button maps to "nolla" when the first rate is zero and to
                     // "perus" otherwise. Anything else is sent as "korotettu".
                     if (defaultVatRB.isChecked()) {
-                        if (Alv.getAlv1() == 0f) {
+                        if (Alv.isDefaultZeroAlv()) {
                             intent.putExtra("alv", "nolla");
                         } else {
                             intent.putExtra("alv", "perus");
