@@ -52,8 +52,16 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Timer;
 
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.utils.URLEncodedUtils;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
 import org.apache.log4j.Logger;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -215,6 +223,11 @@ public class LoginActivity extends AppCompatActivity {
                 backgroundHandler();
                 prefs = this.getSharedPreferences("", Context.MODE_PRIVATE);
                 prefsEditor = prefs.edit();
+                if (!prefs.getBoolean("companyRegistered", false)) { // first run: the company code comes first
+                    startActivity(new Intent(this, CompanyRegistration.class));
+                    finish();
+                    return;
+                }
                 commPrefs = this.getSharedPreferences("comm", Context.MODE_PRIVATE);
                 offlinePrefs = this.getSharedPreferences("offlineLogin", Context.MODE_PRIVATE);
                 Button btnCarReg = (Button) findViewById(R.id.editTextCarReg);
@@ -567,7 +580,7 @@ public class LoginActivity extends AppCompatActivity {
 
 
 
-            }
+            } else showPaymentTerminalDialog(); // no terminal in use yet: choose one
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -964,6 +977,47 @@ public class LoginActivity extends AppCompatActivity {
         btnMTPii3.setOnClickListener(radioListener);
         dlg.show();
 
+    }
+
+    /**
+     * Company management: asks the company's code, fetches the company from URL_SEND_MASTER and opens CompanyEditActivity.
+     */
+    public void OnManagementClick(View view) {
+        final Dialog dlg = new Dialog(this);
+        dlg.setContentView(R.layout.dialog_regcode);
+        dlg.setTitle(R.string.give_regcode);
+        dlg.findViewById(R.id.dialog_regcode_cancel).setOnClickListener(v -> dlg.dismiss());
+        dlg.findViewById(R.id.dialog_regcode_ok).setOnClickListener(v -> {
+            regCode = ((EditText) dlg.findViewById(R.id.dialog_regcode_edit)).getText().toString().trim();
+            dlg.dismiss();
+            new Thread(() -> {
+                String companyJson = null;
+                try {
+                    JSONObject json = new JSONObject();
+                    json.put("0", regCode);
+                    json.put("master", regCode);
+                    List<NameValuePair> parameters = new ArrayList<NameValuePair>();
+                    parameters.add(new BasicNameValuePair("json", new JSONArray().put(json).toString()));
+                    HttpResponse response = new DefaultHttpClient().execute(new HttpGet(URL_SEND_MASTER + "?" + URLEncodedUtils.format(parameters, "utf-8")));
+                    if (response.getStatusLine().getStatusCode() == 200)
+                        companyJson = EntityUtils.toString(response.getEntity(), "UTF-8");
+                } catch (Exception e) {
+                    log.error("OnManagementClick", e);
+                }
+                final String result = companyJson;
+                runOnUiThread(() -> {
+                    if (result == null || !result.trim().startsWith("[")) {
+                        ApeAndroid.showDialogOk(getString(R.string.companyreg_dlg_title), getString(R.string.companyreg_dlg_error_invalidregcode), LoginActivity.this);
+                        return;
+                    }
+                    Intent intent = new Intent(LoginActivity.this, CompanyEditActivity.class);
+                    intent.putExtra("company_json", result);
+                    intent.putExtra("company_regcode", regCode);
+                    startActivity(intent);
+                });
+            }).start();
+        });
+        dlg.show();
     }
 
     /**

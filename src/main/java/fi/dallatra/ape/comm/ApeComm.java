@@ -1824,6 +1824,12 @@ public class ApeComm {
         msg.addParam(cardId);
         sendQueued(msg);
     }
+
+    public void verifyVCard(String cardNumber) throws ApeCommException {
+        ApeCommMsg msg = new ApeCommMsg("VCARD");
+        msg.addParam(cardNumber);
+        sendQueued(msg);
+    }
     public String getConnectedServerAddress(){
         // Only the first two characters of the connected server's address are returned, for
         // example "s1x" gives "s1". It returns "" for addresses of two characters or fewer.

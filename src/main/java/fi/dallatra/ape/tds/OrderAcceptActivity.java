@@ -433,19 +433,15 @@ public class OrderAcceptActivity extends Activity {
         // followed by a space. With 5 minutes chosen it becomes "<reg> Arvioitu noutoaika: 5
         // minuuttia".
         if (etaGroup.getCheckedRadioButtonId() != -1) {
-            switch (etaGroup.getCheckedRadioButtonId()) {
-                case R.id.orderaccept_eta5:
+            int eta = etaGroup.getCheckedRadioButtonId();
+            if (eta == R.id.orderaccept_eta5) {
                     etaText = "Arvioitu noutoaika: 5 minuuttia";
-                    break;
-                case R.id.orderaccept_eta10:
+            } else if (eta == R.id.orderaccept_eta10) {
                     etaText = "Arvioitu noutoaika: 10 minuuttia";
-                    break;
-                case R.id.orderaccept_eta15:
+            } else if (eta == R.id.orderaccept_eta15) {
                     etaText = "Arvioitu noutoaika: 15 minuuttia";
-                    break;
-                case R.id.orderaccept_eta_over15:
+            } else if (eta == R.id.orderaccept_eta_over15) {
                     etaText = "Arvioitu noutoaika: yli 15 minuuttia";
-                    break;
             }
         }
         log.info("ACCEPT ORDER: " + orderID);

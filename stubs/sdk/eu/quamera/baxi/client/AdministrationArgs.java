@@ -1,0 +1,13 @@
+// Stand-in for the card terminal vendor's SDK (BAXI), which no registry serves and so can't be had here.
+package eu.quamera.baxi.client;
+
+public class AdministrationArgs {
+    public int AdmCode;
+
+    public AdministrationArgs() {
+    }
+
+    public AdministrationArgs(int admCode, String operID, String optionalData) {
+        AdmCode = admCode;
+    }
+}

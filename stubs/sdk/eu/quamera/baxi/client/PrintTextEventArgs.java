@@ -1,0 +1,10 @@
+// Stand-in for the card terminal vendor's SDK (BAXI), which no registry serves and so can't be had here.
+package eu.quamera.baxi.client;
+
+public class PrintTextEventArgs {
+    private final String printText;
+
+    public PrintTextEventArgs(String printText) { this.printText = printText; }
+
+    public String getPrintText() { return printText; }
+}
