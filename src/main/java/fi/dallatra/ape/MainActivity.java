@@ -1448,7 +1448,7 @@ public class MainActivity extends BaseActivity implements ITdsHandler, ApeLocati
         if (mdlgEnterStation != null) {
             mdlgEnterStation.dismiss();
             mdlgEnterStation = null;
-            if (AppGlobals.TDS != null && (AppGlobals.TDS.getCarState() != 1 || AppGlobals.TDS.getCarState() != 7)) {
+            if (AppGlobals.TDS != null && (AppGlobals.TDS.getCarState() != 1 && AppGlobals.TDS.getCarState() != 7)) {
                 AppGlobals.TDS.setCarState(AppGlobals.TDS.isAcceptingOrders() ? 0 : 2);
             }
         }

@@ -76,6 +76,27 @@ public class ResASmokeTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void shots() throws Exception {
+        for (int theme : new int[]{R.style.AppTheme, R.style.DarkTheme}) {
+            org.robolectric.android.controller.ActivityController<AppCompatActivity> c = Robolectric.buildActivity(AppCompatActivity.class);
+            c.get().setTheme(theme);
+            AppCompatActivity a = c.create().get();
+            for (int id : new int[]{R.layout.activity_login, R.layout.activity_main, R.layout.activity_meter, R.layout.activity_payment, R.layout.dialog_nameboard}) {
+                View v = a.getLayoutInflater().inflate(id, new FrameLayout(a), false);
+                v.setBackgroundColor(a.getResources().getColor(theme == R.style.AppTheme ? R.color.apeFormBackground_Day : R.color.apeFormBackground, null));
+                v.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+                v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
+                android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(v.getMeasuredWidth(), Math.max(1, v.getMeasuredHeight()), android.graphics.Bitmap.Config.ARGB_8888);
+                v.draw(new android.graphics.Canvas(b));
+                try (java.io.FileOutputStream o = new java.io.FileOutputStream("/tmp/resA-" + a.getResources().getResourceEntryName(id) + "-" + (theme == R.style.AppTheme ? "day" : "dark") + ".png")) {
+                    b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, o);
+                }
+            }
+        }
+    }
+
+    @Test
     public void counterDebugAndDiscountScreensOpen() {
         assertNotNull(Robolectric.buildActivity(CounterDebug.class).setup().get().findViewById(R.id.counterDebug));
         Intent i = new Intent().putExtra("totalSum", 20f);

@@ -30,6 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Scratch check (helper resB, deleted afterwards): resB's layouts inflate, with the view types the code casts to. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp-xhdpi")
 public class ResBLayoutsScratchTest {
     static final Object[][] VIEWS = {
         {R.layout.activity_company_edit, R.id.companyedit_contact_name_value, TextView.class, R.id.companyedit_contact_phone_value, TextView.class,
@@ -141,9 +143,50 @@ public class ResBLayoutsScratchTest {
         }
     }
 
+    static void shot(View v, String name) throws Exception {
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(v.getWidth(), Math.max(1, v.getHeight()), android.graphics.Bitmap.Config.ARGB_8888);
+        v.draw(new android.graphics.Canvas(b));
+        new java.io.File("/tmp/resB_shots").mkdirs();
+        try (java.io.FileOutputStream o = new java.io.FileOutputStream("/tmp/resB_shots/" + name + ".png")) { b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, o); }
+    }
+
+    static void rows(Context ctx, String name, int... layouts) throws Exception {
+        LinearLayout l = new LinearLayout(ctx);
+        l.setOrientation(LinearLayout.VERTICAL);
+        l.setBackgroundColor(0xFF808080);
+        for (int id : layouts) {
+            View v = LayoutInflater.from(ctx).inflate(id, l, false);
+            for (int vid : new int[]{R.id.reservationlist_choose_contract, R.id.reservationlist_choose_button, R.id.reservationlist_choose_button_at_customer,
+                    R.id.customerlist_ok_button, R.id.customerlist_notok_button, R.id.customerlist_destination_button, R.id.preorders_token1, R.id.customer_status_image})
+                if (v.findViewById(vid) != null) v.findViewById(vid).setVisibility(View.VISIBLE);
+            for (int tid : new int[]{R.id.lblListHeader, R.id.lblListHeaderTime, R.id.lblListHeaderExtra, R.id.reservationlist_header, R.id.reservationlist_time,
+                    R.id.reservationlist_header_extra, R.id.customerlist_item, R.id.customerlist_distancetext, R.id.oolg_area, R.id.oolg_clocktime, R.id.oolg_desc,
+                    R.id.oolg_persons, R.id.sil_area, R.id.sil_count, R.id.sil_firstcar, R.id.preorderListItemLabel, R.id.preorderListItemValue, R.id.lblListItem,
+                    R.id.message_popup, R.id.prev_travels_starttime, R.id.prev_travels_customer, R.id.bulletins_message, R.id.bulletins_time, R.id.clock_popup})
+                if (v.findViewById(tid) != null) ((TextView) v.findViewById(tid)).setText("Teksti 12:30 Katu 5");
+            l.addView(v);
+        }
+        int w = View.MeasureSpec.makeMeasureSpec(822, View.MeasureSpec.EXACTLY);
+        l.measure(w, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        l.layout(0, 0, l.getMeasuredWidth(), l.getMeasuredHeight());
+        shot(l, name);
+    }
+
+    @Test
+    public void screenshots() throws Exception {
+        Context app = ApplicationProvider.getApplicationContext();
+        rows(app, "rows_night", R.layout.list_group, R.layout.list_item, R.layout.popup_mailbox_message, R.layout.list_group_reservationlist, R.layout.list_reservation_item,
+                R.layout.list_customer_item, R.layout.list_preorder_item, R.layout.list_item_stationinfo, R.layout.openorders_list_group, R.layout.popup_clock);
+        rows(app, "rows_day", R.layout.list_group_day, R.layout.list_item_day, R.layout.popup_mailbox_message_day, R.layout.list_group_reservationlist_day, R.layout.list_reservation_item_day,
+                R.layout.list_customer_item_day, R.layout.list_preorder_item_day, R.layout.list_item_stationinfo_day, R.layout.openorders_list_group_day, R.layout.prev_travel_row, R.layout.bulletin);
+        Context d = new ContextThemeWrapper(app, R.style.AppTheme);
+        rows(d, "dialogs", R.layout.dialog_add_car, R.layout.dialog_add_driver, R.layout.dialog_edit_contact, R.layout.dialog_contract_price, R.layout.dialog_progress, R.layout.dialog_prev_travel_info);
+    }
+
     private Activity start(Class<? extends Activity> cls, Intent in, int... ids) {
-        Activity a = Robolectric.buildActivity(cls, in).setup().get();
+        Activity a = Robolectric.buildActivity(cls, in).setup().visible().get();
         shadowOf(getMainLooper()).idle();
+        try { shot(a.getWindow().getDecorView(), cls.getSimpleName() + ApeUtil.getTheme()); } catch (Exception e) { throw new RuntimeException(e); }
         for (int id : ids) assertNotNull(cls.getSimpleName() + " " + a.getResources().getResourceEntryName(id), a.findViewById(id));
         return a;
     }
@@ -163,7 +206,11 @@ public class ResBLayoutsScratchTest {
             start(LatestTravelsActivity.class, new Intent(app, LatestTravelsActivity.class), R.id.latest_travels_pin_edit);
             start(BulletinsActivity.class, new Intent(app, BulletinsActivity.class), R.id.bulletins_listview);
             start(MailboxActivity.class, new Intent(app, MailboxActivity.class), R.id.activity_mailbox_viewpager);
-            start(MapsActivity.class, new Intent(app, MapsActivity.class), R.id.maps_navibutton);
+            // the manifest lacks play services' version meta-data; put it in as the manifest would
+            android.content.pm.PackageInfo pi = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+            if (pi.applicationInfo.metaData == null) pi.applicationInfo.metaData = new android.os.Bundle();
+            pi.applicationInfo.metaData.putInt("com.google.android.gms.version", app.getResources().getInteger(app.getResources().getIdentifier("google_play_services_version", "integer", app.getPackageName())));
+            start(MapsActivity.class, new Intent(app, MapsActivity.class), R.id.maps_navibutton, R.id.map);
             start(AccountViewerActivity.class, new Intent(app, AccountViewerActivity.class), R.id.account_infofield);
             String order = "<Order><ID>5</ID><DUEDATE>2024-01-01 10:00:00</DUEDATE><ALUE>A</ALUE><OSOITE>Katu 1</OSOITE><CUST_NAME>N</CUST_NAME>"
                     + "<CUST_PHONE>1</CUST_PHONE><SELITE>s</SELITE><CUSTOMERCOUNT>1</CUSTOMERCOUNT><TUNNISTE>t</TUNNISTE><DRIVER_INFO>d</DRIVER_INFO>"

@@ -49,7 +49,7 @@ public class ChooseMeterContractActivity extends BaseActivity {
         contractSum = findViewById(R.id.choose_contractsum_value);
 
         final List<String> labels = FeeTable.getFeeLabels();
-        passengersButton.setText(labels.get(passengers));
+        if (!labels.isEmpty()) passengersButton.setText(labels.get(passengers));
         passengersButton.setOnClickListener(v -> ApeAndroid.showDialogList(R.string.choose_passenger_count, labels, this, (dialog, which) -> {
             passengers = which;
             passengersButton.setText(labels.get(which));
