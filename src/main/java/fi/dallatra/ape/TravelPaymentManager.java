@@ -78,6 +78,7 @@ public class TravelPaymentManager {
                 brief, travelId.FullId, billingNumber, new BigDecimal(Float.toString(taxPercent)), listType, customerId, lat, lon, receiptText);
     }
 
+    // The discount is a fraction (0.1 = 10 %) and goes unrounded.
     public String createPaymentEvent(String paymentId, Date time, float sumWithoutDiscount, float discount, float initialPrice,
                                      float farePart, float extras, String payMethod, String brief, String travelId, String billingNumber,
                                      BigDecimal taxPercent, int listType, String customerId, float lat, float lon, String receiptText) {

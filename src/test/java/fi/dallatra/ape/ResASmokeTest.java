@@ -52,6 +52,8 @@ public class ResASmokeTest {
         for (int id : LAYOUTS) assertNotNull(li.inflate(id, root, false));
         View meter = li.inflate(R.layout.activity_meter, root, false);
         assertTrue(meter.findViewById(R.id.buttonHold) instanceof MaterialButton);
+        MaterialButton mb = meter.findViewById(R.id.buttonHold);
+        System.err.println("MB enabled=" + mb.isEnabled() + " tint=" + Integer.toHexString(mb.getBackgroundTintList().getColorForState(new int[]{android.R.attr.state_enabled}, 0)) + " text=" + Integer.toHexString(mb.getCurrentTextColor()));
         for (int id : MENUS) {
             PopupMenu pm = new PopupMenu(a, root);
             a.getMenuInflater().inflate(id, pm.getMenu());

@@ -43,7 +43,7 @@ public class CommEventsTest {
         assertEquals("O-1", tag(t, "order_id"));
 
         // Receipt text and brief are free text; a missing customer id is sent empty.
-        Document p = parse(tpm.createPaymentEvent(tpm.nextPaymentId(), new Date(), 20f, 2f, 5f, 15f, 0f, "oma kateinen",
+        Document p = parse(tpm.createPaymentEvent(tpm.nextPaymentId(), new Date(), 20f, 0.1f, 5f, 15f, 0f, "oma kateinen",
                 "<A & B>", travel, "", 1.14f, 0, null, 60.17f, 24.94f, "Kuitti\nSumma 18,00 €"));
         assertEquals("7/51", tag(p, "kuitti_id"));
         assertEquals("7/101", tag(p, "travel_id"));
