@@ -29,17 +29,17 @@ public class BluetoothActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bluetooth);
-        ((TextView) findViewById(R.id.bluetooth_label)).setText("Valitse " + getIntent().getStringExtra("BluetoothActivity.EXTRA_QUERY_DEVICE_TYPE"));
+        ((TextView) findViewById(R.id.bluetooth_label)).setText("Valitse laite: " + getIntent().getStringExtra("BluetoothActivity.EXTRA_QUERY_DEVICE_TYPE"));
 
         final List<BluetoothDevice> devices = new ArrayList<>();
         devices.add(null);
         devices.addAll(getSystemService(BluetoothManager.class).getAdapter().getBondedDevices());
 
         ListView list = (ListView) findViewById(R.id.bluetooth_devlist);
-        list.setAdapter(new ArrayAdapter<BluetoothDevice>(this, R.layout.list_item_bluetooth, R.id.list_item_bt_name, devices) {
+        list.setAdapter(new ArrayAdapter<BluetoothDevice>(this, R.layout.list_item_bluetooth, devices) {
             @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                View row = super.getView(position, convertView, parent);
+            public View getView(int position, View row, ViewGroup parent) {
+                if (row == null) row = getLayoutInflater().inflate(R.layout.list_item_bluetooth, parent, false);
                 BluetoothDevice device = getItem(position);
                 ((TextView) row.findViewById(R.id.list_item_bt_name)).setText(device == null ? "Ei laitetta" : device.getName());
                 ((TextView) row.findViewById(R.id.list_item_bt_address)).setText(device == null ? "" : device.getAddress());

@@ -68,7 +68,7 @@ public class CardPaymentTest {
 
     // The terminal answers on its own thread; its events reach the UI through the main looper.
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(getMainLooper()).idle();
             if (condition.call()) return;

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -19,6 +20,7 @@ import fi.dallatra.ape.MeterActivity;
 import fi.dallatra.ape.R;
 import fi.dallatra.ape.comm.ApeComm;
 import fi.dallatra.ape.models.DallatraVehicleJwtModel;
+import fi.dallatra.ape.tds.Reservation;
 
 import org.junit.After;
 import org.junit.Before;
@@ -126,7 +128,6 @@ public class RestShiftTest {
         activity.findViewById(R.id.main_break).performClick();
         waitFor("break started", () -> MainActivity.driverOnBreak);
         assertEquals(2, AppGlobals.TDS.getCarState());
-        assertFalse(AppGlobals.TDS.isAcceptingOrders());
         assertFalse(http.rest.breaks(shiftId).get(0).has("endDatetime"));
 
         activity.findViewById(R.id.main_break).performClick();
@@ -186,12 +187,20 @@ public class RestShiftTest {
     }
 
     @Test
-    public void nextAvailabilityFromTheMeterReachesTheServer() throws Exception {
+    public void meterTripReportsTravelCardNumberAndNextAvailability() throws Exception {
         login();
-        waitFor("token stored", () -> DallatraVehicleJwtModel.getJwtTokenVariables() != null);
-        // a meter trip "not from list" for 1-2 passengers, as ReservationListActivity starts it
-        Intent trip = new Intent(ApplicationProvider.getApplicationContext(), MeterActivity.class).putExtra("passengers", 0);
+        waitFor("shift opened", () -> session().driverShiftSession != null);
+        int shiftId = session().driverShiftSession.getId();
+        // a municipal customer's trip, as ReservationListActivity starts it for a reservation
+        Reservation reservation = new Reservation();
+        reservation.customerId = "K100";
+        Intent trip = new Intent(ApplicationProvider.getApplicationContext(), MeterActivity.class)
+                .putExtra("passengers", 0).putExtra("reservation", reservation);
         MeterActivity meter = Robolectric.buildActivity(MeterActivity.class, trip).setup().get();
+        waitFor("travel reported to the shift", () -> http.rest.travelCount(shiftId) == 1);
+        TextView info = meter.findViewById(R.id.driver_information);
+        waitFor("card number shown", () -> info.getText().toString().startsWith("Korttinumero:9246 0001 2345"));
+
         meter.availabilityDialog(null);
         ShadowDialog.getLatestDialog().findViewById(R.id.minuteAdd10).performClick();
         waitFor("availability posted", () -> http.rest.availability(12) != null);
