@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.core.view.WindowCompat;
 
@@ -136,6 +138,26 @@ public class BaseActivity extends AppCompatActivity {
                     }
                 });
             }
+        }
+    }
+
+    /**
+     * The themes give AppCompat screens no action bar. A screen that set no Toolbar of its own gets the
+     * one of its layout, or else the one of activity_base above its views, so the menu shows on it.
+     */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        if (getSupportActionBar() == null) {
+            if (findViewById(R.id.my_toolbar) == null) {
+                ViewGroup content = findViewById(android.R.id.content);
+                View screen = content.getChildAt(0);
+                content.removeView(screen);
+                ViewGroup base = (ViewGroup) getLayoutInflater().inflate(R.layout.activity_base, content, false);
+                base.addView(screen);
+                content.addView(base);
+            }
+            setSupportActionBar((Toolbar) findViewById(R.id.my_toolbar));
         }
     }
 

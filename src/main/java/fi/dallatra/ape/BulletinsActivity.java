@@ -215,7 +215,7 @@ public class BulletinsActivity extends BaseActivity {
             });
             // For one configured cCompanyName value, hide is INVISIBLE, which keeps its space in
             // the row.
-            hide.setVisibility(AppGlobals.Conf.optString("cCompanyName", "").equals("Northwind Cabs") ? View.INVISIBLE : View.VISIBLE);
+            if (AppGlobals.Conf.optString("cCompanyName", "").equals("Northwind Cabs")) hide.setVisibility(View.INVISIBLE);
 
             // Deleting stores state 2, so later fetches skip this bulletin. The row is removed
             // immediately by the position captured at bind time.

@@ -755,15 +755,16 @@ public class FeeCounter implements Serializable, ApeLocationService.Listener {
 	}
 
 	protected float ConvertTaxpercent(float p) {
-		// Getters call this, and it can change state. Prices are taken to include a 1.10 factor.
-		// With the increased rate, p is divided by 1.10 and multiplied by (alv2 / 100 + 1): 11
-		// with an alv2 of 14 becomes 11.4. A taxPercent of exactly 0 only divides by 1.10.
+		// Getters call this, and it can change state. Prices are taken to include the default
+		// rate (alv1 of the day). With the increased rate, p is divided by (alv1 / 100 + 1) and
+		// multiplied by (alv2 / 100 + 1). A taxPercent of exactly 0 only divides by the first.
 		float alv = (Alv.getAlv2().floatValue() / 100) + 1;
+		float alv1 = (Alv.getAlv1().floatValue() / 100) + 1;
 		if (increasedTaxPercent && !isContractPrice)
-			p = (p / 1.10f)*alv;
+			p = (p / alv1)*alv;
 		else
 			if (taxPercent == 0 && !isContractPrice)
-				p /= 1.10f;
+				p /= alv1;
 			else
 				if (isZeroTaxPercent && !isContractPrice)
 					if(increasedTaxPercent)
@@ -949,6 +950,7 @@ public class FeeCounter implements Serializable, ApeLocationService.Listener {
 					+ ConvertTaxpercent(getPrivatePriceSlow())
 					+ ConvertTaxpercent(getPrivatePriceWait())
 					+ ConvertTaxpercent(getPrivatePriceHourTax())
+					+ ConvertTaxpercent(getPrivatePricePerMinute())
 			) * (1F - discount);
 		}
 	}
@@ -963,7 +965,8 @@ public class FeeCounter implements Serializable, ApeLocationService.Listener {
 				+ ConvertTaxpercent(getPrivateTotalFarePart())
 				+ ConvertTaxpercent(getPrivatePriceSlow())
 				+ ConvertTaxpercent(getPrivatePriceWait())
-				+ ConvertTaxpercent(getPrivatePriceHourTax()));
+				+ ConvertTaxpercent(getPrivatePriceHourTax())
+				+ ConvertTaxpercent(getPrivatePricePerMinute()));
 
 		if(isContractPrice)
 			sum = getContractAmount();

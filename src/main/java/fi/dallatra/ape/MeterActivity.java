@@ -351,9 +351,10 @@ public class MeterActivity extends BaseActivity implements ApeLocationService.Li
                 }
             } else {
                 feeCounter = AppGlobals.AFS.loadFeeCounterFromFile(this);
-                // The last event time is reset so the restored counter does not charge for time
-                // the app was not running.
+                // The last event time and distance are reset so the restored counter does not charge
+                // for time the app was not running, nor subtract the odometer of a process now gone.
                 feeCounter.resetLastEventTime();
+                feeCounter.setDistLatest(ApeLocationService.totalDistance);
                 isContract = feeCounter.isContractPrice();
                 // if saved travel found update global travel counter
                 if(AppGlobals.TPM.getTravelCounter() <= feeCounter.getTravelId().Id){
@@ -423,7 +424,7 @@ public class MeterActivity extends BaseActivity implements ApeLocationService.Li
                     // Fee types are 1-based and label positions 0-based, so fee type 1 shows label
                     // 0.
                     passengersButton.setText(feeTypeNames.get(feeCounter.getFeeType() - 1));
-                    if (feeCounter.getFeeType() == feeTypeNames.size() - 1) {
+                    if (feeCounter.getFeeType() - 1 == feeTypeNames.size() - 1) {
                         feeCounter.setWaiting(true);
                     } else {
                         feeCounter.setWaiting(false);

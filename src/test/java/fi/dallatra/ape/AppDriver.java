@@ -2,19 +2,28 @@ package fi.dallatra.ape;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
 import android.widget.EditText;
 
 import androidx.test.core.app.ApplicationProvider;
 
 import fi.dallatra.ape.comm.ApeComm;
+import fi.dallatra.ape.tds.ReservationListActivity;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.DispatchServer;
 import standin.HttpStandIn;
@@ -71,10 +80,30 @@ public class AppDriver {
 
     /** The car's registration key typed on the login screen (car ABC-123 of stubs/data/cars.csv). */
     public LoginActivity registerCar() throws Exception {
-        if (login == null) registerCompany();
-        login.registrationInfoSet("ABC-123", "4711");
+        registerCar("ABC-123", "4711");
         waitFor("car registered", () -> AppGlobals.Conf.optBoolean("carReady"));
         return login;
+    }
+
+    /** Taps the car button on the login screen, types the registration number and key and presses OK. */
+    public void registerCar(String reg, String key) {
+        if (login == null) registerCompany();
+        login.findViewById(R.id.editTextCarReg).performClick();
+        shadowOf(getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.fragCarRegPinReg)).setText(reg);
+        ((EditText) dialog.findViewById(R.id.fragCarRegPinPIN)).setText(key);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Whether the login screen has started the main screen; the screens and prompts started before it are passed by. */
+    public static boolean mainStarted(LoginActivity login) {
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(login).peekNextStartedActivityForResult()) != null && (next.intent.getComponent() == null
+                || !next.intent.getComponent().getClassName().equals(MainActivity.class.getName())))
+            shadowOf(login).getNextStartedActivityForResult();
+        return next != null;
     }
 
     /** Driver 1001 logs in with 1500 km; the main screen opens. */
@@ -84,9 +113,51 @@ public class AppDriver {
         ((EditText) login.findViewById(R.id.editTextUserPIN)).setText("1234");
         ((EditText) login.findViewById(R.id.login_kilometers_field)).setText("1500");
         login.findViewById(R.id.btnLoginOK).performClick();
-        waitFor("main screen started", () -> shadowOf(login).peekNextStartedActivityForResult() != null);
+        waitFor("main screen started", () -> mainStarted(login));
         main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivityForResult().intent).setup();
         return main.get();
+    }
+
+    /** The app closed and started again (the card terminal chosen at login opens on start): the login screen. */
+    public LoginActivity restart() {
+        login.finish();
+        AppGlobals.deinitialize();
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        return login;
+    }
+
+    /** A meter trip from the main screen (first fee type, no order), stopped at once: the meter opens payment. */
+    public MeterActivity meterTrip() {
+        main.get().findViewById(R.id.main_12_button).performClick();
+        ReservationListActivity list = next(main.get(), ReservationListActivity.class);
+        list.beginTripNotFromList(null);
+        MeterActivity meter = next(list, MeterActivity.class);
+        meter.onStopMeter(null);
+        return meter;
+    }
+
+    private ApeLocationService gps;
+
+    /** A GPS fix at lat, lon two seconds after the last one, through the location service the main screen started. */
+    public void gpsAt(double lat, double lon) {
+        Application app = ApplicationProvider.getApplicationContext();
+        for (Intent i; gps == null; ) {
+            if ((i = shadowOf(app).getNextStartedService()).getComponent().getClassName().equals(ApeLocationService.class.getName()))
+                gps = Robolectric.buildService(ApeLocationService.class, i).create().get();
+        }
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** A picture of the screen in target/screenshots/NAME.png. */
+    public static void screenshot(Activity activity, String name) throws Exception {
+        StartAppTest.screenshot(activity, name);
     }
 
     public static ApeComm.SessionInfo session() {

@@ -9,7 +9,11 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Lists the bonded Bluetooth devices as terminals and keeps the chosen one for BaxiCtrl.open(). */
+/**
+ * Lists the bonded Bluetooth devices that are payment terminals, told from other devices (a receipt
+ * printer, a phone) by the name a terminal gives itself, its model first ("iWL250-..."), and keeps
+ * the chosen one for BaxiCtrl.open().
+ */
 public class PCLReader {
     private static BluetoothDevice currentReader;
     private final BluetoothAdapter adapter;
@@ -20,7 +24,9 @@ public class PCLReader {
 
     public List<PCLDevice> getPairedReaders() {
         List<PCLDevice> readers = new ArrayList<>();
-        for (BluetoothDevice d : adapter.getBondedDevices()) readers.add(new PCLDevice(d));
+        for (BluetoothDevice d : adapter.getBondedDevices()) {
+            if (d.getName() != null && d.getName().startsWith("iWL")) readers.add(new PCLDevice(d));
+        }
         return readers;
     }
 

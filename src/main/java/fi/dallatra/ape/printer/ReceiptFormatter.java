@@ -31,6 +31,7 @@ public class ReceiptFormatter {
     private final byte[] init;
     private final StringBuilder text = new StringBuilder();
     private boolean bigFont = false;
+    private int sent = 0; // length of the text already sent to the printer
 
     private ReceiptFormatter(int width, String charset, byte[] init) {
         this.width = width;
@@ -74,10 +75,10 @@ public class ReceiptFormatter {
         for (int i = 0; i < lines; i++) text.append('\n');
     }
 
-    /** Replaces the text with the given one. */
+    /** Adds the given text after what is not yet sent; text already sent to the printer is dropped first. */
     public void load(String s) {
-        text.setLength(0);
-        text.append(s);
+        text.delete(0, sent).append(s);
+        sent = 0;
     }
 
     public void enableBigFont(boolean enable) {
@@ -111,6 +112,7 @@ public class ReceiptFormatter {
         }
         out.write(text.toString().getBytes(charset));
         printer.send(out.toByteArray());
+        sent = text.length();
     }
 
     @Override

@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.view.View;
+import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import fi.dallatra.ape.R;
 
@@ -31,9 +34,15 @@ public class ApeUtil {
         activity.recreate();
     }
 
-    /** Must be called before setContentView. */
+    /**
+     * Must be called before setContentView. The themes give plain Activities the window's action bar;
+     * AppCompat screens show a Toolbar instead (BaseActivity adds one where the layout has none), so the
+     * window's bar is kept off them.
+     */
     public static void onActivityCreateSetTheme(Activity activity) {
         activity.setTheme(theme == 1 ? R.style.DarkTheme : R.style.AppTheme);
+        if (activity instanceof AppCompatActivity)
+            activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 
     public static String streamReadToEnd(InputStream in) throws IOException {

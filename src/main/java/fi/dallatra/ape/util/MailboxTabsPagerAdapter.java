@@ -1,14 +1,11 @@
 package fi.dallatra.ape.util;
 
 import android.os.Bundle;
-import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -63,7 +60,7 @@ public class MailboxTabsPagerAdapter extends FragmentPagerAdapter {
     public static class InboxFragment extends Fragment {
         @Override
         public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            ExpandableListView list = new ExpandableListView(getContext());
+            ExpandableListView list = (ExpandableListView) inflater.inflate(R.layout.fragment_mailbox, container, false);
             list.setAdapter(AppGlobals.Mailbox);
             if (getArguments() != null && getArguments().getBoolean("autoExpandNewest") && AppGlobals.Mailbox.getGroupCount() > 0)
                 list.expandGroup(0);
@@ -80,15 +77,10 @@ public class MailboxTabsPagerAdapter extends FragmentPagerAdapter {
 
         @Override
         public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            final EditText receivers = new EditText(getContext());
-            receivers.setHint("Vastaanottajat (autojen numerot)");
-            receivers.setInputType(InputType.TYPE_CLASS_PHONE);
-            final EditText message = new EditText(getContext());
-            message.setHint("Viesti");
-            message.setMinLines(3);
-            Button send = new Button(getContext());
-            send.setText("Lähetä");
-            send.setOnClickListener(v -> {
+            View layout = inflater.inflate(R.layout.fragment_phonebook, container, false);
+            final EditText receivers = layout.findViewById(R.id.phonebook_searchfield);
+            final EditText message = layout.findViewById(R.id.phonebook_edittext);
+            layout.findViewById(R.id.phonebook_send_button).setOnClickListener(v -> {
                 List<String> targets = new ArrayList<>();
                 for (String t : receivers.getText().toString().split("[,;\\s]+"))
                     if (!t.isEmpty()) targets.add(t);
@@ -108,12 +100,6 @@ public class MailboxTabsPagerAdapter extends FragmentPagerAdapter {
                     }
                 }
             });
-            LinearLayout layout = new LinearLayout(getContext());
-            layout.setOrientation(LinearLayout.VERTICAL);
-            layout.setPadding(16, 16, 16, 16);
-            layout.addView(receivers);
-            layout.addView(message);
-            layout.addView(send);
             return layout;
         }
     }

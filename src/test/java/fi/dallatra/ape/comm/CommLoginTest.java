@@ -1,127 +1,125 @@
 package fi.dallatra.ape.comm;
 
-import android.content.Context;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.widget.Button;
+import android.widget.EditText;
 
-import androidx.test.core.app.ApplicationProvider;
+import fi.dallatra.ape.AppDriver;
+import fi.dallatra.ape.AppGlobals;
+import fi.dallatra.ape.LoginActivity;
+import fi.dallatra.ape.MainActivity;
+import fi.dallatra.ape.R;
 
-import fi.dallatra.ape.ApeCommCertificates;
-import fi.dallatra.ape.TravelPaymentManager;
-
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.Socket;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
-import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.TimeUnit;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLServerSocket;
-
+import static android.os.Looper.getMainLooper;
+import static fi.dallatra.ape.AppDriver.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Car registration and driver login over TLS to a one-connection server in the test, trusted
- * through res/raw/rootca; the login's AREP ids seed the travel and receipt ids.
+ * From the app's start against the dispatch stand-in: the car is registered from the login screen,
+ * the driver logs in and out, and the server's operator reads files and settings and changes one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommLoginTest {
-    private Context ctx;
-    private SSLServerSocket server;
-    private ApeComm comm;
-    private final BlockingQueue<String> received = new ArrayBlockingQueue<>(4);
+    private AppDriver app;
 
     @Before
     public void setUp() throws Exception {
-        ctx = ApplicationProvider.getApplicationContext();
-        KeyStore ks = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream("stubs/server.p12")) {
-            ks.load(in, "stubpass".toCharArray());
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(ks, "stubpass".toCharArray());
-        SSLContext sc = SSLContext.getInstance("TLS");
-        sc.init(kmf.getKeyManagers(), null, null);
-        server = (SSLServerSocket) sc.getServerSocketFactory().createServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-        comm = new ApeComm("127.0.0.1", server.getLocalPort(), new ApeCommCertificates(ctx), 99, ctx, "apecomm0");
+        app = new AppDriver();
     }
 
     @After
-    public void tearDown() throws Exception {
-        comm.stop(0);
-        server.close();
+    public void tearDown() {
+        app.stop();
     }
 
-    // Answers the first frame of one connection with the given reply.
-    private void answerOnce(final String reply) {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    Socket s = server.accept();
-                    StringBuilder rx = new StringBuilder();
-                    byte[] buf = new byte[4096];
-                    String frame;
-                    while ((frame = ApeComm.nextTMCPToken(rx)) == null) {
-                        int n = s.getInputStream().read(buf);
-                        if (n < 0) return;
-                        rx.append(new String(buf, 0, n, StandardCharsets.UTF_8));
-                    }
-                    received.add(frame);
-                    s.getOutputStream().write((reply + "<EOF>").getBytes(StandardCharsets.UTF_8));
-                    s.getOutputStream().flush();
-                } catch (Exception e) {
-                    received.add("server: " + e);
-                }
-            }
-        }).start();
+    static String dialogMessage() {
+        return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
     }
 
     @Test
-    public void carRegistrationSendsCarAndKeyAndGetsTheReplyFields() throws Exception {
-        answerOnce("ACARREP\n1\n1234\n7\nABC-1\n3");
-        final BlockingQueue<String[]> replies = new ArrayBlockingQueue<>(1);
-        comm.sendACAR("ABC-1", "avain", new IApeCommHandler() {
-            @Override
-            public void handleTmcp(String msgId, String[] allParams) {
-                replies.add(allParams == null ? new String[]{"no reply"} : allParams);
-            }
-        });
-        assertEquals("ACAR\nABC-1\navain", received.poll(20, TimeUnit.SECONDS));
-        assertArrayEquals(new String[]{"ACARREP", "1", "1234", "7", "ABC-1", "3"}, replies.poll(20, TimeUnit.SECONDS));
+    public void carIsRegisteredFromTheLoginScreen() throws Exception {
+        LoginActivity login = app.registerCar();
+        assertArrayEquals(new String[]{"ACAR", "ABC-123", "4711"}, app.dispatch.received("ACAR").get(0));
+        assertEquals(login.getString(R.string.login_reg_success), dialogMessage());
+        assertEquals("ABC-123", ((Button) login.findViewById(R.id.editTextCarReg)).getText().toString());
+        // ACARREP's car PIN, id and company are kept in client.conf for AUTH.
+        JSONObject saved = new JSONObject(new String(Files.readAllBytes(new File(login.getFilesDir(), "client.conf").toPath()), StandardCharsets.UTF_8));
+        assertTrue(saved.getBoolean("carReady"));
+        assertEquals("9012", saved.getString("carPIN"));
+        assertEquals("12", saved.getString("carId"));
+        assertEquals("1", saved.getString("YID"));
     }
 
     @Test
-    public void loginSendsAuthAndAREPSeedsTheIds() throws Exception {
-        answerOnce("AREP\n2024-05-01 08:00:00\n-\n42\n7/100\n7/50\n3\n7");
-        final BlockingQueue<String> events = new ArrayBlockingQueue<>(2);
-        comm.setConnHandler(new IConnectionHandler() {
-            @Override
-            public void connectionEvent(boolean success, String info) {
-                events.add(success ? "ok" : info);
-            }
-        });
-        comm.start("42", "ABC-1", "1234", 1500, "9876");
-        assertEquals("AUTH\n42\nABC-1\n1234\n1500\n99\n9876", received.poll(20, TimeUnit.SECONDS));
-        assertEquals("ok", events.poll(20, TimeUnit.SECONDS));
+    public void driverLogsInToTheCompanysServer() throws Exception {
+        app.login();
+        assertEquals(Arrays.asList("AUTH", "1001", "ABC-123", "9012", "1500"), Arrays.asList(app.dispatch.received("AUTH").get(0)).subList(0, 5));
+        assertEquals("1234", app.dispatch.received("AUTH").get(0)[6]);
+        assertEquals("al", AppGlobals.Comm.get("apecomm0").getConnectedServerAddress()); // alpha.dispatch.example
+        ApeComm.SessionInfo si = AppDriver.session();
+        assertEquals(12, si.CarId);
+        assertEquals(101, si.ShortUserId);
+        // The stand-in has no travels or receipts of car 12 yet (AREP base 12/0); the login's log line takes 12/1.
+        assertEquals("12/2", AppGlobals.TPM.peekNextTravelId());
+        assertEquals("12/2", AppGlobals.TPM.peekNextPaymentId());
+    }
 
-        // As LoginActivity builds it, with two travel files still queued from before.
-        ApeComm.SessionInfo si = comm.getSessionInfo();
-        TravelPaymentManager tpm = new TravelPaymentManager(ctx, si.CarId, si.TravelBaseID + 2, si.ReceiptBaseID, si.YID);
-        assertEquals("7/103", tpm.peekNextTravelId());
-        assertEquals("7/103", tpm.nextTravelId().FullId);
-        assertEquals("7/104", tpm.nextTravelId().FullId);
-        assertEquals("7/51", tpm.nextPaymentId().FullId);
-        assertEquals("7/52", tpm.peekNextPaymentId());
+    @Test
+    public void logoutSendsTheEndKilometresAndReturnsToTheLoginScreen() throws Exception {
+        MainActivity main = app.login();
+        waitFor("shift opened", () -> AppDriver.session().driverShiftSession != null);
+        main.findViewById(R.id.logoutButton).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        Dialog km = ShadowDialog.getLatestDialog(); // SINTTI asks the end kilometres
+        ((EditText) km.findViewById(R.id.logout_kms_value)).setText("1620");
+        km.findViewById(R.id.logout_kms_ok).performClick();
+        waitFor("main screen closed", main::isFinishing);
+
+        shadowOf(app.login).receiveResult(main.getIntent(), Activity.RESULT_CANCELED, null);
+        assertArrayEquals(new String[]{"QUIT", "1620"}, app.dispatch.awaitReceived("QUIT", 1, 20000));
+        assertEquals("", ((EditText) app.login.findViewById(R.id.editTextUserId)).getText().toString());
+        assertEquals("", ((EditText) app.login.findViewById(R.id.editTextUserPIN)).getText().toString());
+    }
+
+    @Test
+    public void operatorReadsFilesAndSettingsAndChangesOne() throws Exception {
+        app.login();
+        List<String> answers = app.dispatch.chconfResults();
+        app.dispatch.command("chconf ABC-123 meterDiscount=10");
+        waitFor("setting changed", () -> answers.size() == 1);
+        assertEquals("OK meterDiscount = 10", answers.get(0));
+
+        app.dispatch.command("fileget ABC-123 client.conf"); // the saved file, deflated
+        waitFor("file sent", () -> answers.size() == 2);
+        assertEquals("10", new JSONObject(answers.get(1)).getString("meterDiscount"));
+
+        app.dispatch.command("chconfget ABC-123");
+        app.dispatch.command("fileget ABC-123 ls");
+        app.dispatch.command("fileget ABC-123 .."); // above the log directory: refused
+        waitFor("three answers", () -> answers.size() == 5);
+        assertEquals("ABC-123", new JSONObject(answers.get(2)).getString("carReg"));
+        assertTrue(answers.get(3), answers.get(3).contains("client.conf "));
+        assertEquals("..", answers.get(4));
     }
 }

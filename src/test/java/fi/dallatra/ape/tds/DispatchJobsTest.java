@@ -1,0 +1,253 @@
+package fi.dallatra.ape.tds;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.app.Dialog;
+import android.database.Cursor;
+import android.graphics.Color;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.RadioButton;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import fi.dallatra.ape.AppGlobals;
+import fi.dallatra.ape.MapsActivity;
+import fi.dallatra.ape.MeterActivity;
+import fi.dallatra.ape.R;
+import fi.dallatra.ape.SignActivity;
+import fi.dallatra.ape.io.LinjakilpiActivity;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import standin.DispatchServer;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Each dispatch job from the main screen, against the dispatch stand-in (stubs/data). */
+@RunWith(RobolectricTestRunner.class)
+public class DispatchJobsTest extends DispatchTestBase {
+
+    private String lastSetLocation() {
+        java.util.List<String[]> l = app.dispatch.received("SETLOCATION");
+        return l.isEmpty() ? "" : l.get(l.size() - 1)[1] + " " + l.get(l.size() - 1)[2];
+    }
+
+    @Test
+    public void availabilityFollowsAreaStationAndToggle() throws Exception {
+        until("locations loaded", () -> AppGlobals.TDS.isLocationsReady());
+        app.gpsAt(60.1650, 24.9380); // Keskusta (area 10)
+        until("area reported", () -> lastSetLocation().equals("0 10"));
+
+        Thread.sleep(3000); // acceptance changes closer than 3 s apart are dropped
+        main.findViewById(R.id.main_accepttds).performClick();
+        until("not accepting reported", () -> lastSetLocation().equals("0 0"));
+        Thread.sleep(3000);
+        main.findViewById(R.id.main_accepttds).performClick();
+        until("accepting again", () -> lastSetLocation().equals("0 10"));
+
+        app.gpsAt(60.1712, 24.9414); // 20 m from Rautatieasema (station 1)
+        until("station offered", () -> dialog("Kirjaudutaanko asemalle Rautatieasema?") != null);
+        dialog("asemalle").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until("station reported", () -> lastSetLocation().equals("1 0"));
+        assertEquals(TDS.CAR_IN_STATION, AppGlobals.TDS.getCarState());
+        TextView where = main.findViewById(R.id.main_tdslocation);
+        until("queue slot shown", () -> where.getText().toString().matches("Rautatieasema \\(\\d+ m\\), 1\\."));
+    }
+
+    @Test
+    public void pushedOfferIsAcceptedStoredAndPrinted() throws Exception {
+        assertEquals("offered 5001 to ABC-123", app.dispatch.command("offer 5001 ABC-123"));
+        OrderAcceptActivity offer = started(main, OrderAcceptActivity.class);
+        assertEquals("Mannerheimintie 10, Helsinki", ((TextView) offer.findViewById(R.id.orderaccept_address)).getText().toString());
+        assertEquals("SUORATILAUS", ((TextView) offer.findViewById(R.id.orderaccept_title_id)).getText().toString());
+        until("countdown", () -> ((TextView) offer.findViewById(R.id.orderaccept_timer)).getText().toString().endsWith(" sek"));
+
+        ((RadioButton) offer.findViewById(R.id.orderaccept_eta10)).setChecked(true);
+        offer.findViewById(R.id.activity_orderaccept_acceptbtn).performClick();
+        String[] accept = app.dispatch.awaitReceived("ORDER_ACCEPT", 1, 10000);
+        assertEquals(Arrays.asList("ORDER_ACCEPT", "5001", "ABC-123 Arvioitu noutoaika: 10 minuuttia"), Arrays.asList(accept));
+        assertTrue(offer.isFinishing());
+        until("accepted on the server", () -> "accepted".equals(app.dispatch.order("5001").get("status")));
+        assertTrue(AppGlobals.AFS.storageFileExists("order_", "5001", "apecomm0"));
+    }
+
+    @Test
+    public void openOrdersListedAndOneTaken() throws Exception {
+        until("open orders offered", () -> main.findViewById(R.id.main_openordersbtn).isShown());
+        main.findViewById(R.id.main_openordersbtn).performClick();
+        Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
+        OpenOrdersActivity list = org.robolectric.Robolectric.buildActivity(OpenOrdersActivity.class, open).setup().get();
+        ListView rows = list.findViewById(R.id.open_orders_listview);
+        // 5003 is a pre-order not yet in circulation, 5004 already given to this car
+        until("listed", () -> rows.getAdapter().getCount() == 2 && rows.getChildCount() == 2);
+        assertEquals("Lentoasema", ((TextView) rows.getChildAt(0).findViewById(R.id.oolg_desc)).getText().toString());
+        rows.getChildAt(1).performClick();
+        assertEquals("5002", shadowOf(list).getResultIntent().getStringExtra(OpenOrdersActivity.RESULT_ORDERID));
+        shadowOf(main).receiveResult(open, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+
+        OrderAcceptActivity offer = started(main, OrderAcceptActivity.class);
+        assertEquals("Pyörätuoli mukana", ((TextView) offer.findViewById(R.id.orderaccept_driver_info)).getText().toString());
+        assertEquals("offered", app.dispatch.order("5002").get("status"));
+        assertEquals("ABC-123", app.dispatch.order("5002").get("car"));
+    }
+
+    @Test
+    public void preOrdersShown() throws Exception {
+        until("pre-orders offered", () -> main.findViewById(R.id.main_preorders_button).isShown());
+        main.findViewById(R.id.main_preorders_button).performClick();
+        PreOrdersActivity pre = started(main, PreOrdersActivity.class);
+        ExpandableListView rows = pre.findViewById(R.id.preorders_listview);
+        until("listed", () -> rows.getChildCount() == 1);
+        assertEquals("Tikkurila", ((TextView) rows.getChildAt(0).findViewById(R.id.lblListHeaderExtra)).getText().toString());
+        assertEquals("3 hlö", ((TextView) rows.getChildAt(0).findViewById(R.id.preorder_pax)).getText().toString());
+        rows.expandGroup(0);
+        until("details", () -> rows.getChildCount() == 2);
+        assertTrue(((TextView) rows.getChildAt(1).findViewById(R.id.preorderListItemValue)).getText().toString().startsWith("T5003\n"));
+    }
+
+    @Test
+    public void stationInfoShowsQueues() throws Exception {
+        app.gpsAt(60.1650, 24.9380); // Keskusta
+        until("in the area's queue", () -> app.dispatch.command("status").contains("at Keskusta"));
+        main.findViewById(R.id.main_stationinfo_button).performClick();
+        StationInfoActivity info = started(main, StationInfoActivity.class);
+        ListView rows = info.findViewById(R.id.stationinfo_listview);
+        until("listed", () -> rows.getAdapter().getCount() == 7);
+        String[] names = new String[7];
+        for (int i = 0; i < 7; i++) names[i] = ((org.json.JSONObject) rows.getAdapter().getItem(i)).getString("desc");
+        assertEquals(Arrays.asList("ASEMAT", "Rautatieasema", "Kamppi", "Pasilan asema", "ALUEET", "Keskusta", "Pasila"), Arrays.asList(names));
+        until("rows drawn", () -> rows.getChildCount() == 7);
+        assertEquals("Autoja: 1", ((TextView) rows.getChildAt(5).findViewById(R.id.sil_count)).getText().toString());
+        assertTrue(((TextView) rows.getChildAt(5).findViewById(R.id.sil_firstcar)).getText().toString().endsWith(" auto 12"));
+    }
+
+    @Test
+    public void drivingListOrderGoingAtCustomerNameBoardAndRelease() throws Exception {
+        main.findViewById(R.id.main_reservations_button).performClick();
+        ReservationListActivity list = started(main, ReservationListActivity.class);
+        ExpandableListView rows = list.findViewById(R.id.reservation_listview);
+        // order 5004 (digest, due now) before route list R7001 (in 30 min)
+        until("listed", () -> rows.getChildCount() == 2);
+        for (int i = 0; i < 2; i++) { Reservation r = (Reservation) rows.getExpandableListAdapter().getGroup(i); System.out.println("ROW " + r.id + " " + r.dueDate + " " + r.area); }
+        assertEquals("Keskusta", ((TextView) rows.getChildAt(0).findViewById(R.id.reservationlist_header)).getText().toString());
+        assertEquals("Koululinja 7", ((TextView) rows.getChildAt(1).findViewById(R.id.reservationlist_header)).getText().toString());
+        rows.expandGroup(0);
+        until("order details", () -> shown(rows, R.id.reservationlist_child_goingTOCustomer) != null);
+
+        shown(rows, R.id.reservationlist_child_goingTOCustomer).performClick();
+        assertEquals(TDS.CAR_ON_WAY_TO_CUSTOMER, AppGlobals.TDS.getCarState());
+        until("on the way on the server", () -> "7".equals(app.dispatch.order("5004").get("STATE")));
+        shown(rows, R.id.reservationlist_child_atCustomer).performClick();
+        until("at the customer on the server", () -> "8".equals(app.dispatch.order("5004").get("STATE")));
+
+        // the name board: the customer's name, in black on white
+        shown(rows, R.id.reservationlist_signtablebutton).performClick();
+        Dialog board = ShadowDialog.getLatestDialog();
+        assertEquals("Oy Yritys Ab", ((EditText) board.findViewById(R.id.nameboard_text)).getText().toString());
+        board.findViewById(R.id.nameboard_ok).performClick();
+        SignActivity sign = started(list, SignActivity.class);
+        TextView signText = sign.findViewById(R.id.sign_text);
+        assertEquals("Oy Yritys Ab", signText.getText().toString());
+        assertEquals(Color.BLACK, signText.getCurrentTextColor());
+
+        // released back to circulation: the server takes it back and the list drops it
+        shown(rows, R.id.reservationListReleaseButton).performClick();
+        dialog("vapauttaa tilauksen").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until("released", () -> !AppGlobals.AFS.storageFileExists("order_", "5004", "apecomm0"));
+        until("list refreshed", () -> rows.getChildCount() == 1);
+        assertEquals("open", app.dispatch.order("5004").get("status"));
+    }
+
+    @Test
+    public void routeListMapAndLineSign() throws Exception {
+        main.findViewById(R.id.main_reservations_button).performClick();
+        ReservationListActivity list = started(main, ReservationListActivity.class);
+        ExpandableListView rows = list.findViewById(R.id.reservation_listview);
+        until("listed", () -> rows.getChildCount() == 2);
+        rows.expandGroup(1);
+        until("route details", () -> shown(rows, R.id.reservationlist_mapbutton) != null);
+        shown(rows, R.id.reservationlist_mapbutton).performClick();
+        Intent map = shadowOf(list).getNextStartedActivity();
+        assertEquals(MapsActivity.class.getName(), map.getComponent().getClassName());
+        Reservation route = (Reservation) map.getSerializableExtra("reservation");
+        assertEquals(4, route.routePoints.size());
+        org.robolectric.Robolectric.buildActivity(MapsActivity.class, map).setup();
+
+        main.launchSignboardActivity(null);
+        LinjakilpiActivity sign = started(main, LinjakilpiActivity.class);
+        assertTrue(sign.findViewById(R.id.linjakilpi_text1).isShown());
+    }
+
+    @Test
+    public void routePointPickedUpAndDroppedOff() throws Exception {
+        main.findViewById(R.id.main_reservations_button).performClick();
+        ReservationListActivity list = started(main, ReservationListActivity.class);
+        ExpandableListView rows = list.findViewById(R.id.reservation_listview);
+        until("listed", () -> rows.getChildCount() == 2);
+        rows.expandGroup(1);
+        until("route details", () -> shown(rows, R.id.reservationlist_child_goingTOCustomer) != null);
+        shown(rows, R.id.reservationlist_child_goingTOCustomer).performClick();
+        shown(rows, R.id.reservationlist_child_atCustomer).performClick();
+        shown(rows, R.id.reservationlist_child_beginbutton).performClick();
+        if (dialog("aikataulutettu") != null) dialog("aikataulutettu").getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // near midnight
+        MeterActivity meter = started(list, MeterActivity.class);
+        meter.findViewById(R.id.meter_customerlist_button).performClick();
+        CustomerListActivity points = started(meter, CustomerListActivity.class);
+        ExpandableListView stops = points.findViewById(R.id.customer_listview);
+
+        // at the shared stop of Oona and Olli: Oona gets in, Olli does not come
+        app.gpsAt(60.1650, 24.9350);
+        until("pupils of the stop listed", () -> row(stops, "Oona Oppilas") != null && row(stops, "Olli Oppilas") != null);
+        row(stops, "Oona Oppilas").getChildAt(2).performClick();
+        row(stops, "Olli Oppilas").getChildAt(1).performClick();
+        until("picked up on the server", () -> "3".equals(point("9101")) && "2".equals(point("9104")));
+        assertEquals("3", localState("9101"));
+        assertEquals("2", localState("9104"));
+
+        // at the school Oona gets off
+        stops.expandGroup(3);
+        app.gpsAt(60.1750, 24.9300);
+        until("pupils of the school listed", () -> row(stops, "Oona Oppilas") != null && row(stops, "Oona Oppilas").getChildCount() == 2);
+        row(stops, "Oona Oppilas").getChildAt(1).performClick();
+        until("dropped off on the server", () -> "1".equals(point("9101")));
+        assertEquals("1", localState("9101"));
+    }
+
+    /** The state of a route point the app last sent to the server. */
+    private String point(String id) {
+        String state = null;
+        for (DispatchServer.Qsend q : app.dispatch.qsends())
+            if (q.payload.startsWith("RoutePointStateInfo2") && id.equals(q.fields.get("routepoints_id"))) state = q.fields.get("routepoints_point_state");
+        return state;
+    }
+
+    private static String localState(String id) {
+        try (Cursor c = AppGlobals.Database.getDatabase().rawQuery("SELECT routepoints_point_state FROM vehicle_reservations_routepoints WHERE routepoints_id=?", new String[]{id})) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    /** The shown table row of a route point's pupil (name, then its buttons), or null. */
+    private static TableRow row(ExpandableListView stops, String name) {
+        for (int i = 0; i < stops.getChildCount(); i++) {
+            TableLayout t = stops.getChildAt(i).findViewById(R.id.customerlist_customers);
+            if (t == null || !t.isShown()) continue;
+            for (int r = 0; r < t.getChildCount(); r++) {
+                TableRow row = (TableRow) t.getChildAt(r);
+                if (((TextView) row.getChildAt(0)).getText().toString().equals(name)) return row;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,83 @@
+package fi.dallatra.ape.tds;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import fi.dallatra.ape.ApeLocationService;
+import fi.dallatra.ape.AppDriver;
+import fi.dallatra.ape.MainActivity;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The app started and logged in through AppDriver, and the steps the dispatch tests share. */
+abstract class DispatchTestBase {
+    AppDriver app;
+    MainActivity main;
+
+    @Before
+    public void start() throws Exception {
+        // the last test's fix is not this one's
+        ApeLocationService.latitude = ApeLocationService.longitude = 0;
+        ApeLocationService.hasGPSFix = false;
+        ApeLocationService.prevLocation = null;
+        app = new AppDriver();
+        main = app.login();
+    }
+
+    @After
+    public void stop() {
+        app.stop();
+    }
+
+    /** Waits up to 30 s, letting the app's delayed work (timers, layout) run as time goes by. */
+    static void until(String what, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertTrue(what, done.getAsBoolean());
+    }
+
+    /** The showing alert whose message holds the text, or null. */
+    static AlertDialog dialog(String text) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && d.isShowing() && String.valueOf(shadowOf((AlertDialog) d).getMessage()).contains(text))
+                return (AlertDialog) d;
+        }
+        return null;
+    }
+
+    /** The first view with the id under the list's rows that is shown, or null. */
+    static View shown(ViewGroup list, int id) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View v = list.getChildAt(i).findViewById(id);
+            if (v != null && v.getVisibility() == View.VISIBLE) return v;
+        }
+        return null;
+    }
+
+    /** Waits until the activity starts a screen of the class (passing by others it started), then creates and shows it. */
+    static <T extends Activity> T started(Activity from, Class<T> cls) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        until(cls.getSimpleName() + " started", () -> {
+            for (Intent i; found[0] == null && (i = shadowOf(from).getNextStartedActivity()) != null; )
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) found[0] = i;
+            return found[0] != null;
+        });
+        return Robolectric.buildActivity(cls, found[0]).setup().get();
+    }
+}
