@@ -17,9 +17,9 @@ import java.io.Reader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
-import java.util.HashSet;
+import java.util.HashMap;
 import java.util.List;
-import java.util.Set;
+import java.util.Map;
 
 import org.apache.log4j.Logger;
 
@@ -89,8 +89,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 "routepoints_actual_lat TEXT DEFAULT '0', " +
                 "routepoints_actual_lon TEXT DEFAULT '0', " +
                 "routepoints_actual_brief TEXT DEFAULT '', " +
-                "routepoints_actual_starttime TEXT DEFAULT '', " +
-                "routepoints_actual_stoptime TEXT DEFAULT '', " +
+                "routepoints_actual_starttime TEXT, " +
+                "routepoints_actual_stoptime TEXT, " +
                 "routepoints_error_message TEXT DEFAULT '', " +
                 "apecomm TEXT DEFAULT '', " +
                 "PRIMARY KEY (routepoints_id, reservations_export_system_id))");
@@ -179,7 +179,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * #vehicle_reservations_routepoints;routepoints_id;reservations_export_system_id;routepoints_order;...
      * </pre>
      * Each row replaces the row with the same key. Only tables and columns of this database are
-     * accepted. Rows of tables with an apecomm column get commName there unless the row sets it.
+     * accepted. An empty field of a column without a default (e.g. an actual time not yet known) is
+     * stored as NULL. Rows of tables with an apecomm column get commName there unless the row sets it.
      * All rows go in one transaction, so a faulty update changes nothing.
      *
      * @param singleReservation true for one reservation's update (A_SQLiteChangeUpdate), false for
@@ -193,16 +194,18 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         try {
             String sql = null;
             int columns = 0;
+            List<String> cols = null;
+            Map<String, Boolean> known = null;
             boolean addComm = false;
             for (List<String> rec : records) {
                 if (rec.get(0).startsWith("#")) {
                     String table = rec.get(0).substring(1);
-                    List<String> cols = new ArrayList<>(rec.subList(1, rec.size()));
-                    Set<String> known = columnsOf(db, table);
-                    if (known.isEmpty() || cols.isEmpty() || !known.containsAll(cols))
+                    cols = new ArrayList<>(rec.subList(1, rec.size()));
+                    known = columnsOf(db, table);
+                    if (known.isEmpty() || cols.isEmpty() || !known.keySet().containsAll(cols))
                         throw new IOException("CSV: unknown table or column in " + rec);
                     columns = cols.size();
-                    addComm = known.contains("apecomm") && !cols.contains("apecomm");
+                    addComm = known.containsKey("apecomm") && !cols.contains("apecomm");
                     if (addComm) cols.add("apecomm");
                     sql = "INSERT OR REPLACE INTO " + table + " (" + String.join(",", cols) + ") VALUES ("
                             + String.join(",", Collections.nCopies(cols.size(), "?")) + ")";
@@ -210,7 +213,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 }
                 if (sql == null || rec.size() != columns)
                     throw new IOException("CSV: row does not match its header: " + rec);
-                List<Object> values = new ArrayList<>(rec);
+                List<Object> values = new ArrayList<>();
+                for (int i = 0; i < rec.size(); i++)
+                    values.add(rec.get(i).isEmpty() && !known.get(cols.get(i)) ? null : rec.get(i));
                 if (addComm) values.add(commName);
                 db.execSQL(sql, values.toArray());
                 rows++;
@@ -222,15 +227,15 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         log.info("CSV import (" + commName + (singleReservation ? ", one reservation" : "") + "): " + rows + " rows");
     }
 
-    /** The columns of a table of this database; empty if there is no such table. */
-    private static Set<String> columnsOf(SQLiteDatabase db, String table) {
-        Set<String> cols = new HashSet<>();
+    /** The columns of a table of this database, each with whether it has a default; empty if there is no such table. */
+    private static Map<String, Boolean> columnsOf(SQLiteDatabase db, String table) {
+        Map<String, Boolean> cols = new HashMap<>();
         try (Cursor t = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name=?", new String[]{table})) {
             if (!t.moveToFirst()) return cols;
         }
         try (Cursor c = db.rawQuery("PRAGMA table_info(" + table + ")", null)) {
             while (c.moveToNext())
-                cols.add(c.getString(c.getColumnIndexOrThrow("name")));
+                cols.put(c.getString(c.getColumnIndexOrThrow("name")), !c.isNull(c.getColumnIndexOrThrow("dflt_value")));
         }
         return cols;
     }

@@ -477,6 +477,7 @@ public class MainActivity extends BaseActivity implements ITdsHandler, ApeLocati
                     }
                 }
                 driverOnBreak = false;
+                updateViews();
                 if (breakTimer != null) {
                     breakTimer.cancel();
                     breakTimer.purge();

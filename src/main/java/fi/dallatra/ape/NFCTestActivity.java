@@ -1,11 +1,10 @@
 package fi.dallatra.ape;
 
+import android.app.Activity;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AppCompatActivity;
 
 import fi.dallatra.ape.util.ApeUtil;
 
@@ -15,7 +14,7 @@ import java.util.Arrays;
  * NFC reader test: while the screen is open, every card or tag brought to the reader is shown with
  * its id and technologies.
  */
-public class NFCTestActivity extends AppCompatActivity implements NfcAdapter.ReaderCallback {
+public class NFCTestActivity extends Activity implements NfcAdapter.ReaderCallback {
 
     private NfcAdapter nfcAdapter;
     private TextView nfcText;

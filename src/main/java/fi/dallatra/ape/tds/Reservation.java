@@ -81,7 +81,7 @@ public class Reservation implements Serializable {
     public String infoStart;
 
     public String actualKms;
-    public ArrayList<String> tokens = null;
+    public ArrayList<String> tokens = new ArrayList<>();
 
     // Apecommiin liittyviä kenttiä
     public String apecomm;

@@ -1,8 +1,6 @@
 package fi.dallatra.ape.meter;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
@@ -11,39 +9,26 @@ import android.os.SystemClock;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
-
-import fi.dallatra.ape.AppDriver;
 import fi.dallatra.ape.AppGlobals;
 import fi.dallatra.ape.ApeLocationService;
 import fi.dallatra.ape.CounterDebug;
 import fi.dallatra.ape.FeeCounter;
-import fi.dallatra.ape.MainActivity;
 import fi.dallatra.ape.MeterActivity;
-import fi.dallatra.ape.PaymentActivity;
 import fi.dallatra.ape.R;
 import fi.dallatra.ape.ResultTest;
 import fi.dallatra.ape.tds.ReservationListActivity;
 
-import java.io.File;
 import java.time.Duration;
-import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.SimpleTimeZone;
-import java.util.TimeZone;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-
-import standin.DispatchServer;
 
 import static android.os.Looper.getMainLooper;
 import static fi.dallatra.ape.AppDriver.next;
@@ -54,36 +39,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * D1: a meter trip started from the main screen's passenger button, driven with simulated GPS fixes,
- * billed by the fee table the stand-in sent (stubs/data/fees.csv), resumed after the meter screen dies,
- * stopped into payment and ended with the travel event the stand-in keeps. D8: its debug views.
+ * billed by the fee table the stand-in sent, resumed after the app dies, stopped into payment and ended
+ * with the travel event the stand-in keeps. D8: its debug views.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MeterTripTest {
+public class MeterTripTest extends MeterTestBase {
     /** One kilometre of latitude on the sphere ApeLocationService measures with. */
     static final double KM = 180 / (Math.PI * 6371);
-    private final TimeZone zone = TimeZone.getDefault();
-    private AppDriver app;
-    private LocationManager gps;
     private double lat = 65.7360;
-
-    @Before
-    public void setUp() throws Exception {
-        app = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        ApeLocationService.listener.clear();
-        app.stop();
-        TimeZone.setDefault(zone);
-    }
-
-    /** Local time of day set to the given hour (the day tariff rules read the default time zone). */
-    static void localHour(int hour) {
-        long utcMin = Math.floorMod(System.currentTimeMillis() / 60000, 1440);
-        long offset = Math.floorMod(hour * 60 - utcMin + 720, 1440) - 720; // within +-12 h
-        TimeZone.setDefault(new SimpleTimeZone((int) offset * 60000, ZoneOffset.ofTotalSeconds((int) offset * 60).getId()));
-    }
 
     /** A fix driven north from the last one after the given seconds, at that average speed. */
     void drive(double km, int seconds) {
@@ -93,22 +56,14 @@ public class MeterTripTest {
         l.setLatitude(lat);
         l.setLongitude(24.5640);
         l.setSpeed(seconds == 0 ? 0 : (float) (km * 1000 / seconds));
-        l.setAccuracy(5);
         l.setTime(System.currentTimeMillis());
         l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(gps).simulateLocation(l);
+        shadowOf(ctx.getSystemService(LocationManager.class)).simulateLocation(l);
         shadowOf(getMainLooper()).idle();
     }
 
     @Test
     public void meterTripFromMainScreenIsBilledByTheServersFeeTable() throws Exception {
-        Context ctx = ApplicationProvider.getApplicationContext();
-        MainActivity main = app.login();
-        waitFor("fee table from the server", () -> new File(ctx.getFilesDir(), "feetable.json").exists());
-        // car 12 runs meter type 2 (distance plus trip time) by its intranet configuration
-        waitFor("car configuration", () -> AppGlobals.Conf.optInt("meterType") == 2);
-        localHour(12);
-        gps = ctx.getSystemService(LocationManager.class);
         Robolectric.buildService(ApeLocationService.class).create();
         drive(0, 0); // the fix the trip starts from
 
@@ -132,42 +87,32 @@ public class MeterTripTest {
         // the server has followed the sum in whole euros
         assertEquals("16.00", app.dispatch.received("VALUES").get(app.dispatch.received("VALUES").size() - 1)[1]);
 
-        // 5.90 start (day) + 5 km x 1.59 + 5 min of trip time at 60 €/h = 18.85, rounded down to 18.80
-        meter.get().onStopMeter(null);
-        Intent pay = shadowOf(meter.get()).getNextStartedActivityForResult().intent;
-        assertEquals(PaymentActivity.class.getName(), pay.getComponent().getClassName());
-        FeeCounter counter = (FeeCounter) pay.getSerializableExtra("feeCounter");
-        assertEquals(18.80f, counter.getTotalSum(), 0.001f);
-
-        // D8: the meter's debug view follows the counter; the fare breakdown opens for a counter
+        // D8: the meter's debug view follows the counter
         meter.get().counterDebug(null);
         ActivityController<CounterDebug> debug = Robolectric.buildActivity(CounterDebug.class,
                 shadowOf(meter.get()).getNextStartedActivity()).setup();
         TextView dbg = debug.get().findViewById(R.id.counterDebug);
-        waitFor("debug view", () -> dbg.getText().toString().contains("TravelId : " + counter.getTravelId().FullId));
+        waitFor("debug view", () -> dbg.getText().toString().startsWith("TOTAL: 18.8"));
         debug.pause().stop().destroy();
+
+        // 5.90 start (day) + 5 km x 1.59 + 5 min of trip time at 60 €/h = 18.85, rounded down to 18.80
+        meter.get().onStopMeter(null);
+        FeeCounter counter = payInFull(meter.get());
+        assertEquals(18.80f, counter.getTotalSum(), 0.001f);
+        assertEquals("5.00", travel(counter).fields.get("ajomatka"));
+        assertEquals("normaali", travel(counter).fields.get("tyyppi"));
+        assertFalse(AppGlobals.AFS.unfinishedTripFound());
+
+        // D8: the fare breakdown of a counter
         ResultTest breakdown = Robolectric.buildActivity(ResultTest.class,
                 new Intent(ctx, ResultTest.class).putExtra("counter", counter)).setup().get();
         assertEquals(Arrays.asList("Perusmaksu 5.90 €", "Taksa1 5.0km 7.95", "Alennus/pyöristys-0.05", "--------------------",
                 "SUMMA 18.80", "Sis.ALV 14.0% 2.31"), rows(breakdown.getListAdapter(), 2, 8));
-
-        counter.Pay(counter.getAmountToPay());
-        shadowOf(meter.get()).receiveResult(pay, Activity.RESULT_OK, new Intent().putExtra("feeCounter", counter));
-        waitFor("travel event kept", () -> travel(counter.getTravelId().FullId) != null);
-        assertEquals("5.00", travel(counter.getTravelId().FullId).fields.get("ajomatka"));
-        assertEquals("normaali", travel(counter.getTravelId().FullId).fields.get("tyyppi"));
-        assertFalse(AppGlobals.AFS.unfinishedTripFound());
     }
 
     static List<Object> rows(ListAdapter adapter, int from, int to) {
         List<Object> l = new ArrayList<>();
         for (int i = from; i < to; i++) l.add(adapter.getItem(i));
         return l;
-    }
-
-    private DispatchServer.Qsend travel(String id) {
-        for (DispatchServer.Qsend q : app.dispatch.qsends())
-            if (q.file.startsWith("travel_") && id.equals(q.fields.get("travel_id"))) return q;
-        return null;
     }
 }

@@ -77,7 +77,8 @@ public class ReportsTest {
         ID receipt = AppGlobals.TPM.nextPaymentId();
         comm.queueSaveFile_QSEND("payment_", String.valueOf(receipt.Id), AppGlobals.TPM.createPaymentEvent(receipt, end, 23.40f, 0,
                 5.90f, 17.50f, 0, "kateinen", "", travel, "", 10f, 0, null, 60.17f, 24.94f, "KUITTI " + receipt.FullId + "\nSUMMA 23,40"));
-        AppDriver.waitFor("trip kept by the server", () -> app.dispatch.qsends().size() == 2);
+        AppDriver.waitFor("trip kept by the server", () -> app.dispatch.qsends().stream()
+                .filter(q -> q.file.startsWith("travel_") || q.file.startsWith("payment_")).count() == 2);
         travelId = travel.FullId;
         receiptId = receipt.FullId;
     }

@@ -33,12 +33,14 @@ import java.util.List;
 
 import standin.HttpStandIn;
 
+import static android.os.Looper.getMainLooper;
 import static fi.dallatra.ape.AppDriver.session;
 import static fi.dallatra.ape.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The shift, vehicle and internal REST calls and the car configuration as the app makes them after the
@@ -63,6 +65,7 @@ public class RestShiftTest {
     private static void confirmLogout(MainActivity main) {
         main.logOut(null);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
         Dialog km = ShadowDialog.getLatestDialog();
         ((EditText) km.findViewById(R.id.logout_kms_value)).setText("1620");
         km.findViewById(R.id.logout_kms_ok).performClick();

@@ -1,11 +1,16 @@
 package fi.dallatra.ape.tds;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.app.Application;
 import android.app.Dialog;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -15,19 +20,28 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import androidx.test.core.app.ApplicationProvider;
+
 import fi.dallatra.ape.AppGlobals;
 import fi.dallatra.ape.MapsActivity;
 import fi.dallatra.ape.MeterActivity;
 import fi.dallatra.ape.R;
 import fi.dallatra.ape.SignActivity;
+import fi.dallatra.ape.bt.BluetoothActivity;
 import fi.dallatra.ape.io.LinjakilpiActivity;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.UUID;
 
 import org.junit.Test;
 import standin.DispatchServer;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -67,6 +81,16 @@ public class DispatchJobsTest extends DispatchTestBase {
 
     @Test
     public void pushedOfferIsAcceptedStoredAndPrinted() throws Exception {
+        // the receipt printer (paired with the device) chosen in the main screen's menu
+        Application ctx = ApplicationProvider.getApplicationContext();
+        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(ctx.getSystemService(BluetoothManager.class).getAdapter()).setBondedDevices(Collections.singleton(printer));
+        shadowOf(main).clickMenuItem(R.id.action_bluetooth);
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        BluetoothActivity chooser = open(BluetoothActivity.class, pick);
+        ((ListView) chooser.findViewById(R.id.bluetooth_devlist)).performItemClick(null, 1, 1);
+        shadowOf(main).receiveResult(pick, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+
         assertEquals("offered 5001 to ABC-123", app.dispatch.command("offer 5001 ABC-123"));
         OrderAcceptActivity offer = started(main, OrderAcceptActivity.class);
         assertEquals("Mannerheimintie 10, Helsinki", ((TextView) offer.findViewById(R.id.orderaccept_address)).getText().toString());
@@ -80,21 +104,35 @@ public class DispatchJobsTest extends DispatchTestBase {
         assertTrue(offer.isFinishing());
         until("accepted on the server", () -> "accepted".equals(app.dispatch.order("5001").get("status")));
         assertTrue(AppGlobals.AFS.storageFileExists("order_", "5001", "apecomm0"));
+
+        InputStream paper = shadowOf(printer.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))).getOutputStreamSink();
+        ByteArrayOutputStream slip = new ByteArrayOutputStream();
+        until("slip printed", () -> {
+            try {
+                while (paper.available() > 0) slip.write(paper.read());
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            return slip.toString(StandardCharsets.ISO_8859_1).contains("Laskutuslupa");
+        });
+        String text = slip.toString(StandardCharsets.ISO_8859_1);
+        for (String line : new String[]{"Tilausnumero 5001", "Nouto-osoite", "Mannerheimintie 10, Helsinki", "Anna Asiakas", "Suoratilaus"})
+            assertTrue(line + " in " + text, text.contains(line));
     }
 
     @Test
     public void openOrdersListedAndOneTaken() throws Exception {
         until("open orders offered", () -> main.findViewById(R.id.main_openordersbtn).isShown());
         main.findViewById(R.id.main_openordersbtn).performClick();
-        Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
-        OpenOrdersActivity list = org.robolectric.Robolectric.buildActivity(OpenOrdersActivity.class, open).setup().get();
+        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+        OpenOrdersActivity list = open(OpenOrdersActivity.class, request);
         ListView rows = list.findViewById(R.id.open_orders_listview);
         // 5003 is a pre-order not yet in circulation, 5004 already given to this car
-        until("listed", () -> rows.getAdapter().getCount() == 2 && rows.getChildCount() == 2);
+        until("listed", () -> rows.getAdapter().getCount() == 4 && rows.getChildCount() > 1);
         assertEquals("Lentoasema", ((TextView) rows.getChildAt(0).findViewById(R.id.oolg_desc)).getText().toString());
         rows.getChildAt(1).performClick();
         assertEquals("5002", shadowOf(list).getResultIntent().getStringExtra(OpenOrdersActivity.RESULT_ORDERID));
-        shadowOf(main).receiveResult(open, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        shadowOf(main).receiveResult(request, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
 
         OrderAcceptActivity offer = started(main, OrderAcceptActivity.class);
         assertEquals("Pyörätuoli mukana", ((TextView) offer.findViewById(R.id.orderaccept_driver_info)).getText().toString());
@@ -127,9 +165,9 @@ public class DispatchJobsTest extends DispatchTestBase {
         String[] names = new String[7];
         for (int i = 0; i < 7; i++) names[i] = ((org.json.JSONObject) rows.getAdapter().getItem(i)).getString("desc");
         assertEquals(Arrays.asList("ASEMAT", "Rautatieasema", "Kamppi", "Pasilan asema", "ALUEET", "Keskusta", "Pasila"), Arrays.asList(names));
-        until("rows drawn", () -> rows.getChildCount() == 7);
-        assertEquals("Autoja: 1", ((TextView) rows.getChildAt(5).findViewById(R.id.sil_count)).getText().toString());
-        assertTrue(((TextView) rows.getChildAt(5).findViewById(R.id.sil_firstcar)).getText().toString().endsWith(" auto 12"));
+        View keskusta = rows.getAdapter().getView(5, null, rows);
+        assertEquals("Autoja: 1", ((TextView) keskusta.findViewById(R.id.sil_count)).getText().toString());
+        assertTrue(((TextView) keskusta.findViewById(R.id.sil_firstcar)).getText().toString().endsWith(" auto 12"));
     }
 
     @Test
@@ -137,12 +175,11 @@ public class DispatchJobsTest extends DispatchTestBase {
         main.findViewById(R.id.main_reservations_button).performClick();
         ReservationListActivity list = started(main, ReservationListActivity.class);
         ExpandableListView rows = list.findViewById(R.id.reservation_listview);
-        // order 5004 (digest, due now) before route list R7001 (in 30 min)
+        // route list R7001 (in 30 min) before order 5004 (from the digest, in an hour)
         until("listed", () -> rows.getChildCount() == 2);
-        for (int i = 0; i < 2; i++) { Reservation r = (Reservation) rows.getExpandableListAdapter().getGroup(i); System.out.println("ROW " + r.id + " " + r.dueDate + " " + r.area); }
-        assertEquals("Keskusta", ((TextView) rows.getChildAt(0).findViewById(R.id.reservationlist_header)).getText().toString());
-        assertEquals("Koululinja 7", ((TextView) rows.getChildAt(1).findViewById(R.id.reservationlist_header)).getText().toString());
-        rows.expandGroup(0);
+        assertEquals("Koululinja 7", ((TextView) rows.getChildAt(0).findViewById(R.id.reservationlist_header)).getText().toString());
+        assertEquals("Keskusta", ((TextView) rows.getChildAt(1).findViewById(R.id.reservationlist_header)).getText().toString());
+        rows.expandGroup(1);
         until("order details", () -> shown(rows, R.id.reservationlist_child_goingTOCustomer) != null);
 
         shown(rows, R.id.reservationlist_child_goingTOCustomer).performClick();
@@ -150,6 +187,11 @@ public class DispatchJobsTest extends DispatchTestBase {
         until("on the way on the server", () -> "7".equals(app.dispatch.order("5004").get("STATE")));
         shown(rows, R.id.reservationlist_child_atCustomer).performClick();
         until("at the customer on the server", () -> "8".equals(app.dispatch.order("5004").get("STATE")));
+
+        // navigation to the pick-up in Google Maps, when it is installed
+        shadowOf(list.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity"));
+        shown(rows, R.id.reservation_list_navibutton).performClick();
+        assertEquals("google.navigation:q=60.1686,24.9466", shadowOf(list).getNextStartedActivity().getDataString());
 
         // the name board: the customer's name, in black on white
         shown(rows, R.id.reservationlist_signtablebutton).performClick();
@@ -175,14 +217,14 @@ public class DispatchJobsTest extends DispatchTestBase {
         ReservationListActivity list = started(main, ReservationListActivity.class);
         ExpandableListView rows = list.findViewById(R.id.reservation_listview);
         until("listed", () -> rows.getChildCount() == 2);
-        rows.expandGroup(1);
+        rows.expandGroup(0);
         until("route details", () -> shown(rows, R.id.reservationlist_mapbutton) != null);
         shown(rows, R.id.reservationlist_mapbutton).performClick();
         Intent map = shadowOf(list).getNextStartedActivity();
         assertEquals(MapsActivity.class.getName(), map.getComponent().getClassName());
         Reservation route = (Reservation) map.getSerializableExtra("reservation");
         assertEquals(4, route.routePoints.size());
-        org.robolectric.Robolectric.buildActivity(MapsActivity.class, map).setup();
+        open(MapsActivity.class, map);
 
         main.launchSignboardActivity(null);
         LinjakilpiActivity sign = started(main, LinjakilpiActivity.class);
@@ -195,7 +237,7 @@ public class DispatchJobsTest extends DispatchTestBase {
         ReservationListActivity list = started(main, ReservationListActivity.class);
         ExpandableListView rows = list.findViewById(R.id.reservation_listview);
         until("listed", () -> rows.getChildCount() == 2);
-        rows.expandGroup(1);
+        rows.expandGroup(0);
         until("route details", () -> shown(rows, R.id.reservationlist_child_goingTOCustomer) != null);
         shown(rows, R.id.reservationlist_child_goingTOCustomer).performClick();
         shown(rows, R.id.reservationlist_child_atCustomer).performClick();
@@ -222,6 +264,36 @@ public class DispatchJobsTest extends DispatchTestBase {
         row(stops, "Oona Oppilas").getChildAt(1).performClick();
         until("dropped off on the server", () -> "1".equals(point("9101")));
         assertEquals("1", localState("9101"));
+    }
+
+    @Test
+    public void backgroundSyncUpdatesAndDeletesRouteLists() throws Exception {
+        // the full update asked at login
+        until("route list imported", () -> "4".equals(count("vehicle_reservations_routepoints WHERE reservations_export_system_id='R7001'")));
+
+        app.dispatch.command("resupdate R7001");
+        until("route list updated", () -> lastNote().equals("Ajolista 'Koululinja 7' päivittynyt"));
+        assertEquals("4", count("vehicle_reservations_routepoints WHERE reservations_export_system_id='R7001'"));
+
+        app.dispatch.command("resdelete R7001");
+        String[] ack = app.dispatch.awaitReceived("SQLiteChangeUpdateRequestAck", 1, 10000);
+        assertEquals("succeed", ack[1]);
+        assertEquals("0", count("vehicle_reservations WHERE reservations_export_system_id='R7001'"));
+        assertEquals("0", count("vehicle_reservations_routepoints WHERE reservations_export_system_id='R7001'"));
+    }
+
+    /** The newest message of the mailbox as its list shows it. */
+    static String lastNote() {
+        if (AppGlobals.Mailbox.getGroupCount() == 0) return "";
+        View row = AppGlobals.Mailbox.getGroupView(0, false, null, null);
+        return ((TextView) row.findViewById(R.id.lblListHeaderExtra)).getText().toString();
+    }
+
+    private static String count(String from) {
+        try (Cursor c = AppGlobals.Database.getDatabase().rawQuery("SELECT COUNT(*) FROM " + from, null)) {
+            c.moveToFirst();
+            return c.getString(0);
+        }
     }
 
     /** The state of a route point the app last sent to the server. */

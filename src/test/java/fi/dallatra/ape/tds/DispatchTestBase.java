@@ -12,11 +12,14 @@ import fi.dallatra.ape.AppDriver;
 import fi.dallatra.ape.MainActivity;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static android.os.Looper.getMainLooper;
@@ -27,6 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 abstract class DispatchTestBase {
     AppDriver app;
     MainActivity main;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void start() throws Exception {
@@ -40,6 +44,8 @@ abstract class DispatchTestBase {
 
     @After
     public void stop() {
+        // screens left open would go on after the test (an offer's countdown would answer it)
+        for (ActivityController<?> screen : screens) if (!screen.get().isDestroyed()) screen.pause().stop().destroy();
         app.stop();
     }
 
@@ -71,13 +77,20 @@ abstract class DispatchTestBase {
     }
 
     /** Waits until the activity starts a screen of the class (passing by others it started), then creates and shows it. */
-    static <T extends Activity> T started(Activity from, Class<T> cls) throws InterruptedException {
+    <T extends Activity> T started(Activity from, Class<T> cls) throws InterruptedException {
         Intent[] found = new Intent[1];
         until(cls.getSimpleName() + " started", () -> {
             for (Intent i; found[0] == null && (i = shadowOf(from).getNextStartedActivity()) != null; )
                 if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) found[0] = i;
             return found[0] != null;
         });
-        return Robolectric.buildActivity(cls, found[0]).setup().get();
+        return open(cls, found[0]);
+    }
+
+    /** The screen the intent starts, created and shown; it is closed after the test. */
+    <T extends Activity> T open(Class<T> cls, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup();
+        screens.add(screen);
+        return screen.get();
     }
 }

@@ -1,6 +1,7 @@
 package fi.dallatra.ape.tds;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
@@ -18,7 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * C7/C9: a route list imported from the server's CSV comes back as CustomerListActivity works it:
- * in route order, pickups grouped by place and time, each pickup knowing its destination.
+ * in route order, pickups grouped by place and time, each pickup knowing its destination; an actual
+ * time not yet known (empty in the CSV or not sent) is null, as CustomerListActivity stores it back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RouteListTest {
@@ -32,10 +34,10 @@ public class RouteListTest {
         AppGlobals.Database.importCSV(new StringReader(
                 "#vehicle_reservations_routepoints;routepoints_id;reservations_export_system_id;routepoints_order;routepoints_type;"
                         + "routepoints_export_id;routepoints_destination_export_id;routepoints_time;routepoints_customer_name;"
-                        + "routepoints_street;routepoints_city;routepoints_lat;routepoints_lon\n"
-                        + "103;R1;3;1;E3;;2024-05-02 08:30:00;Koulu;Koulutie 1;Tampere;61.50;23.76\n"
-                        + "101;R1;1;0;E1;E3;2024-05-02 08:10:00;Aino;Kotikatu 5;Tampere;61.40;23.70\n"
-                        + "102;R1;2;0;E2;E3;2024-05-02 08:10:00;Eero;Kotikatu 5;Tampere;61.40;23.70\n"
+                        + "routepoints_street;routepoints_city;routepoints_lat;routepoints_lon;routepoints_actual_starttime\n"
+                        + "103;R1;3;1;E3;;2024-05-02 08:30:00;Koulu;Koulutie 1;Tampere;61.50;23.76;2024-05-02 08:31:00\n"
+                        + "101;R1;1;0;E1;E3;2024-05-02 08:10:00;Aino;Kotikatu 5;Tampere;61.40;23.70;\n"
+                        + "102;R1;2;0;E2;E3;2024-05-02 08:10:00;Eero;Kotikatu 5;Tampere;61.40;23.70;\n"
                         + "#addresscache;street;city;latitude;longitude\n"
                         + "Kotikatu 5;Tampere;61.4981;23.7610\n"), false, "apecomm0");
 
@@ -56,5 +58,9 @@ public class RouteListTest {
         // a cached address wins over the point's own coordinates
         assertEquals("61.4981", a.lat);
         assertEquals("61.50", c.lat);
+        assertEquals("2024-05-02 08:31:00", c.actualStartTime);
+        assertNull(a.actualStartTime);
+        assertNull(a.actualStopTime);
+        assertEquals("", c.destinationExportId);
     }
 }

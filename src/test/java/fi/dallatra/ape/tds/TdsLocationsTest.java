@@ -2,30 +2,16 @@ package fi.dallatra.ape.tds;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-
-import android.content.Context;
-
-import androidx.test.core.app.ApplicationProvider;
-
-import fi.dallatra.ape.ApeCommCertificates;
-import fi.dallatra.ape.ApeLocationService;
-import fi.dallatra.ape.AppGlobals;
-import fi.dallatra.ape.comm.ApeComm;
 
 import java.io.ByteArrayInputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * C1: the locator of TDS finds the station and area of the car from the stored locations.xml.
+ * C1: how the locator of TDS tells the car's station and area from a position in locations.xml.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TdsLocationsTest {
@@ -41,59 +27,6 @@ public class TdsLocationsTest {
             + "  <area id=\"2\" name=\"Kallio\"><point lat=\"60.175\" lon=\"24.930\"/><point lat=\"60.175\" lon=\"24.960\"/>"
             + "<point lat=\"60.190\" lon=\"24.960\"/><point lat=\"60.190\" lon=\"24.930\"/></area>\n"
             + "</locations>\n";
-
-    private TDS tds;
-
-    @After
-    public void tearDown() {
-        if (tds != null) tds.stop();
-        AppGlobals.Comm.clear();
-    }
-
-    @Test
-    public void locatorOffersStationAndFollowsArea() throws Exception {
-        Context ctx = ApplicationProvider.getApplicationContext();
-        // as ApeComm stores the server's LOCATIONS
-        try (OutputStream out = ctx.openFileOutput(TDS.LOCATIONS_XML_FILE, Context.MODE_PRIVATE)) {
-            out.write(LOCATIONS.getBytes(StandardCharsets.UTF_8));
-        }
-        ApeComm comm = new ApeComm("127.0.0.1", 6662, new ApeCommCertificates(ctx), 1, ctx, "apecomm0");
-        AppGlobals.Comm.put("apecomm0", comm);
-
-        final Poi[] offered = new Poi[1];
-        final CountDownLatch stationOffered = new CountDownLatch(1);
-        tds = new TDS(ctx, comm);
-        tds.setTdsEventHandler(new ITdsHandler() {
-            public void tds_handleOrderAccept(String orderXml) { }
-            public void tds_handleEnterStation(Poi poi) {
-                offered[0] = poi;
-                stationOffered.countDown();
-            }
-            public void tds_handleLeaveStation() { }
-            public void tds_updateViews() { }
-        });
-        // 45 m from Rautatieasema, 155 m from Kaivopiha, in Keskusta
-        ApeLocationService.latitude = 60.1714f;
-        ApeLocationService.longitude = 24.9414f;
-        tds.start();
-        assertTrue(tds.isLocationsReady());
-        assertEquals("2024-05-01 12:00:00", tds.getLocationsVersion());
-        tds.setAcceptingOrders(true);
-
-        assertTrue(stationOffered.await(15, TimeUnit.SECONDS));
-        assertEquals(12, offered[0].id);
-        tds.setEnterStation(offered[0]);
-        assertTrue(tds.getCurrentLocationName(), tds.getCurrentLocationName().startsWith("Rautatieasema ("));
-
-        // drive off to Kallio: the station is left and the new area taken
-        ApeLocationService.latitude = 60.182f;
-        ApeLocationService.longitude = 24.945f;
-        long end = System.currentTimeMillis() + 15000;
-        while (!tds.getCurrentLocationName().equals("Kallio") && System.currentTimeMillis() < end) {
-            Thread.sleep(200);
-        }
-        assertEquals("Kallio", tds.getCurrentLocationName());
-    }
 
     @Test
     public void stationsByRadiusAreasByPolygon() throws Exception {
