@@ -1432,6 +1432,10 @@ public class PaymentActivity extends Activity {
                 i.putExtra("pbCardNumber", "");
                 i.putExtra("pbCardCode", "");
                 i.putExtra("cardReceipt", data.getStringExtra("NetsCardPaymentActivity.ResultRec"));
+                if (reservation != null)
+                    i.putExtra("reservation", reservation);
+                if (kelaToggle.isChecked())
+                    i.putExtra("isOmavastuu", true);
                 startActivity(i);
                 if (counter.getAmountToPay() == 0)
                     closePayment();
@@ -1486,8 +1490,7 @@ public class PaymentActivity extends Activity {
             }
         });
 
-        // Both texts are built when the toggle is clicked, from the values current at that moment.
-        String kelaTextShare = "Kelan/soten osuus " + ApeFormat.moneyFormat().format(kelaAmount[0]) + " €";
+        // Built when the toggle is clicked, from the values current at that moment.
         String originalSum = "(" + String.format(Locale.getDefault(), "%.2f",
                 counter.getTotalSumWithoutDiscount()) + ")";
         // Listeners are replaced on every toggle click, so they always work with the views and
@@ -1529,7 +1532,7 @@ public class PaymentActivity extends Activity {
                                 kelaBilling.setEnabled(true);
                                 log.debug("kelaBilling Enabled");
                                 kelaAmount[0] = counter.getAmountRemaining() - Float.parseFloat(sum.getText().toString());
-                                kelaShare.setText(kelaTextShare);
+                                kelaShare.setText("Kelan/soten osuus " + ApeFormat.moneyFormat().format(kelaAmount[0]) + " €");
 
                                 // An omavastuu under 0.10 is treated as none, and the whole
                                 // remaining amount is charged here.
@@ -1581,7 +1584,7 @@ public class PaymentActivity extends Activity {
                 kelaBilling.setEnabled(true);
                 log.debug("kelaBilling enabled 2");
                 kelaAmount[0] = counter.getAmountRemaining() - omavastuu;
-                kelaShare.setText(kelaTextShare);
+                kelaShare.setText("Kelan/soten osuus " + ApeFormat.moneyFormat().format(kelaAmount[0]) + " €");
                 // Never charges more than remains. For example, 40.00 remaining with omavastuu
                 // 25.00 charges 25.00 and leaves 15.00 for kela.
                 counter.setAmountToPay(Math.min(counter.getAmountRemaining(), omavastuu));

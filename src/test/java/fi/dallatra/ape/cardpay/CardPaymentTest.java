@@ -14,6 +14,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import fi.dallatra.ape.AppDriver;
 import fi.dallatra.ape.AppGlobals;
+import fi.dallatra.ape.FeeCounter;
 import fi.dallatra.ape.LoginActivity;
 import fi.dallatra.ape.MainActivity;
 import fi.dallatra.ape.MeterActivity;
@@ -21,6 +22,14 @@ import fi.dallatra.ape.PaymentActivity;
 import fi.dallatra.ape.R;
 import fi.dallatra.ape.Receipt;
 import fi.dallatra.ape.RefundActivity;
+import fi.dallatra.ape.util.ApeFormat;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,21 +40,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.Arrays;
-import java.util.HashSet;
-
 import standin.DispatchServer;
 
+import static fi.dallatra.ape.payment.PaymentTest.kept;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Card payment on the NETS terminal chosen at login (the BAXI stand-in on the paired terminal, with a
- * receipt printer paired too): paid after a meter trip, the receipt printed, and the payment refunded.
+ * 2e and D6: the NETS terminal chosen at login (the BAXI stand-in on the paired terminal; a receipt printer is
+ * paired too) takes the fare of a meter trip, its receipt is printed on the terminal, and the payment is refunded
+ * on the terminal.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CardPaymentTest {
@@ -54,11 +59,11 @@ public class CardPaymentTest {
     @Before
     public void setUp() throws Exception {
         app = new AppDriver();
-        Application ctx = ApplicationProvider.getApplicationContext();
         BluetoothDevice terminal = ShadowBluetoothDevice.newInstance("00:07:80:12:34:56");
         shadowOf(terminal).setName("iWL250-0123456");
         BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
         shadowOf(printer).setName("Kuittitulostin");
+        Application ctx = ApplicationProvider.getApplicationContext();
         shadowOf(ctx.getSystemService(BluetoothManager.class).getAdapter()).setBondedDevices(new HashSet<>(Arrays.asList(terminal, printer)));
     }
 
@@ -67,53 +72,63 @@ public class CardPaymentTest {
         app.stop();
     }
 
-    /** The terminal's screen until it approves the transaction; then Done gives its receipt to the caller. */
-    private static Intent approved(Activity caller) throws Exception {
-        Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
+    /** The terminal screen the caller opened, until the terminal approves; Done gives the terminal's receipt back. */
+    private static String approved(Activity caller, int cents) throws Exception {
+        Intent started = shadowOf(caller).getNextStartedActivity();
+        assertEquals(cents, started.getIntExtra("NetsCardPaymentActivity.Amt", 0));
         NetsCardPaymentActivity nets = Robolectric.buildActivity(NetsCardPaymentActivity.class, started).setup().get();
         View done = nets.findViewById(R.id.nets_card_payment_ok_success);
-        try { AppDriver.waitFor("terminal approved", () -> done.getVisibility() == View.VISIBLE); } finally {
-            System.out.println("DISPLAY " + ((TextView) nets.findViewById(R.id.nets_card_payment_display)).getText() + " ERR " + AppGlobals.NetsPCI.getLastError() + " amt " + started.getExtras());
-        }
+        AppDriver.waitFor("terminal approved", () -> done.getVisibility() == View.VISIBLE);
         done.performClick();
         shadowOf(caller).receiveResult(started, shadowOf(nets).getResultCode(), shadowOf(nets).getResultIntent());
-        return started;
+        return shadowOf(nets).getResultIntent().getStringExtra("NetsCardPaymentActivity.ResultRec");
     }
 
     @Test
-    public void cardPaymentOnTheTerminalIsPrintedAndRefunded() throws Exception {
+    public void cardPaymentOnTheTerminalIsPrintedThereAndRefunded() throws Exception {
         LoginActivity login = app.registerCompany();
         shadowOf(login).clickMenuItem(R.id.action_paymentterminal_icon);
         Dialog choice = ShadowDialog.getLatestDialog();
         choice.findViewById(R.id.paymentterminal_nets).performClick();
         choice.findViewById(R.id.paymentterminal_dlg_ok).performClick();
-        app.restart();
+        app.restart(); // the terminal opens when the app starts
         MainActivity main = app.login();
         AppDriver.waitFor("terminal connected", () -> AppGlobals.NetsPCI.isConnected());
 
         MeterActivity meter = app.meterTrip();
-        Intent pay = shadowOf(meter).getNextStartedActivityForResult().intent;
+        Intent pay = shadowOf(meter).getNextStartedActivity();
+        float fare = ((FeeCounter) pay.getSerializableExtra("feeCounter")).getAmountToPay();
+        int cents = Math.round(fare * 100);
         PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, pay).setup().get();
         payment.findViewById(R.id.cardButton).performClick();
-        approved(payment);
+        String slip = approved(payment, cents);
+        assertTrue(slip, slip.contains("OSTO") && slip.contains(String.format(Locale.ROOT, "%d,%02d EUR", cents / 100, cents % 100)));
+        assertTrue(payment.isFinishing());
+
         Receipt receipt = AppDriver.next(payment, Receipt.class);
         String text = ((TextView) receipt.findViewById(R.id.receiptLabel)).getText().toString();
-        System.out.println(text);
+        assertTrue(text, text.startsWith(slip + "KUITTI\n"));
+        assertTrue(text, text.matches("(?s).*\nSUMMA +" + ApeFormat.moneyFormat().format(fare) + "\n.*\nMaksutapa +Kortti\n.*"));
         receipt.findViewById(R.id.receipt_print_button).performClick();
         File paper = new File(ApplicationProvider.getApplicationContext().getFilesDir(), "baxi-paper.txt");
         AppDriver.waitFor("printed on the terminal", () -> paper.length() > 0);
-        for (DispatchServer.Qsend q : app.dispatch.qsends()) System.out.println(q.file + " " + q.fields.get("summa") + " " + q.fields.get("maksutapa"));
+        assertEquals(text, new String(Files.readAllBytes(paper.toPath()), StandardCharsets.UTF_8));
+        DispatchServer.Qsend paid = kept(app, "payment_");
+        assertEquals("Korttimaksu", paid.fields.get("maksutapa"));
+        assertEquals(String.format(Locale.US, "%.2f", fare), paid.fields.get("summa"));
 
-        AppDriver.waitFor("payment kept", () -> app.dispatch.qsends().stream().anyMatch(q -> q.file.startsWith("payment_2_")));
         main.onRefund(null);
         RefundActivity refund = AppDriver.next(main, RefundActivity.class);
-        ((EditText) refund.findViewById(R.id.refund_receipt_id)).setText("2");
+        String number = paid.fields.get("kuitti_id").split("/")[1];
+        ((EditText) refund.findViewById(R.id.refund_receipt_id)).setText(number);
         refund.findViewById(R.id.refund_card).performClick();
-        while (shadowOf(refund).getNextStartedActivityForResult() != null) ;
         refund.findViewById(R.id.refund_make_button).performClick();
-        AppDriver.waitFor("refund on the terminal", () -> shadowOf(refund).peekNextStartedActivityForResult() != null);
-        approved(refund);
-        AppDriver.waitFor("refund kept", () -> app.dispatch.qsends().stream().anyMatch(q -> q.file.startsWith("payment_2H")));
-        for (DispatchServer.Qsend q : app.dispatch.qsends()) System.out.println(q.file + " " + q.fields.get("summa") + " " + q.fields.get("maksutapa"));
+        AppDriver.waitFor("refund on the terminal", () -> shadowOf(refund).peekNextStartedActivity() != null);
+        assertTrue(approved(refund, cents).contains("PALAUTUS"));
+        DispatchServer.Qsend back = kept(app, "payment_" + number + "H");
+        assertEquals(String.format(Locale.US, "%.2f", -fare), back.fields.get("summa"));
+        assertEquals("Korttimaksu", back.fields.get("maksutapa"));
+        assertEquals(paid.fields.get("travel_id"), back.fields.get("travel_id"));
+        assertTrue(refund.isFinishing());
     }
 }

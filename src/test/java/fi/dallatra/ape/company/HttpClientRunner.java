@@ -8,7 +8,8 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 /**
  * For the screens that send with Apache's DefaultHttpClient: android-all holds a few old org.apache.http
  * classes (conn.ssl.SSLSocketFactory among them) that clash with httpclient 4.5, so the sandbox leaves that
- * package to the test class path, where the pom lists httpclient before android-all.
+ * package to the test class path, where the pom lists httpclient before android-all. Naming the package as
+ * instrumented too gives this configuration a sandbox of its own instead of one cached by another test.
  */
 public class HttpClientRunner extends RobolectricTestRunner {
     public HttpClientRunner(Class<?> testClass) throws InitializationError {
@@ -17,6 +18,6 @@ public class HttpClientRunner extends RobolectricTestRunner {
 
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("org.apache.http.").build();
+        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("org.apache.http.").addInstrumentedPackage("org.apache.http.").build();
     }
 }

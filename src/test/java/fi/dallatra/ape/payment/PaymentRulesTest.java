@@ -82,13 +82,14 @@ public class PaymentRulesTest {
     private static Receipt cash(PaymentActivity payment) {
         payment.findViewById(R.id.cashButton).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.cashDialogOk).performClick();
-        return receipt(payment);
+        return receipt(payment, true);
     }
 
-    private static Receipt receipt(Activity from) {
+    /** The receipt the payment screen opened, closed again (its result goes back if it was asked for). */
+    private static Receipt receipt(Activity from, boolean forResult) {
         Intent shown = shadowOf(from).getNextStartedActivity();
         Receipt receipt = Robolectric.buildActivity(Receipt.class, shown).setup().get();
-        shadowOf(from).receiveResult(shown, Activity.RESULT_CANCELED, null);
+        if (forResult) shadowOf(from).receiveResult(shown, Activity.RESULT_CANCELED, null);
         return receipt;
     }
 
@@ -145,7 +146,7 @@ public class PaymentRulesTest {
         Dialog billing = ShadowDialog.getLatestDialog();
         ((Spinner) billing.findViewById(R.id.billing_custom_customer_spinner)).setSelection(1);
         billing.findViewById(R.id.billing_custom_ok).performClick();
-        String text = ((TextView) receipt(payment).findViewById(R.id.receiptLabel)).getText().toString();
+        String text = ((TextView) receipt(payment, false).findViewById(R.id.receiptLabel)).getText().toString();
         System.out.println(text);
         tripEnded(payment);
         DispatchServer.Qsend ownShare = null, billed = null;
@@ -182,7 +183,7 @@ public class PaymentRulesTest {
         assertEquals(money(40), total(payment));
         payment.findViewById(R.id.cardButton).performClick(); // no terminal: the card is taken outside the app
         ShadowDialog.getLatestDialog().findViewById(R.id.cardDialogOk).performClick();
-        receipt(payment);
+        receipt(payment, true);
         tripEnded(payment);
         DispatchServer.Qsend paid = payments(1).get(0);
         System.out.println(paid.fields);

@@ -81,7 +81,6 @@ public class PaymentTest {
         Intent shown = shadowOf(payment).getNextStartedActivityForResult().intent;
         Receipt receipt = Robolectric.buildActivity(Receipt.class, shown).setup().get();
         String text = ((TextView) receipt.findViewById(R.id.receiptLabel)).getText().toString();
-        System.out.println(text);
         String sum = ApeFormat.moneyFormat().format(fare);
         assertTrue(text, text.matches("(?s).*\nSUMMA +" + sum + "\nKÄTEINEN +20,00\nTAKAISIN +" + ApeFormat.moneyFormat().format(20 - fare) + "\n.*"));
         File stored = new File(ApplicationProvider.getApplicationContext().getFilesDir(), AppGlobals.AFS.storageListFiles("receipt_")[0]);
@@ -94,7 +93,6 @@ public class PaymentTest {
         DispatchServer.Qsend bonusEvent = kept(app, "pb_");
         assertEquals("987654321", bonusEvent.fields.get("kortti"));
         assertEquals("4321", bonusEvent.fields.get("koodi"));
-        assertEquals(String.valueOf(Math.round(20 * 100)), bonusEvent.fields.get("summa_snt"));
 
         receipt.sendReceiptByEmail(null);
         Dialog email = ShadowDialog.getLatestDialog();

@@ -1,24 +1,22 @@
 package fi.dallatra.ape.tds;
 
-import android.app.AlertDialog;
-import android.content.ComponentName;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TableLayout;
 import android.widget.TableRow;
-import android.widget.RadioButton;
 import android.widget.TextView;
-import android.widget.ToggleButton;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -35,14 +33,17 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.UUID;
 
+import org.json.JSONObject;
 import org.junit.Test;
-import standin.DispatchServer;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
+
+import standin.DispatchServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -52,8 +53,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DispatchJobsTest extends DispatchTestBase {
 
+    /** Where the car last told the server it queues: "poi area", "0 0" when not accepting. */
     private String lastSetLocation() {
-        java.util.List<String[]> l = app.dispatch.received("SETLOCATION");
+        List<String[]> l = app.dispatch.received("SETLOCATION");
         return l.isEmpty() ? "" : l.get(l.size() - 1)[1] + " " + l.get(l.size() - 1)[2];
     }
 
@@ -163,7 +165,7 @@ public class DispatchJobsTest extends DispatchTestBase {
         ListView rows = info.findViewById(R.id.stationinfo_listview);
         until("listed", () -> rows.getAdapter().getCount() == 7);
         String[] names = new String[7];
-        for (int i = 0; i < 7; i++) names[i] = ((org.json.JSONObject) rows.getAdapter().getItem(i)).getString("desc");
+        for (int i = 0; i < 7; i++) names[i] = ((JSONObject) rows.getAdapter().getItem(i)).getString("desc");
         assertEquals(Arrays.asList("ASEMAT", "Rautatieasema", "Kamppi", "Pasilan asema", "ALUEET", "Keskusta", "Pasila"), Arrays.asList(names));
         View keskusta = rows.getAdapter().getView(5, null, rows);
         assertEquals("Autoja: 1", ((TextView) keskusta.findViewById(R.id.sil_count)).getText().toString());
