@@ -145,7 +145,8 @@ public class FareRulesTest extends MeterTestBase {
 
         main.findViewById(R.id.main_12_button).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        MeterActivity resumed = Robolectric.buildActivity(MeterActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        shadowOf(getMainLooper()).idle();
+        MeterActivity resumed = next(main, MeterActivity.class);
         resumed.onStopMeter(null);
         Intent pay = shadowOf(resumed).getNextStartedActivityForResult().intent;
         FeeCounter counter = (FeeCounter) pay.getSerializableExtra("feeCounter");

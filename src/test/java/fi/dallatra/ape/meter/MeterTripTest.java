@@ -82,22 +82,23 @@ public class MeterTripTest extends MeterTestBase {
         ApeLocationService.totalDistance = 0;
         main.findViewById(R.id.main_34_button).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        meter = Robolectric.buildActivity(MeterActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        shadowOf(getMainLooper()).idle();
+        MeterActivity resumed = next(main, MeterActivity.class);
         drive(1, 60);
         // the server has followed the sum in whole euros
         assertEquals("16.00", app.dispatch.received("VALUES").get(app.dispatch.received("VALUES").size() - 1)[1]);
 
         // D8: the meter's debug view follows the counter
-        meter.get().counterDebug(null);
+        resumed.counterDebug(null);
         ActivityController<CounterDebug> debug = Robolectric.buildActivity(CounterDebug.class,
-                shadowOf(meter.get()).getNextStartedActivity()).setup();
+                shadowOf(resumed).getNextStartedActivity()).setup();
         TextView dbg = debug.get().findViewById(R.id.counterDebug);
         waitFor("debug view", () -> dbg.getText().toString().startsWith("TOTAL: 18.8"));
         debug.pause().stop().destroy();
 
         // 5.90 start (day) + 5 km x 1.59 + 5 min of trip time at 60 €/h = 18.85, rounded down to 18.80
-        meter.get().onStopMeter(null);
-        FeeCounter counter = payInFull(meter.get());
+        resumed.onStopMeter(null);
+        FeeCounter counter = payInFull(resumed);
         assertEquals(18.80f, counter.getTotalSum(), 0.001f);
         assertEquals("5.00", travel(counter).fields.get("ajomatka"));
         assertEquals("normaali", travel(counter).fields.get("tyyppi"));

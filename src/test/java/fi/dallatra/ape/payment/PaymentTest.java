@@ -54,7 +54,8 @@ public class PaymentTest {
         app.stop();
     }
 
-    static DispatchServer.Qsend kept(AppDriver app, String prefix) throws InterruptedException {
+    /** The first event the stand-in keeps whose queue file starts with prefix, once it has come. */
+    public static DispatchServer.Qsend kept(AppDriver app, String prefix) throws InterruptedException {
         AppDriver.waitFor(prefix + " kept", () -> app.dispatch.qsends().stream().anyMatch(q -> q.file.startsWith(prefix)));
         return app.dispatch.qsends().stream().filter(q -> q.file.startsWith(prefix)).findFirst().get();
     }
