@@ -1493,7 +1493,9 @@ public class ApeComm {
         }
 
         private File[] listPullableQueueFiles() {
-            return queueSubPath.listFiles();
+            File[] files = queueSubPath.listFiles(); // oldest first, so that the server gets them in order
+            java.util.Arrays.sort(files, (a, b) -> a.lastModified() != b.lastModified() ? Long.compare(a.lastModified(), b.lastModified()) : a.getName().compareTo(b.getName()));
+            return files;
         }
 
         private String pullQueueFileData(File sqf) {

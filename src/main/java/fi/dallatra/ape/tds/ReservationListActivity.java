@@ -94,7 +94,7 @@ public class ReservationListActivity extends BaseActivity {
      */
     private static final int RESULT_NEW_RESERVATION = 0x1;
     private boolean beginTrip = false;
-    private Logger log;
+    private Logger log = LogManager.getLogger("ReservationListActivity");
 
     public ReservationListActivity() {
         super();
@@ -144,7 +144,6 @@ public class ReservationListActivity extends BaseActivity {
         }else {
             cameraButton.setVisibility(View.VISIBLE);
         }
-        log = LogManager.getLogger("ReservationListActivity");
     }
 
     @Override

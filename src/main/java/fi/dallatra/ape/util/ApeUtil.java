@@ -41,7 +41,7 @@ public class ApeUtil {
      */
     public static void onActivityCreateSetTheme(Activity activity) {
         activity.setTheme(theme == 1 ? R.style.DarkTheme : R.style.AppTheme);
-        if (activity instanceof AppCompatActivity)
+        if (activity instanceof AppCompatActivity && !activity.getWindow().hasFeature(Window.FEATURE_NO_TITLE))
             activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 

@@ -86,7 +86,7 @@ public class CardPaymentTest {
 
     @Test
     public void cardPaymentOnTheTerminalIsPrintedThereAndRefunded() throws Exception {
-        LoginActivity login = app.registerCompany();
+        LoginActivity login = app.registerCar();
         shadowOf(login).clickMenuItem(R.id.action_paymentterminal_icon);
         Dialog choice = ShadowDialog.getLatestDialog();
         choice.findViewById(R.id.paymentterminal_nets).performClick();
@@ -94,6 +94,9 @@ public class CardPaymentTest {
         app.restart(); // the terminal opens when the app starts
         MainActivity main = app.login();
         AppDriver.waitFor("terminal connected", () -> AppGlobals.NetsPCI.isConnected());
+        String carId = String.valueOf(AppDriver.session().CarId);
+        AppDriver.waitFor("terminal reported", () -> app.http.pages.terminal(carId) != null);
+        assertEquals(AppGlobals.NetsPCI.getTerminalInfoPackage().TerminalSerialNo, app.http.pages.terminal(carId).get("tsn").getAsString());
 
         MeterActivity meter = app.meterTrip();
         Intent pay = shadowOf(meter).getNextStartedActivity();
@@ -107,7 +110,7 @@ public class CardPaymentTest {
 
         Receipt receipt = AppDriver.next(payment, Receipt.class);
         String text = ((TextView) receipt.findViewById(R.id.receiptLabel)).getText().toString();
-        assertTrue(text, text.startsWith(slip + "KUITTI\n"));
+        assertTrue(text, text.startsWith(slip + "\nKUITTI\n"));
         assertTrue(text, text.matches("(?s).*\nSUMMA +" + ApeFormat.moneyFormat().format(fare) + "\n.*\nMaksutapa +Kortti\n.*"));
         receipt.findViewById(R.id.receipt_print_button).performClick();
         File paper = new File(ApplicationProvider.getApplicationContext().getFilesDir(), "baxi-paper.txt");
@@ -123,7 +126,10 @@ public class CardPaymentTest {
         ((EditText) refund.findViewById(R.id.refund_receipt_id)).setText(number);
         refund.findViewById(R.id.refund_card).performClick();
         refund.findViewById(R.id.refund_make_button).performClick();
-        AppDriver.waitFor("refund on the terminal", () -> shadowOf(refund).peekNextStartedActivity() != null);
+        AppDriver.waitFor("refund on the terminal", () -> {
+            Intent next = shadowOf(refund).peekNextStartedActivity();
+            return next != null && next.getComponent() != null && next.getComponent().getClassName().equals(NetsCardPaymentActivity.class.getName());
+        });
         assertTrue(approved(refund, cents).contains("PALAUTUS"));
         DispatchServer.Qsend back = kept(app, "payment_" + number + "H");
         assertEquals(String.format(Locale.US, "%.2f", -fare), back.fields.get("summa"));

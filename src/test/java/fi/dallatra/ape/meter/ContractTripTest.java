@@ -1,12 +1,12 @@
 package fi.dallatra.ape.meter;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.RadioButton;
-import android.view.View;
 
 import fi.dallatra.ape.FeeCounter;
 import fi.dallatra.ape.MeterActivity;
@@ -21,14 +21,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.DispatchServer;
+
 import static fi.dallatra.ape.AppDriver.next;
 import static fi.dallatra.ape.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** D2: fixed-price trips, at a price typed on the main screen's contract path and for an accepted order. */
 @RunWith(RobolectricTestRunner.class)
 public class ContractTripTest extends MeterTestBase {
+
+    /** Whether the stand-in has kept an order state event of the order with the status. */
+    private boolean sent(String order, String status) {
+        for (DispatchServer.Qsend q : app.dispatch.qsends())
+            if (order.equals(q.fields.get("order_id")) && status.equals(q.fields.get("status")) && q.payload.startsWith("SEND_OrderStateInfo")) return true;
+        return false;
+    }
 
     @Test
     public void contractPriceWithIncreasedVatFromTheMainScreen() throws Exception {
@@ -74,13 +82,13 @@ public class ContractTripTest extends MeterTestBase {
         choose.findViewById(R.id.choose_contract_radio).performClick();
         ((EditText) choose.findViewById(R.id.choose_contractsum_value)).setText("25");
         choose.findViewById(R.id.choose_ok_button).performClick();
-        waitFor("order started", () -> "5".equals(app.dispatch.order("5001").get("STATE")));
+        waitFor("order started", () -> sent("5001", "5"));
 
         MeterActivity meter = next(choose, MeterActivity.class);
         assertEquals("25.00 €", sumShown(meter));
         meter.onStopMeter(null);
         FeeCounter counter = payInFull(meter);
-        waitFor("order done", () -> "done".equals(app.dispatch.order("5001").get("status")));
+        waitFor("order done", () -> sent("5001", "6") && "done".equals(app.dispatch.order("5001").get("status")));
         assertEquals("5001", travel(counter).fields.get("order_id"));
         assertEquals("sopimus", travel(counter).fields.get("tyyppi"));
     }

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import static android.os.Looper.getMainLooper;
 import static fi.dallatra.ape.AppDriver.next;
@@ -90,7 +91,7 @@ public class FareRulesTest extends MeterTestBase {
         meterType(1);
         FeeCounter c = counter(holiday(1), 1); // a Saturday noon: 5.90 start
         c.setWaiting(true);
-        shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(5));
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(5));
         c.update(); // 5 min waiting at 60 €/h
         c.AddExtra(0);
         c.AddExtra(0);

@@ -19,6 +19,7 @@ import fi.dallatra.ape.PaymentActivity;
 import fi.dallatra.ape.R;
 import fi.dallatra.ape.Receipt;
 import fi.dallatra.ape.RefundActivity;
+import fi.dallatra.ape.util.ApeFormat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +38,6 @@ import standin.DispatchServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +56,7 @@ public class PaymentRulesTest {
     public void setUp() throws Exception {
         app = new AppDriver();
         app.login();
+        AppDriver.waitFor("car configuration", () -> AppGlobals.Conf.optInt("changeSumVisible") == 1);
     }
 
     @After
@@ -72,6 +73,10 @@ public class PaymentRulesTest {
 
     private static String total(PaymentActivity payment) {
         return ((TextView) payment.findViewById(R.id.paymentTotalSum)).getText().toString();
+    }
+
+    private static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
     private static String money(float euros) {
@@ -138,6 +143,8 @@ public class PaymentRulesTest {
         ((EditText) own.findViewById(R.id.dialog_omavastuu_sum)).setText("2");
         own.findViewById(R.id.dialog_omavastuu_ok).performClick();
         assertEquals(money(2), total(payment));
+        assertEquals("Kelan/soten osuus " + ApeFormat.moneyFormat().format(fare - 2) + " €",
+                ((TextView) payment.findViewById(R.id.payment_kela_share)).getText().toString());
         payment.findViewById(R.id.payment_choose_kela_button).performClick(); // refused before the own share is paid
         assertFalse(payment.isFinishing());
         cash(payment);
@@ -147,7 +154,6 @@ public class PaymentRulesTest {
         ((Spinner) billing.findViewById(R.id.billing_custom_customer_spinner)).setSelection(1);
         billing.findViewById(R.id.billing_custom_ok).performClick();
         String text = ((TextView) receipt(payment, false).findViewById(R.id.receiptLabel)).getText().toString();
-        System.out.println(text);
         tripEnded(payment);
         DispatchServer.Qsend ownShare = null, billed = null;
         for (DispatchServer.Qsend q : payments(4)) {
@@ -164,7 +170,7 @@ public class PaymentRulesTest {
     public void discountChangedSumAndTaxChoice() throws Exception {
         PaymentActivity payment = payment();
         payment.findViewById(R.id.discountButton).performClick();
-        Intent asked = shadowOf(payment).getNextStartedActivityForResult().intent;
+        Intent asked = shadowOf(payment).getNextStartedActivity();
         DiscountActivity discount = Robolectric.buildActivity(DiscountActivity.class, asked).setup().get();
         ((EditText) discount.findViewById(R.id.discountAmount)).setText("30");
         discount.findViewById(R.id.discountOkButton).performClick(); // over 20 % needs a reason
@@ -173,9 +179,8 @@ public class PaymentRulesTest {
         ((EditText) discount.findViewById(R.id.discountInfo)).setText("Vakioasiakkaan alennus");
         discount.findViewById(R.id.discountOkButton).performClick();
         shadowOf(payment).receiveResult(asked, shadowOf(discount).getResultCode(), shadowOf(discount).getResultIntent());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        System.out.println("after discount " + total(payment));
 
+        assertTrue(payment.findViewById(R.id.changeSumButton).isShown());
         payment.findViewById(R.id.changeSumButton).performClick();
         Dialog change = ShadowDialog.getLatestDialog();
         ((EditText) change.findViewById(R.id.change_contractsum_valuefield)).setText("40");
@@ -186,7 +191,6 @@ public class PaymentRulesTest {
         receipt(payment, true);
         tripEnded(payment);
         DispatchServer.Qsend paid = payments(1).get(0);
-        System.out.println(paid.fields);
         assertEquals("Korttimaksu", paid.fields.get("maksutapa"));
         assertEquals(0.3, Double.parseDouble(paid.fields.get("alennus")), 1e-6);
         assertEquals(40, Double.parseDouble(paid.fields.get("summa")) * 0.7, 0.01);
@@ -199,9 +203,6 @@ public class PaymentRulesTest {
         String tax0 = total(payment);
         Receipt receipt = cash(payment);
         String text = ((TextView) receipt.findViewById(R.id.receiptLabel)).getText().toString();
-        System.out.println(text);
-        payment.findViewById(R.id.taxButton).performClick(); // not after a payment
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
         tripEnded(payment);
         DispatchServer.Qsend zero = payments(2).get(1);
         assertEquals("0.00", zero.fields.get("alv"));
@@ -217,7 +218,7 @@ public class PaymentRulesTest {
         ((EditText) vip.findViewById(R.id.vip_dialog_cardnumber_edit)).setText("111111"); // expired
         vip.findViewById(R.id.dialog_vip_ok).performClick();
         AppDriver.waitFor("card answer", () -> ShadowDialog.getLatestDialog() != vip);
-        System.out.println(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText());
+        assertEquals(payment.getString(R.string.vcard_invalid), message(ShadowDialog.getLatestDialog()));
         assertEquals(money(fare), total(payment));
 
         payment.onVIPClicked(null);
@@ -225,12 +226,12 @@ public class PaymentRulesTest {
         ((EditText) vip2.findViewById(R.id.vip_dialog_cardnumber_edit)).setText("123456");
         vip2.findViewById(R.id.dialog_vip_ok).performClick();
         AppDriver.waitFor("card answer", () -> ShadowDialog.getLatestDialog() != vip2);
-        System.out.println(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText());
-        System.out.println(total(payment));
+        String card = message(ShadowDialog.getLatestDialog());
+        assertTrue(card, card.contains("Kortinhaltija: Ville VIP") && card.contains("Alennus: 10"));
+        assertEquals("Alennus: 10.0  %", ((TextView) payment.findViewById(R.id.paymentDiscountLabel)).getText().toString());
         cash(payment);
         tripEnded(payment);
         DispatchServer.Qsend paid = payments(1).get(0);
-        System.out.println(paid.fields);
         assertEquals(0.1, Double.parseDouble(paid.fields.get("alennus")), 1e-6);
         assertEquals("Alennus VIP-kortilla", paid.fields.get("selite"));
     }
