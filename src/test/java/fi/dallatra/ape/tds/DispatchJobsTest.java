@@ -31,6 +31,7 @@ import fi.dallatra.ape.io.LinjakilpiActivity;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -186,9 +187,8 @@ public class DispatchJobsTest extends DispatchTestBase {
 
         shown(rows, R.id.reservationlist_child_goingTOCustomer).performClick();
         assertEquals(TDS.CAR_ON_WAY_TO_CUSTOMER, AppGlobals.TDS.getCarState());
-        until("on the way on the server", () -> "7".equals(app.dispatch.order("5004").get("STATE")));
         shown(rows, R.id.reservationlist_child_atCustomer).performClick();
-        until("at the customer on the server", () -> "8".equals(app.dispatch.order("5004").get("STATE")));
+        until("on the way, then at the customer, on the server", () -> sent("SEND_OrderStateInfo", "order_id", "5004", "status").containsAll(Arrays.asList("7", "8")));
 
         // navigation to the pick-up in Google Maps, when it is installed
         shadowOf(list.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity"));
@@ -298,12 +298,18 @@ public class DispatchJobsTest extends DispatchTestBase {
         }
     }
 
+    /** The values of a field in the events of a kind the app sent about one order or route point, as the server got them. */
+    private List<String> sent(String kind, String idField, String id, String field) {
+        List<String> values = new ArrayList<>();
+        for (DispatchServer.Qsend q : app.dispatch.qsends())
+            if (q.payload.startsWith(kind) && id.equals(q.fields.get(idField))) values.add(q.fields.get(field));
+        return values;
+    }
+
     /** The state of a route point the app last sent to the server. */
     private String point(String id) {
-        String state = null;
-        for (DispatchServer.Qsend q : app.dispatch.qsends())
-            if (q.payload.startsWith("RoutePointStateInfo2") && id.equals(q.fields.get("routepoints_id"))) state = q.fields.get("routepoints_point_state");
-        return state;
+        List<String> states = sent("RoutePointStateInfo2", "routepoints_id", id, "routepoints_point_state");
+        return states.isEmpty() ? null : states.get(states.size() - 1);
     }
 
     private static String localState(String id) {

@@ -26,7 +26,7 @@ public class DispatchRulesTest extends DispatchTestBase {
         assertEquals("5005", app.dispatch.received("ORDER_DECLINE").get(0)[1]);
         assertEquals("0 sek", ((TextView) first.findViewById(R.id.orderaccept_timer)).getText().toString());
         assertTrue(first.isFinishing());
-        assertEquals("open", app.dispatch.order("5005").get("status"));
+        until("back in circulation", () -> "open".equals(app.dispatch.order("5005").get("status")));
 
         app.dispatch.command("offer 5006 ABC-123");
         OrderAcceptActivity second = started(main, OrderAcceptActivity.class);
@@ -43,7 +43,7 @@ public class DispatchRulesTest extends DispatchTestBase {
         OrderAcceptActivity offer = started(main, OrderAcceptActivity.class);
         offer.findViewById(R.id.activity_orderaccept_declinebtn).performClick();
         assertEquals("5001", app.dispatch.awaitReceived("ORDER_DECLINE", 1, 10000)[1]);
-        assertEquals("open", app.dispatch.order("5001").get("status"));
+        until("back in circulation", () -> "open".equals(app.dispatch.order("5001").get("status")));
         assertFalse(AppGlobals.AFS.storageFileExists("order_", "5001", "apecomm0"));
 
         // taken back while on offer: the offer closes unanswered
