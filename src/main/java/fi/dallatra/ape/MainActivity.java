@@ -503,8 +503,8 @@ public class MainActivity extends BaseActivity implements ITdsHandler, ApeLocati
     }
 
     /**
-     * Posts the shift end only when a shift is open. Success, failure and exceptions all finish
-     * the activity, so a server error does not stop a logout.
+     * Posts the shift end only when a shift is open. Success, failure, exceptions and no open shift all
+     * finish the activity, so a server error does not stop a logout.
      */
     public void endShift() {
         try {
@@ -528,7 +528,7 @@ public class MainActivity extends BaseActivity implements ITdsHandler, ApeLocati
                     driverShiftLoginInprogress = false;
                     finish();
                 });
-            }
+            } else finish(); // no shift open (REST unreachable): the logout still goes on
         } catch (Exception e) {
             log.error("Exception on endshift", e);
             driverShiftLoginInprogress = false;

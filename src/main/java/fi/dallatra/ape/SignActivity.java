@@ -2,6 +2,7 @@ package fi.dallatra.ape;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import android.view.Window;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -15,8 +16,8 @@ public class SignActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_sign);
-        if (getSupportActionBar() != null) getSupportActionBar().hide();
 
         int color = getIntent().getIntExtra("textColor", Color.BLACK);
         TextView text = findViewById(R.id.sign_text);

@@ -1,6 +1,7 @@
 package fi.dallatra.ape.io;
 
 import android.os.Bundle;
+import android.view.Window;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -15,7 +16,7 @@ public class LinjakilpiActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_linjakilpi);
-        if (getSupportActionBar() != null) getSupportActionBar().hide();
     }
 }
