@@ -63,6 +63,7 @@ public class RestShiftTest {
 
     /** Confirms the logout and types the end kilometres the company asks for. */
     private static void confirmLogout(MainActivity main) {
+        shadowOf(getMainLooper()).idle(); // messages that came with the login are shown first
         main.logOut(null);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
