@@ -115,6 +115,12 @@ public class AppDriver {
         login.findViewById(R.id.btnLoginOK).performClick();
         waitFor("main screen started", () -> mainStarted(login));
         main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivityForResult().intent).setup();
+        // the start-up sync (orders digest) leaves a mailbox note a moment later: let it come before the test goes on
+        dispatch.awaitReceived("TDS_GET_ORDERS_DIGEST", 1, 10000);
+        for (int i = 0; i < 20; i++) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(50);
+        }
         return main.get();
     }
 
