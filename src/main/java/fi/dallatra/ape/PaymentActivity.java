@@ -843,7 +843,7 @@ public class PaymentActivity extends Activity {
         if (AppGlobals.NetsPCI != null) {
             // Amount in cents for the terminal activity. The cast truncates toward zero, so a
             // fraction of a cent is dropped: 12.345 becomes 1234.
-            int amt = (int) (counter.getAmountToPay() * 100);
+            int amt = Math.round(counter.getAmountToPay() * 100);
             Intent intent = new Intent(getApplicationContext(), NetsCardPaymentActivity.class);
             intent.putExtra("NetsCardPaymentActivity.Auto", true);
             intent.putExtra("NetsCardPaymentActivity.Amt", amt);

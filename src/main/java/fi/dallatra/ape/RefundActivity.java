@@ -194,8 +194,8 @@ public class RefundActivity extends BaseActivity {
             Intent intent = new Intent(getApplicationContext(), NetsCardPaymentActivity.class);
             intent.putExtra("NetsCardPaymentActivity.Refund", true);
             intent.putExtra("NetsCardPaymentActivity.Auto", true);
-            // Euros to whole cents; the cast truncates, e.g. 12.50 -> 1250.
-            intent.putExtra("NetsCardPaymentActivity.Amt", (int)(price * 100)); // cents
+            // Euros to whole cents, rounded: 8.90 is 889.99994 as a float.
+            intent.putExtra("NetsCardPaymentActivity.Amt", Math.round(price * 100)); // cents
             startActivityForResult(intent, ACTIVITYRESULT_CARDREFUND);
         }
     }
