@@ -573,9 +573,9 @@ public class LoginActivity extends AppCompatActivity {
             if (AppGlobals.NetsPCI != null) {
                 PaymentTerminalInfoPackage ipck = AppGlobals.NetsPCI.getTerminalInfoPackage();
                 if (AppGlobals.NetsPCI.isConnected()) {
-                    ApeAndroid.showDialogOk("Maksupäätteen tila - OK", ipck + "\nViim. ilmoitus: " + AppGlobals.NetsPCI.getLastDisplay(), this);
+                    ApeAndroid.showDialogOk("Maksupäätteen tila - OK", ipck + "\nViim. ilmoitus: " + AppGlobals.NetsPCI.getLastDisplay(), this, (d, w) -> showPaymentTerminalDialog());
                 } else {
-                    ApeAndroid.showDialogOk("Maksupäätteen tila", "Ei yhteyttä NETS-maksupäätteeseen;\n" + AppGlobals.NetsPCI.getLastError(), this);
+                    ApeAndroid.showDialogOk("Maksupäätteen tila", "Ei yhteyttä NETS-maksupäätteeseen;\n" + AppGlobals.NetsPCI.getLastError(), this, (d, w) -> showPaymentTerminalDialog());
                 }
 
 

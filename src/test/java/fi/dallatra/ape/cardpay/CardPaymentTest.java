@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -37,11 +38,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.DispatchServer;
 
+import static android.os.Looper.getMainLooper;
 import static fi.dallatra.ape.payment.PaymentTest.kept;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -91,9 +94,17 @@ public class CardPaymentTest {
         Dialog choice = ShadowDialog.getLatestDialog();
         choice.findViewById(R.id.paymentterminal_nets).performClick();
         choice.findViewById(R.id.paymentterminal_dlg_ok).performClick();
-        app.restart(); // the terminal opens when the app starts
-        MainActivity main = app.login();
+        LoginActivity again = app.restart(); // the terminal opens when the app starts
         AppDriver.waitFor("terminal connected", () -> AppGlobals.NetsPCI.isConnected());
+        shadowOf(again).clickMenuItem(R.id.action_paymentterminal_icon); // status, then its OK leads to the settings
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        Dialog settings = ShadowDialog.getLatestDialog();
+        settings.findViewById(R.id.paymentterminal_nets).performClick();
+        ((EditText) settings.findViewById(R.id.paymentterminal_test_amt)).setText("1230");
+        settings.findViewById(R.id.paymentterminal_test).performClick();
+        assertTrue(approved(again, 1230).contains("12,30 EUR"));
+        MainActivity main = app.login();
         String carId = String.valueOf(AppDriver.session().CarId);
         AppDriver.waitFor("terminal reported", () -> app.http.pages.terminal(carId) != null);
         assertEquals(AppGlobals.NetsPCI.getTerminalInfoPackage().TerminalSerialNo, app.http.pages.terminal(carId).get("tsn").getAsString());
