@@ -408,6 +408,7 @@ public class MainActivity extends BaseActivity implements ITdsHandler, ApeLocati
                 ((ToggleButton) findViewById(R.id.main_accepttds)).setChecked(false);
                 AppGlobals.TDS.setCarState(2);
                 driverOnBreak = true;
+                updateViews();
                 // breakTimer, breakTimeInSeconds and driverOnBreak are static. This lets any
                 // instance of this activity end the break and reset the counter.
                 breakTimer = new Timer();

@@ -108,6 +108,7 @@ public class LocationServiceTest {
         assertEquals(2, AppGlobals.TDS.getCarState());
         TextView timer = main.findViewById(R.id.break_timer);
         waitFor("break time shown", () -> timer.getText().toString().matches("00:0[1-9]"));
+        assertTrue("the break button shows the break", ((android.widget.ToggleButton) main.findViewById(R.id.main_break)).isChecked());
 
         fix(1, 0, 10);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
