@@ -47,7 +47,9 @@ public class ApeFormat {
 
     /** Euros with two decimals and no currency sign, e.g. "12,50". */
     public static NumberFormat moneyFormat() {
-        return new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(FI));
+        DecimalFormatSymbols symbols = DecimalFormatSymbols.getInstance(FI);
+        symbols.setMinusSign('-'); // U+2212 is missing from the printers' code pages
+        return new DecimalFormat("0.00", symbols);
     }
 
     /** e.g. "12,3 km". */
