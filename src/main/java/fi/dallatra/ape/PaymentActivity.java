@@ -841,8 +841,8 @@ public class PaymentActivity extends Activity {
         // With a card terminal configured, the payment goes through NetsCardPaymentActivity and is
         // finished in onActivityResult. Otherwise the manual dialog below only records it.
         if (AppGlobals.NetsPCI != null) {
-            // Amount in cents for the terminal activity. The cast truncates toward zero, so a
-            // fraction of a cent is dropped: 12.345 becomes 1234.
+            // Amount in cents for the terminal activity, rounded to the nearest cent: 8.90 becomes
+            // 890, where a cast of the float product would give 889.
             int amt = Math.round(counter.getAmountToPay() * 100);
             Intent intent = new Intent(getApplicationContext(), NetsCardPaymentActivity.class);
             intent.putExtra("NetsCardPaymentActivity.Auto", true);
