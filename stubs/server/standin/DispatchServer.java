@@ -601,12 +601,17 @@ public class DispatchServer {
             case "GETLOCATIONS_NODTD":
                 if (data.locationsVersion.compareTo(p(t, 1)) > 0) s.send("LOCATIONS", DispatchData.b64(DispatchData.gzip(data.locations)));
                 break;
-            case "GET_APP_VERSION_UPDATE":
+            case "GET_APP_VERSION_UPDATE": {
+                Map<String, String> newest = null; // only the newest newer version of the channel
                 for (Map<String, String> v : data.versions) {
-                    if (v.get("channel").equals(p(t, 2)) && Integer.parseInt(v.get("versionCode")) > Integer.parseInt(p(t, 1)))
-                        s.send("APP_VERSION_UPDATE", v.get("versionCode"), v.get("url"));
+                    int code = Integer.parseInt(v.get("versionCode"));
+                    if (v.get("channel").equals(p(t, 2)) && code > Integer.parseInt(p(t, 1))
+                            && (newest == null || code > Integer.parseInt(newest.get("versionCode"))))
+                        newest = v;
                 }
+                if (newest != null) s.send("APP_VERSION_UPDATE", newest.get("versionCode"), newest.get("url"));
                 break;
+            }
             case "A_SQLiteUpdateRequest": {
                 // The app replaces all its route lists with the answer, so it always gets all of the car's.
                 StringBuilder sb = new StringBuilder();
