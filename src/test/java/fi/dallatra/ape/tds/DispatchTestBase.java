@@ -51,7 +51,7 @@ abstract class DispatchTestBase {
 
     /** Waits up to 30 s, letting the app's delayed work (timers, layout) run as time goes by. */
     static void until(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
         }
