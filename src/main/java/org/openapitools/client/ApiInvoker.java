@@ -4,6 +4,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.NoCache;
@@ -78,6 +79,24 @@ public class ApiInvoker {
     /** Queues the request; the listener or the error listener is called later on the main thread. */
     public void invokeAPI(String host, String path, String method, List<Pair> queryParams, Object body, Map<String, String> headerParams, Map<String, String> formParams, String contentType, String[] authNames, Response.Listener<String> stringRequest, Response.ErrorListener errorListener) throws ApiException {
         mRequestQueue.add(createRequest(host, path, method, queryParams, body, headerParams, contentType, stringRequest, errorListener));
+    }
+
+    /** Queues a JSON request; the reply, read as cls, goes to responseListener, and any failure to errorListener. */
+    public <T> void invokeJson(String host, String path, String method, List<Pair> queryParams, Object body, String[] authNames, final Class<T> cls, final Response.Listener<T> responseListener, final Response.ErrorListener errorListener) {
+        try {
+            invokeAPI(host, path, method, queryParams, body, new HashMap<String, String>(), new HashMap<String, String>(), "application/json", authNames, new Response.Listener<String>() {
+                @Override
+                public void onResponse(String localVarResponse) {
+                    try {
+                        responseListener.onResponse(cls.cast(deserialize(localVarResponse, "", cls)));
+                    } catch (ApiException exception) {
+                        errorListener.onErrorResponse(new VolleyError(exception));
+                    }
+                }
+            }, errorListener);
+        } catch (ApiException ex) {
+            errorListener.onErrorResponse(new VolleyError(ex));
+        }
     }
 
     private Request<String> createRequest(String host, String path, String method, List<Pair> queryParams, Object body, Map<String, String> headerParams, final String contentType, Response.Listener<String> stringRequest, Response.ErrorListener errorListener) throws ApiException {

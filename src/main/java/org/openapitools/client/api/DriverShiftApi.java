@@ -1,12 +1,9 @@
 package org.openapitools.client.api;
 
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
-import org.openapitools.client.ApiException;
 import org.openapitools.client.ApiInvoker;
 import org.openapitools.client.Pair;
 import org.openapitools.client.model.Checklist;
@@ -42,40 +39,8 @@ public class DriverShiftApi {
      * @param responseListener a callback function to be invoked when the request is successful
      * @param errorListener a callback function to be invoked when an error occurs
      */
-    public void driverShiftPost(DriverShift driverShift, final Response.Listener<DriverShift> responseListener, final Response.ErrorListener errorListener) {
-        Object postBody = driverShift;
-
-        // create path and map variables
-        String path = "/driverShift".replaceAll("\\{format\\}","json");
-
-        // query params
-        ArrayList<Pair> queryParams = new ArrayList<Pair>();
-        // header params
-        HashMap<String, String> headerParams = new HashMap<String, String>();
-        // form params
-        HashMap<String, String> formParams = new HashMap<String, String>();
-
-        String[] authNames = new String[] {"api_key" };
-
-        try {
-            apiInvoker.invokeAPI(basePath, path, "POST", queryParams, postBody, headerParams, formParams, "application/json", authNames, new Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String localVarResponse) {
-                        try {
-                            responseListener.onResponse((DriverShift) ApiInvoker.deserialize(localVarResponse,  "", DriverShift.class));
-                        } catch (ApiException exception) {
-                            errorListener.onErrorResponse(new VolleyError(exception));
-                        }
-                    }
-                }, new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        errorListener.onErrorResponse(error);
-                    }
-                });
-        } catch (ApiException ex) {
-            errorListener.onErrorResponse(new VolleyError(ex));
-        }
+    public void driverShiftPost(DriverShift driverShift, Response.Listener<DriverShift> responseListener, Response.ErrorListener errorListener) {
+        apiInvoker.invokeJson(basePath, "/driverShift", "POST", new ArrayList<Pair>(), driverShift, new String[] {"api_key"}, DriverShift.class, responseListener, errorListener);
     }
 
     /**
@@ -83,40 +48,8 @@ public class DriverShiftApi {
      * @param responseListener a callback function to be invoked when the request is successful
      * @param errorListener a callback function to be invoked when an error occurs
      */
-    public void driverShiftFinishPost(DriverShift driverShift, final Response.Listener<DriverShift> responseListener, final Response.ErrorListener errorListener) {
-        Object postBody = driverShift;
-
-        // create path and map variables
-        String path = "/driverShift/finish".replaceAll("\\{format\\}","json");
-
-        // query params
-        ArrayList<Pair> queryParams = new ArrayList<Pair>();
-        // header params
-        HashMap<String, String> headerParams = new HashMap<String, String>();
-        // form params
-        HashMap<String, String> formParams = new HashMap<String, String>();
-
-        String[] authNames = new String[] {"api_key" };
-
-        try {
-            apiInvoker.invokeAPI(basePath, path, "POST", queryParams, postBody, headerParams, formParams, "application/json", authNames, new Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String localVarResponse) {
-                        try {
-                            responseListener.onResponse((DriverShift) ApiInvoker.deserialize(localVarResponse,  "", DriverShift.class));
-                        } catch (ApiException exception) {
-                            errorListener.onErrorResponse(new VolleyError(exception));
-                        }
-                    }
-                }, new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        errorListener.onErrorResponse(error);
-                    }
-                });
-        } catch (ApiException ex) {
-            errorListener.onErrorResponse(new VolleyError(ex));
-        }
+    public void driverShiftFinishPost(DriverShift driverShift, Response.Listener<DriverShift> responseListener, Response.ErrorListener errorListener) {
+        apiInvoker.invokeJson(basePath, "/driverShift/finish", "POST", new ArrayList<Pair>(), driverShift, new String[] {"api_key"}, DriverShift.class, responseListener, errorListener);
     }
 
     /**
@@ -124,40 +57,8 @@ public class DriverShiftApi {
      * @param responseListener a callback function to be invoked when the request is successful
      * @param errorListener a callback function to be invoked when an error occurs
      */
-    public void driverShiftBreakPost(DriverShiftBreak driverShiftBreak, final Response.Listener<DriverShiftBreak> responseListener, final Response.ErrorListener errorListener) {
-        Object postBody = driverShiftBreak;
-
-        // create path and map variables
-        String path = "/driverShift/break".replaceAll("\\{format\\}","json");
-
-        // query params
-        ArrayList<Pair> queryParams = new ArrayList<Pair>();
-        // header params
-        HashMap<String, String> headerParams = new HashMap<String, String>();
-        // form params
-        HashMap<String, String> formParams = new HashMap<String, String>();
-
-        String[] authNames = new String[] {"api_key" };
-
-        try {
-            apiInvoker.invokeAPI(basePath, path, "POST", queryParams, postBody, headerParams, formParams, "application/json", authNames, new Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String localVarResponse) {
-                        try {
-                            responseListener.onResponse((DriverShiftBreak) ApiInvoker.deserialize(localVarResponse,  "", DriverShiftBreak.class));
-                        } catch (ApiException exception) {
-                            errorListener.onErrorResponse(new VolleyError(exception));
-                        }
-                    }
-                }, new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        errorListener.onErrorResponse(error);
-                    }
-                });
-        } catch (ApiException ex) {
-            errorListener.onErrorResponse(new VolleyError(ex));
-        }
+    public void driverShiftBreakPost(DriverShiftBreak driverShiftBreak, Response.Listener<DriverShiftBreak> responseListener, Response.ErrorListener errorListener) {
+        apiInvoker.invokeJson(basePath, "/driverShift/break", "POST", new ArrayList<Pair>(), driverShiftBreak, new String[] {"api_key"}, DriverShiftBreak.class, responseListener, errorListener);
     }
 
     /**
@@ -165,40 +66,8 @@ public class DriverShiftApi {
      * @param responseListener a callback function to be invoked when the request is successful
      * @param errorListener a callback function to be invoked when an error occurs
      */
-    public void driverShiftIdTravelPost(Integer id, final Response.Listener<DriverShiftTravelCollection> responseListener, final Response.ErrorListener errorListener) {
-        Object postBody = null;
-
-        // create path and map variables
-        String path = "/driverShift/{id}/travel".replaceAll("\\{format\\}","json").replaceAll("\\{" + "id" + "\\}", apiInvoker.escapeString(id.toString()));
-
-        // query params
-        ArrayList<Pair> queryParams = new ArrayList<Pair>();
-        // header params
-        HashMap<String, String> headerParams = new HashMap<String, String>();
-        // form params
-        HashMap<String, String> formParams = new HashMap<String, String>();
-
-        String[] authNames = new String[] {"api_key" };
-
-        try {
-            apiInvoker.invokeAPI(basePath, path, "POST", queryParams, postBody, headerParams, formParams, "application/json", authNames, new Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String localVarResponse) {
-                        try {
-                            responseListener.onResponse((DriverShiftTravelCollection) ApiInvoker.deserialize(localVarResponse,  "", DriverShiftTravelCollection.class));
-                        } catch (ApiException exception) {
-                            errorListener.onErrorResponse(new VolleyError(exception));
-                        }
-                    }
-                }, new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        errorListener.onErrorResponse(error);
-                    }
-                });
-        } catch (ApiException ex) {
-            errorListener.onErrorResponse(new VolleyError(ex));
-        }
+    public void driverShiftIdTravelPost(Integer id, Response.Listener<DriverShiftTravelCollection> responseListener, Response.ErrorListener errorListener) {
+        apiInvoker.invokeJson(basePath, "/driverShift/" + apiInvoker.escapeString(id.toString()) + "/travel", "POST", new ArrayList<Pair>(), null, new String[] {"api_key"}, DriverShiftTravelCollection.class, responseListener, errorListener);
     }
 
     /**
@@ -206,41 +75,10 @@ public class DriverShiftApi {
      * @param responseListener a callback function to be invoked when the request is successful
      * @param errorListener a callback function to be invoked when an error occurs
      */
-    public void driverShiftChecklistGet(String shiftId, final Response.Listener<Checklist> responseListener, final Response.ErrorListener errorListener) {
-        Object postBody = null;
-
-        // create path and map variables
-        String path = "/driverShift/checklist".replaceAll("\\{format\\}","json");
-
-        // query params
+    public void driverShiftChecklistGet(String shiftId, Response.Listener<Checklist> responseListener, Response.ErrorListener errorListener) {
         ArrayList<Pair> queryParams = new ArrayList<Pair>();
         queryParams.add(new Pair("shiftId", shiftId));
-        // header params
-        HashMap<String, String> headerParams = new HashMap<String, String>();
-        // form params
-        HashMap<String, String> formParams = new HashMap<String, String>();
-
-        String[] authNames = new String[] {"api_key" };
-
-        try {
-            apiInvoker.invokeAPI(basePath, path, "GET", queryParams, postBody, headerParams, formParams, "application/json", authNames, new Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String localVarResponse) {
-                        try {
-                            responseListener.onResponse((Checklist) ApiInvoker.deserialize(localVarResponse,  "", Checklist.class));
-                        } catch (ApiException exception) {
-                            errorListener.onErrorResponse(new VolleyError(exception));
-                        }
-                    }
-                }, new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        errorListener.onErrorResponse(error);
-                    }
-                });
-        } catch (ApiException ex) {
-            errorListener.onErrorResponse(new VolleyError(ex));
-        }
+        apiInvoker.invokeJson(basePath, "/driverShift/checklist", "GET", queryParams, null, new String[] {"api_key"}, Checklist.class, responseListener, errorListener);
     }
 
     /**
@@ -249,39 +87,7 @@ public class DriverShiftApi {
      * @param responseListener a callback function to be invoked when the request is successful
      * @param errorListener a callback function to be invoked when an error occurs
      */
-    public void driverShiftIdChecklistPost(Integer id, Checklist checklist, final Response.Listener<Checklist> responseListener, final Response.ErrorListener errorListener) {
-        Object postBody = checklist;
-
-        // create path and map variables
-        String path = "/driverShift/{id}/checklist".replaceAll("\\{format\\}","json").replaceAll("\\{" + "id" + "\\}", apiInvoker.escapeString(id.toString()));
-
-        // query params
-        ArrayList<Pair> queryParams = new ArrayList<Pair>();
-        // header params
-        HashMap<String, String> headerParams = new HashMap<String, String>();
-        // form params
-        HashMap<String, String> formParams = new HashMap<String, String>();
-
-        String[] authNames = new String[] {"api_key" };
-
-        try {
-            apiInvoker.invokeAPI(basePath, path, "POST", queryParams, postBody, headerParams, formParams, "application/json", authNames, new Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String localVarResponse) {
-                        try {
-                            responseListener.onResponse((Checklist) ApiInvoker.deserialize(localVarResponse,  "", Checklist.class));
-                        } catch (ApiException exception) {
-                            errorListener.onErrorResponse(new VolleyError(exception));
-                        }
-                    }
-                }, new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        errorListener.onErrorResponse(error);
-                    }
-                });
-        } catch (ApiException ex) {
-            errorListener.onErrorResponse(new VolleyError(ex));
-        }
+    public void driverShiftIdChecklistPost(Integer id, Checklist checklist, Response.Listener<Checklist> responseListener, Response.ErrorListener errorListener) {
+        apiInvoker.invokeJson(basePath, "/driverShift/" + apiInvoker.escapeString(id.toString()) + "/checklist", "POST", new ArrayList<Pair>(), checklist, new String[] {"api_key"}, Checklist.class, responseListener, errorListener);
     }
 }

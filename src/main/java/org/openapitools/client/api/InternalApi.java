@@ -1,12 +1,9 @@
 package org.openapitools.client.api;
 
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
-import org.openapitools.client.ApiException;
 import org.openapitools.client.ApiInvoker;
 import org.openapitools.client.Pair;
 import org.openapitools.client.model.MunicipalCardNumber;
@@ -40,41 +37,10 @@ public class InternalApi {
      * @param responseListener a callback function to be invoked when the request is successful
      * @param errorListener a callback function to be invoked when an error occurs
      */
-    public void municipalCardNumberAPEGet(String customerId, final Response.Listener<MunicipalCardNumber> responseListener, final Response.ErrorListener errorListener) {
-        Object postBody = null;
-
-        // create path and map variables
-        String path = "/municipalCardNumberAPE".replaceAll("\\{format\\}","json");
-
-        // query params
+    public void municipalCardNumberAPEGet(String customerId, Response.Listener<MunicipalCardNumber> responseListener, Response.ErrorListener errorListener) {
         ArrayList<Pair> queryParams = new ArrayList<Pair>();
         queryParams.add(new Pair("customerId", customerId));
-        // header params
-        HashMap<String, String> headerParams = new HashMap<String, String>();
-        // form params
-        HashMap<String, String> formParams = new HashMap<String, String>();
-
-        String[] authNames = new String[] {"api_key" };
-
-        try {
-            apiInvoker.invokeAPI(basePath, path, "GET", queryParams, postBody, headerParams, formParams, "application/json", authNames, new Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String localVarResponse) {
-                        try {
-                            responseListener.onResponse((MunicipalCardNumber) ApiInvoker.deserialize(localVarResponse,  "", MunicipalCardNumber.class));
-                        } catch (ApiException exception) {
-                            errorListener.onErrorResponse(new VolleyError(exception));
-                        }
-                    }
-                }, new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        errorListener.onErrorResponse(error);
-                    }
-                });
-        } catch (ApiException ex) {
-            errorListener.onErrorResponse(new VolleyError(ex));
-        }
+        apiInvoker.invokeJson(basePath, "/municipalCardNumberAPE", "GET", queryParams, null, new String[] {"api_key"}, MunicipalCardNumber.class, responseListener, errorListener);
     }
 
     /**
@@ -82,40 +48,9 @@ public class InternalApi {
      * @param responseListener a callback function to be invoked when the request is successful
      * @param errorListener a callback function to be invoked when an error occurs
      */
-    public void municipalOrderAmountForAPEGet(String customerId, final Response.Listener<MunicipalOrderAmountTable> responseListener, final Response.ErrorListener errorListener) {
-        Object postBody = null;
-
-        // create path and map variables
-        String path = "/municipalOrderAmountForAPE".replaceAll("\\{format\\}","json");
-
-        // query params
+    public void municipalOrderAmountForAPEGet(String customerId, Response.Listener<MunicipalOrderAmountTable> responseListener, Response.ErrorListener errorListener) {
         ArrayList<Pair> queryParams = new ArrayList<Pair>();
         queryParams.add(new Pair("customerId", customerId));
-        // header params
-        HashMap<String, String> headerParams = new HashMap<String, String>();
-        // form params
-        HashMap<String, String> formParams = new HashMap<String, String>();
-
-        String[] authNames = new String[] {"api_key" };
-
-        try {
-            apiInvoker.invokeAPI(basePath, path, "GET", queryParams, postBody, headerParams, formParams, "application/json", authNames, new Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String localVarResponse) {
-                        try {
-                            responseListener.onResponse((MunicipalOrderAmountTable) ApiInvoker.deserialize(localVarResponse,  "", MunicipalOrderAmountTable.class));
-                        } catch (ApiException exception) {
-                            errorListener.onErrorResponse(new VolleyError(exception));
-                        }
-                    }
-                }, new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        errorListener.onErrorResponse(error);
-                    }
-                });
-        } catch (ApiException ex) {
-            errorListener.onErrorResponse(new VolleyError(ex));
-        }
+        apiInvoker.invokeJson(basePath, "/municipalOrderAmountForAPE", "GET", queryParams, null, new String[] {"api_key"}, MunicipalOrderAmountTable.class, responseListener, errorListener);
     }
 }

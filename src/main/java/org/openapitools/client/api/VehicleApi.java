@@ -1,12 +1,9 @@
 package org.openapitools.client.api;
 
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
-import org.openapitools.client.ApiException;
 import org.openapitools.client.ApiInvoker;
 import org.openapitools.client.Pair;
 import org.openapitools.client.model.VehicleAvailabilityPost;
@@ -39,39 +36,7 @@ public class VehicleApi {
      * @param responseListener a callback function to be invoked when the request is successful
      * @param errorListener a callback function to be invoked when an error occurs
      */
-    public void vehiclePostNextEstimatedAvailabilityPost(VehicleAvailabilityPost vehicleAvailabilityPost, final Response.Listener<VehicleAvailabilityPost> responseListener, final Response.ErrorListener errorListener) {
-        Object postBody = vehicleAvailabilityPost;
-
-        // create path and map variables
-        String path = "/vehicle/postNextEstimatedAvailability".replaceAll("\\{format\\}","json");
-
-        // query params
-        ArrayList<Pair> queryParams = new ArrayList<Pair>();
-        // header params
-        HashMap<String, String> headerParams = new HashMap<String, String>();
-        // form params
-        HashMap<String, String> formParams = new HashMap<String, String>();
-
-        String[] authNames = new String[] {"api_key" };
-
-        try {
-            apiInvoker.invokeAPI(basePath, path, "POST", queryParams, postBody, headerParams, formParams, "application/json", authNames, new Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String localVarResponse) {
-                        try {
-                            responseListener.onResponse((VehicleAvailabilityPost) ApiInvoker.deserialize(localVarResponse,  "", VehicleAvailabilityPost.class));
-                        } catch (ApiException exception) {
-                            errorListener.onErrorResponse(new VolleyError(exception));
-                        }
-                    }
-                }, new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        errorListener.onErrorResponse(error);
-                    }
-                });
-        } catch (ApiException ex) {
-            errorListener.onErrorResponse(new VolleyError(ex));
-        }
+    public void vehiclePostNextEstimatedAvailabilityPost(VehicleAvailabilityPost vehicleAvailabilityPost, Response.Listener<VehicleAvailabilityPost> responseListener, Response.ErrorListener errorListener) {
+        apiInvoker.invokeJson(basePath, "/vehicle/postNextEstimatedAvailability", "POST", new ArrayList<Pair>(), vehicleAvailabilityPost, new String[] {"api_key"}, VehicleAvailabilityPost.class, responseListener, errorListener);
     }
 }
