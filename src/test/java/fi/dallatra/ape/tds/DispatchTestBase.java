@@ -49,7 +49,7 @@ abstract class DispatchTestBase {
         app.stop();
     }
 
-    /** Waits up to 30 s, letting the app's delayed work (timers, layout) run as time goes by. */
+    /** Waits up to 120 s of the app's time, letting the app's delayed work (timers, layout) run as time goes by. */
     static void until(String what, BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
