@@ -563,6 +563,9 @@ public class AccountViewerActivity extends BaseActivity {
                     sdf.format(sdf2.parse(endDateValue.getText().toString())));
         } catch (ParseException e) {
             e.printStackTrace();
+        } catch (ApeCommException e) {
+            Log.e("AVA", "onGetInfoClicked", e);
+            accountInfo.setText(R.string.reports_get_error);
         }
     }
 
@@ -584,10 +587,10 @@ public class AccountViewerActivity extends BaseActivity {
                     if (brs.item(l).getNodeName().equals("breakEnd"))
                         tauko.end = brs.item(l).getTextContent();
                 }
-                // A break is kept only when both its start and end text are non-empty. Child nodes
+                // A break is kept only when both its start and end text are present and non-empty. Child nodes
                 // matching neither tag name, such as whitespace text nodes, are skipped by the
                 // name checks above.
-                if (!tauko.start.isEmpty() && !tauko.end.isEmpty())
+                if (tauko.start != null && tauko.end != null && !tauko.start.isEmpty() && !tauko.end.isEmpty())
                     tempTauot.add(tauko);
             }
         }
