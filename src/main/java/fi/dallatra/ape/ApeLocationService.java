@@ -54,6 +54,7 @@ public class ApeLocationService extends Service implements LocationListener {
     public static float locAccuracy = 0;
     public static Location prevLocation;
     private long lastLocationMillis = 0;
+    private long lastFixMillis = 0;
     public static boolean isOwn = false;
     public static boolean demoMode = false;
     private Notification notification = null;
@@ -102,11 +103,10 @@ public class ApeLocationService extends Service implements LocationListener {
                 @Override
                 public void onSatelliteStatusChanged(GnssStatus status) {
                     if (prevLocation != null) {
-                        // The fix counts as lost once 3000 ms pass without an anchor update.
-                        // lastLocationMillis moves only on a move of at least 20 m, so a
-                        // stationary device reads false here until the next onLocationChanged sets
-                        // it back to true.
-                        hasGPSFix = (android.os.SystemClock.elapsedRealtime() - lastLocationMillis) < 3000;
+                        // The fix counts as lost once 3000 ms pass without any location update.
+                        // lastFixMillis moves on every onLocationChanged, so a stationary device
+                        // keeps its fix while fixes keep arriving.
+                        hasGPSFix = (android.os.SystemClock.elapsedRealtime() - lastFixMillis) < 3000;
                     }
                 }
             };
@@ -200,6 +200,7 @@ public class ApeLocationService extends Service implements LocationListener {
         if(location == null)
             return;
         hasGPSFix = true;
+        lastFixMillis = android.os.SystemClock.elapsedRealtime();
         calculate(location);
     }
     @Override
@@ -224,8 +225,10 @@ public class ApeLocationService extends Service implements LocationListener {
      * 20 m, so small drifts build up against one anchor until they pass 20 m.
      */
     public void calculate(Location loc) {
-        if (prevLocation == null)
+        if (prevLocation == null) {
             prevLocation = loc;
+            lastLocationMillis = android.os.SystemClock.elapsedRealtime();
+        }
         double radlat1 = Math.toRadians(prevLocation.getLatitude());
         double radlon1 = Math.toRadians(prevLocation.getLongitude());
         double radlat2 = Math.toRadians(loc.getLatitude());
@@ -241,8 +244,8 @@ public class ApeLocationService extends Service implements LocationListener {
         // time still move to this fix, so the next step is measured from it.
         if (distanceKM >= 0.02f) {
             double distanceInM = distanceKM * 1000d;
-            // lastLocationMillis starts at 0, so the first accepted step divides by the whole
-            // uptime and is never rejected as a jump.
+            // lastLocationMillis is set when the anchor is first taken, so the first step is timed
+            // from that fix.
             double passedTimeSeconds = (double)(android.os.SystemClock.elapsedRealtime() - lastLocationMillis) / 1000d;
             double speedOfLocation = (double)distanceInM / passedTimeSeconds;
             //Max speed of 50 m/s (180 km/h) is accepted
