@@ -110,7 +110,7 @@ public class AppGlobals extends MultiDexApplication {
 
         // The previous handler is kept so the replacement can log the exception and then hand it
         // on.
-        androidDefaultUEH = Thread.getDefaultUncaughtExceptionHandler();
+        if(androidDefaultUEH==null) androidDefaultUEH = Thread.getDefaultUncaughtExceptionHandler();
         log.debug("default UEH: " +androidDefaultUEH);
         //If uncaught exception happens at any thread, it will be catched here
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
@@ -124,6 +124,7 @@ public class AppGlobals extends MultiDexApplication {
             }
         });
 
+        boolean confLoaded=false;
         try {
             AFS=new ApeFS(ctx, AppGlobals.AppDataRoot);
             log.info("loading client.conf...");
@@ -131,6 +132,7 @@ public class AppGlobals extends MultiDexApplication {
             String clientconf=ApeUtil.streamReadToEnd(clientconffile);
             clientconffile.close();
             Conf=(JSONObject) new JSONTokener(clientconf).nextValue();
+            confLoaded=true;
             log.info("Conf initialized.");
             EMOD_IMSG=Conf.optBoolean("EMOD_IMSG", false);
             EMOD_METER=Conf.optBoolean("EMOD_METER", false);
@@ -156,7 +158,8 @@ public class AppGlobals extends MultiDexApplication {
                 AppGlobals.saveClientConf();
             log.debug(Conf.toString(1));
         } catch (java.lang.Exception ex2) {
-            try {
+            if(confLoaded) log.error("client.conf updates failed", ex2);
+            else try {
                 log.warn("client.conf config file not found <-> THIS MUST BE NEW INSTALL");
                 InputStream inputStream = ctx.getResources().openRawResource(R.raw.client);
                 String template=ApeUtil.streamReadToEnd(inputStream);
