@@ -96,9 +96,10 @@ public class BulletinsActivity extends BaseActivity {
                     DocumentBuilder builder = factory.newDocumentBuilder();
                     Document convertDoc = AppGlobals.AFS.readXmlDocument(result);
                     NodeList nodes = convertDoc.getElementsByTagName("Bulletin");
-                    // The field is replaced, not cleared. The adapter reads the field on every
-                    // call, so it picks up the new list at the next notify.
-                    bulletins = new ArrayList<>();
+                    // A new list is built here and swapped into the field on the UI thread. The
+                    // adapter reads the field on every call, so it picks up the new list at the
+                    // next notify.
+                    final ArrayList<Bulletin> fetched = new ArrayList<>();
 
                     // Walks the nodes from last to first, so the last bulletin in the XML is
                     // listed first.
@@ -120,13 +121,14 @@ public class BulletinsActivity extends BaseActivity {
 
                         // Deleted bulletins (state 2) are dropped here. Hidden ones (state 1) are
                         // still listed.
-                        if (AppGlobals.bulletinPrefs.getInt(String.valueOf(bulletin.id), 0) != 2) bulletins.add(bulletin);
+                        if (AppGlobals.bulletinPrefs.getInt(String.valueOf(bulletin.id), 0) != 2) fetched.add(bulletin);
                     }
                     // Adapter notifications have to happen on the UI thread, and this callback is
                     // not assumed to run there.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            bulletins = fetched;
                             adapter.notifyDataSetChanged();
                         }
                     });
