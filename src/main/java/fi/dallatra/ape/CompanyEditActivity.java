@@ -808,6 +808,7 @@ public class CompanyEditActivity extends Activity {
 
 		@Override
 		protected Boolean doInBackground(String... params) {
+			HttpClient httpclient = new DefaultHttpClient();
 			try {
 				List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 				// The whole payload travels as one URL-encoded "json" query parameter on a GET.
@@ -817,7 +818,6 @@ public class CompanyEditActivity extends Activity {
 				// Stored on the task so onPostExecute can tell which request finished. The switch
 				// cases compare against these exact constant strings.
 				url = params[1];
-				HttpClient httpclient = new DefaultHttpClient();
 				HttpGet get = new HttpGet(url + "?" + paramString);
 				HttpResponse response = httpclient.execute(get);
 
@@ -864,6 +864,8 @@ public class CompanyEditActivity extends Activity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return false;
 		}
