@@ -131,7 +131,7 @@ public class CompanyRegistrationNewCompany extends Activity {
 
 				// yrityksen yhteyshenkilön tiedot
 				
-				if (!cityId.equals(BUSSILIITTO_CODE)){
+				if (!BUSSILIITTO_CODE.equals(cityId)){
 					// These fields are read only for ids other than BUSSILIITTO_CODE, because for
 					// that id they are hidden.
 					company.put("3", ((EditText)findViewById(R.id.companyreg_street_edit)).getText().toString());
@@ -347,11 +347,12 @@ public class CompanyRegistrationNewCompany extends Activity {
 	   
 	    @Override
 	    protected Boolean doInBackground(String... params) {       
+	        HttpClient client = new DefaultHttpClient();
 	        try {        	
 	            List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>(1);
 	            nameValuePairs.add(new BasicNameValuePair("json", params[0]));
 	        
-	            HttpClient client = new DefaultHttpClient();
+
 	            
 	            // The field keeps its "?" after the first send, so this check avoids doubling it
 	            // on later sends.
@@ -371,6 +372,8 @@ public class CompanyRegistrationNewCompany extends Activity {
 	        } catch (Exception e) {
 	            log.error(e.getMessage());
 	            return false;
+	        } finally {
+	            client.getConnectionManager().shutdown();
 	        }
 	        return false;
 	    }
