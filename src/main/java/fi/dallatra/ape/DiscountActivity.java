@@ -45,7 +45,7 @@ public class DiscountActivity extends Activity {
      */
     private boolean unitPercent = true;
     /**
-     * Set only by checkDiscountPercent. While it is true, okClicked demands a reason.
+     * Set by checkDiscountPercent and cleared when the entry is emptied. While it is true, okClicked demands a reason.
      */
     private boolean infoNeeded = false;
     
@@ -101,8 +101,10 @@ public class DiscountActivity extends Activity {
         }
         // Re-evaluates the 20% threshold in the newly selected unit.
         changeSum();
-        if (discountAmount.length() > 0)
-            checkDiscountPercent();
+        try {
+            if (discountAmount.length() > 0)
+                checkDiscountPercent();
+        } catch (NumberFormatException ex) { log.error(ex); }
     }
 
     /**
@@ -140,6 +142,7 @@ public class DiscountActivity extends Activity {
                 // An empty entry hides the reason field and shows the full subtotal.
                 discountInfoLabel.setVisibility(View.INVISIBLE);
                 discountInfo.setVisibility(View.INVISIBLE);
+                infoNeeded = false;
                 String priceString = String.format(Locale.getDefault(), "%.2f", totalSum) + " €";
                 discountSum.setText(priceString);
             }
