@@ -169,7 +169,7 @@ public class FeeCounter implements Serializable, ApeLocationService.Listener {
 					Log.wtf("feetable", "using Nortamaa style on new feetable: [secondPrice]=" + secondPrice + " [crossoverSpeed]=" + crossoverSpeed);
 				}
 				else {
-					secondPrice = (FeeTable.getInitialFee("odotus_uusi") / 3600);
+					secondPrice = (FeeTable.getInitialFee("odotus_uusi") / 3600) * vipK;
 					// A crossover of 0 is harmless here, because this combination takes the
 					// hour-tax branch in update(), which ignores speed.
 					crossoverSpeed = 0;
@@ -434,6 +434,14 @@ public class FeeCounter implements Serializable, ApeLocationService.Listener {
 		taxPercent = newTaxPercent/100 +1;
 	}
 
+	private static void closeQuietly(BufferedReader reader) {
+		try {
+			reader.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
 	/**
 	 * Reads holiday dates, one "yyyy-MM-dd" per line. Today being a holiday is treated as Sunday,
 	 * and tomorrow being one as Saturday. The hour does not change with the day shift, so the hour
@@ -455,6 +463,8 @@ public class FeeCounter implements Serializable, ApeLocationService.Listener {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				closeQuietly(reader);
 			}
 			String[] holidays = sb.toString().split("\n");
 
@@ -504,6 +514,8 @@ public class FeeCounter implements Serializable, ApeLocationService.Listener {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				closeQuietly(reader);
 			}
 			String[] holidays = sb.toString().split("\n");
 
@@ -551,6 +563,8 @@ public class FeeCounter implements Serializable, ApeLocationService.Listener {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				closeQuietly(reader);
 			}
 			String[] holidays = sb.toString().split("\n");
 
@@ -599,6 +613,8 @@ public class FeeCounter implements Serializable, ApeLocationService.Listener {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				closeQuietly(reader);
 			}
 			String[] holidays = sb.toString().split("\n");
 
@@ -648,6 +664,8 @@ public class FeeCounter implements Serializable, ApeLocationService.Listener {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					closeQuietly(reader);
 				}
 				String[] holidays = sb.toString().split("\n");
 
@@ -956,7 +974,7 @@ public class FeeCounter implements Serializable, ApeLocationService.Listener {
 	}
 
 	public float getTotalSumWithoutTax() {
-		return getTotalSum() / taxPercent;
+		return getTotalSum() / (taxPercent / 100 + 1);
 	}
 
 	public float getTotalSumWithoutDiscount() {
