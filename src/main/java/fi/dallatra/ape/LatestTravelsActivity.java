@@ -21,6 +21,7 @@ import fi.dallatra.ape.util.ApeFormat;
 import fi.dallatra.ape.util.ApeUtil;
 
 import java.io.IOException;
+import java.text.Format;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Date;
@@ -66,6 +67,21 @@ public class LatestTravelsActivity extends BaseActivity {
 
 
 
+    }
+
+    @Override
+    public void onDestroy() {
+        // Replace the handlers registered in getLatestTravels so the shared connection no longer
+        // holds this activity.
+        if (latestTravels != null) {
+            AppGlobals.Comm.get("apecomm0").setAccountReporthandler(new IApeCommHandler() {});
+            AppGlobals.Comm.get("apecomm0").setLatestTravelsHandler(new IApeCommHandler() {});
+        }
+        super.onDestroy();
+    }
+
+    private static String formatDate(Format format, Date date) {
+        return date == null ? "" : format.format(date);
     }
 
 
@@ -225,8 +241,8 @@ public class LatestTravelsActivity extends BaseActivity {
             TextView id = (TextView) americaRow.findViewById(R.id.prev_travels_id);
             TextView customer = (TextView) americaRow.findViewById(R.id.prev_travels_customer);
 
-            starttime.setText(ApeFormat.dateTimeFormat().format(rowItem.lahtoaika));
-            endtime.setText(ApeFormat.clockFormat().format(rowItem.loppuaika));
+            starttime.setText(formatDate(ApeFormat.dateTimeFormat(), rowItem.lahtoaika));
+            endtime.setText(formatDate(ApeFormat.clockFormat(), rowItem.loppuaika));
             id.setText(rowItem.orderId);
             customer.setText(rowItem.customerName);
 
@@ -256,12 +272,12 @@ public class LatestTravelsActivity extends BaseActivity {
                 rowItemCustCount.setText(String.valueOf(mTravel.customerCount));
                 rowItemCustomer.setText(mTravel.customerName);
                 rowItemDestination.setText(mTravel.kohdeOsoite);
-                rowItemDuedate.setText(ApeFormat.dateTimeNoYearFormat().format(mTravel.duedate));
-                rowItemEndTime.setText(ApeFormat.dateTimeNoYearFormat().format(mTravel.loppuaika));
+                rowItemDuedate.setText(formatDate(ApeFormat.dateTimeNoYearFormat(), mTravel.duedate));
+                rowItemEndTime.setText(formatDate(ApeFormat.dateTimeNoYearFormat(), mTravel.loppuaika));
                 rowItemPhone.setText(mTravel.customerPhone);
                 rowItemPickup.setText(mTravel.noutoOsoite);
                 rowItemSelite.setText(mTravel.selite);
-                rowItemStartTime.setText(ApeFormat.dateTimeNoYearFormat().format(mTravel.lahtoaika));
+                rowItemStartTime.setText(formatDate(ApeFormat.dateTimeNoYearFormat(), mTravel.lahtoaika));
                 // The sum is shown with two decimals in the device locale, e.g. 12.5 becomes
                 // "12.50" or "12,50".
                 rowItemSum.setText(String.format(Locale.getDefault(),"%.2f", mTravel.summa));
