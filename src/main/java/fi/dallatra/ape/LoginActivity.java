@@ -491,7 +491,7 @@ public class LoginActivity extends AppCompatActivity {
                 }
             }
         }
-        else if (requestCode == 88) {
+        else if (requestCode == 88 && resultCode == Activity.RESULT_OK) {
             recreate();
         }
     }
@@ -884,7 +884,14 @@ public class LoginActivity extends AppCompatActivity {
                 else if (pciType[0] == 2) {
                     if (AppGlobals.NetsPCI != null) {
                         Intent in = new Intent(getApplicationContext(), NetsCardPaymentActivity.class);
-                        in.putExtra("NetsCardPaymentActivity.Amt", Integer.parseInt(etAmt.getText().toString()));
+                        int amt;
+                        try {
+                            amt = Integer.parseInt(etAmt.getText().toString().trim());
+                        } catch (NumberFormatException e) {
+                            Toast.makeText(LoginActivity.this, R.string.give_proper_amount, Toast.LENGTH_LONG).show();
+                            return;
+                        }
+                        in.putExtra("NetsCardPaymentActivity.Amt", amt);
                         in.putExtra("NetsCardPaymentActivity.TestPmt", true);
                         in.putExtra("NetsCardPaymentActivity.Auto", true);
                         startActivityForResult(in, ACTIVITYRESULT_TEST_PAYMENT_NETS);
