@@ -158,7 +158,6 @@ public class Mailbox extends BaseExpandableListAdapter {
                     me.SenderName = senderName;
                     me.SenderUid = senderUid;
                     me.RequireAck = requireAck;
-                    me.MsgId = counter++;
                     me.replyText = "";
                     me.apecomm = comm.getCommName();
                     me.replyOn = true;
@@ -168,13 +167,10 @@ public class Mailbox extends BaseExpandableListAdapter {
                     // include the own id, so their echo lands here.
                     if (Integer.valueOf(me.SenderUid).intValue() != AppGlobals.Comm.get("apecomm0").getSessionInfo().ShortUserId) {
                         me.msgRead = false;
-                        newMessageCount++;
                     } else {
                         me.msgRead = true;
                     }
                     log.debug("New message from " + me.SenderName + ": " + me.MessageBody);
-                    // Every existing group position shifts by one.
-                    messages.insertElementAt(me, 0);
                     // The sound plays on the calling thread, before the list update is posted,
                     // even when the mailbox screen is open.
                     if (autoShow) {
@@ -185,10 +181,17 @@ public class Mailbox extends BaseExpandableListAdapter {
                     } else {
                         log.debug("autoshow disabled, not playing sound");
                     }
-                    // The adapter notification and the popup are posted to the UI thread.
+                    // The id, the counter, the list insert, the adapter notification and the popup
+                    // are posted to the UI thread.
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            me.MsgId = counter++;
+                            if (!me.msgRead) {
+                                newMessageCount++;
+                            }
+                            // Every existing group position shifts by one.
+                            messages.insertElementAt(me, 0);
                             log.trace("notifyDataSetChanged");
                             notifyDataSetChanged();
                             if (autoShow) {
@@ -310,7 +313,6 @@ public class Mailbox extends BaseExpandableListAdapter {
      */
     public void createMessage(final String message) {
         final IMsgEntry me = new IMsgEntry();
-        me.MsgId = counter++;
         me.MessageBody = message;
         me.SenderName = "APE";
         me.Timestamp = new Date();
@@ -318,11 +320,12 @@ public class Mailbox extends BaseExpandableListAdapter {
         me.replyText = "";
         me.msgRead = false;
         me.replyOn = false;
-        messages.add(0, me);
-        newMessageCount++;
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                me.MsgId = counter++;
+                messages.add(0, me);
+                newMessageCount++;
                 notifyDataSetChanged();
                 if (autoShow) {
                     if (!AppGlobals.Mailbox.IsCurrentlyOpen) {
@@ -398,11 +401,11 @@ public class Mailbox extends BaseExpandableListAdapter {
             replyText.setVisibility(View.VISIBLE);
             emptyReplyButton.setVisibility(View.VISIBLE);
 
-            // The shared watcher is removed from the recycled field before setText. Otherwise
+            // The watcher attached to this recycled field is removed before setText. Otherwise
             // restoring this message's draft would be written into the message the view showed
             // before.
-            if (tw != null) {
-                replyText.removeTextChangedListener(tw);
+            if (replyText.getTag() instanceof TextWatcher) {
+                replyText.removeTextChangedListener((TextWatcher) replyText.getTag());
             }
             tw = new TextWatcher() {
                 @Override
@@ -424,6 +427,7 @@ public class Mailbox extends BaseExpandableListAdapter {
             // nothing back.
             replyText.setText(msg.replyText);
             replyText.addTextChangedListener(tw);
+            replyText.setTag(tw);
 
             emptyReplyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
