@@ -216,13 +216,13 @@ public class MainActivity extends BaseActivity implements ITdsHandler, ApeLocati
             accept02TaksiToggleButton.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 if (isChecked) {
                     try {
-                        AppGlobals.TDS.setAccepting02Taksi(true);
+                        if (AppGlobals.TDS != null) AppGlobals.TDS.setAccepting02Taksi(true);
                     } catch (ApeCommException e) {
                         log.error(e);
                     }
                 } else {
                     try {
-                        AppGlobals.TDS.setAccepting02Taksi(false);
+                        if (AppGlobals.TDS != null) AppGlobals.TDS.setAccepting02Taksi(false);
                     } catch (ApeCommException e) {
                         log.error(e);
                     }
@@ -267,7 +267,7 @@ public class MainActivity extends BaseActivity implements ITdsHandler, ApeLocati
 
         // 02 acceptance is always off at startup, whatever the toggle showed.
         try {
-            AppGlobals.TDS.setAccepting02Taksi(false);
+            if (AppGlobals.TDS != null) AppGlobals.TDS.setAccepting02Taksi(false);
         } catch (ApeCommException e) {
             e.printStackTrace();
         }
@@ -588,7 +588,7 @@ public class MainActivity extends BaseActivity implements ITdsHandler, ApeLocati
             locationIntent = null;
             log.debug("Location service stopped.");
             try {
-                AppGlobals.TDS.setAccepting02Taksi(false);
+                if (AppGlobals.TDS != null) AppGlobals.TDS.setAccepting02Taksi(false);
             } catch (ApeCommException e) {
                 log.error(e);
             }
@@ -644,7 +644,6 @@ public class MainActivity extends BaseActivity implements ITdsHandler, ApeLocati
                 }
             }
             try {
-                AppGlobals.TDS.setAcceptingOrders(true);
                 AppGlobals.TDS.sendAreaUpdateToServer();
             } catch (ApeCommException e) {
                 log.error("sendAreaUpdateToServer", e);
@@ -960,7 +959,7 @@ public class MainActivity extends BaseActivity implements ITdsHandler, ApeLocati
     public void onContractClicked(View v) {
         if (!unfinishedTripFound()) {
             try {
-                AppGlobals.TDS.setAccepting02Taksi(false);
+                if (AppGlobals.TDS != null) AppGlobals.TDS.setAccepting02Taksi(false);
             } catch (ApeCommException e) {
                 e.printStackTrace();
             }
@@ -1254,6 +1253,10 @@ public class MainActivity extends BaseActivity implements ITdsHandler, ApeLocati
                 // Set before the base logout, so that onDestroy skips its own teardown for this
                 // instance.
                 LoggingCheck = true;
+                if (checkJWTTokensTimer != null) {
+                    checkJWTTokensTimer.cancel();
+                    checkJWTTokensTimer = null;
+                }
                 MainActivity.super.logOut(view);
                 ApeLocationService.removeListener(MainActivity.this);
                 if (locationIntent != null) {
@@ -1264,7 +1267,7 @@ public class MainActivity extends BaseActivity implements ITdsHandler, ApeLocati
                     log.debug("Location service intent was null, cannot stop it");
                 }
                 try {
-                    AppGlobals.TDS.setAccepting02Taksi(false);
+                    if (AppGlobals.TDS != null) AppGlobals.TDS.setAccepting02Taksi(false);
                 } catch (ApeCommException e) {
                     e.printStackTrace();
                 }
