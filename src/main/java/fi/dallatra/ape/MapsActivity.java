@@ -269,6 +269,8 @@ public class MapsActivity extends BaseActivity implements GoogleMap.OnMyLocation
         // their own handling.
         mMap.setOnMarkerClickListener(clusterManager);
         mMap.setInfoWindowAdapter(clusterManager.getMarkerManager());
+        clusterManager.getClusterMarkerCollection().setInfoWindowAdapter(new CustomClusterAdapter());
+        mMap.setOnCameraIdleListener(clusterManager);
 
         clusterManager.setOnClusterClickListener(new ClusterManager.OnClusterClickListener() {
             @Override
@@ -306,6 +308,7 @@ public class MapsActivity extends BaseActivity implements GoogleMap.OnMyLocation
             clusterManager.addItem(item);
             mapItems.add(item);
         }
+        clusterManager.cluster();
 
         // build() throws when nothing was included, so the route needs at least one point.
         final LatLngBounds.Builder builder = new LatLngBounds.Builder();
@@ -329,6 +332,7 @@ public class MapsActivity extends BaseActivity implements GoogleMap.OnMyLocation
         mMap.getUiSettings().setZoomControlsEnabled(true);
 
         mMap.setMyLocationEnabled(true);
+        mMap.setOnMyLocationChangeListener(this);
 
         mMap.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {
             @Override
