@@ -158,10 +158,12 @@ public class MemoActivity extends BaseFragmentActivity {
             // confirmation dialog.
             if (memoEdit.getText().toString().trim().isEmpty()) {
                 deleteMemo(v);
+                return;
             } else {
                 editor.putString(dateText.getText().toString(), memoEdit.getText().toString());
                 // commit writes synchronously, so the memo is stored before the toast.
                 editor.commit();
+                memoText = memoEdit.getText().toString();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -181,6 +183,7 @@ public class MemoActivity extends BaseFragmentActivity {
             public void onClick (DialogInterface dialogInterface, int i) {
                 editor.remove(dateText.getText().toString());
                 editor.commit();
+                memoText = "";
                 memoEdit.setText("");
                 deleteButton.setEnabled(false);
                 saveButton.setEnabled(false);
