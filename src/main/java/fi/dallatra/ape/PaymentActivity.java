@@ -1510,11 +1510,12 @@ public class PaymentActivity extends Activity {
                     @Override
                     public void onClick(View view) {
                         if (!sum.getText().toString().isEmpty()) {
-                            omavastuu = Float.valueOf(sum.getText().toString());
-                            if (omavastuu < 0) {
+                            Float entered = Float.valueOf(sum.getText().toString());
+                            if (entered < 0) {
                                 Toast.makeText(PaymentActivity.this, R.string.give_proper_amount, Toast.LENGTH_SHORT).show();
                                 return;
                             }
+                            omavastuu = entered;
                             omavastuuButton.setText(ApeFormat.moneyFormat().format(omavastuu));
 
                             // Less than half a cent above omavastuu means nothing is left for
