@@ -198,6 +198,16 @@ public class RefundActivity extends BaseActivity {
             intent.putExtra("NetsCardPaymentActivity.Amt", Math.round(price * 100)); // cents
             startActivityForResult(intent, ACTIVITYRESULT_CARDREFUND);
         }
+        else {
+            log.warn("Card payment module not available for refund " + travelId);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    btnMakeRefund.setEnabled(true);
+                    Toast.makeText(getApplicationContext(), "Korttimaksumoduuli ei ole käytettävissä.", Toast.LENGTH_LONG).show();
+                }
+            });
+        }
     }
 
     @Override
