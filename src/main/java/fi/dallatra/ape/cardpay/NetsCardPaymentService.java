@@ -372,7 +372,10 @@ public class NetsCardPaymentService {
             log.info("BAXI closed.");
             connected = false;
         }
-        stopThreads = false;
+        stopThreads = true;
+        if (transactionsSendThread != null) {
+            transactionsSendThread.interrupt();
+        }
     }
 
     private static final String VENDOR_STRING_PREFIX = "VER;Ape;";
@@ -503,18 +506,18 @@ public class NetsCardPaymentService {
     /**
      * Closes and reopens BAXI in a background thread to reset the payment terminal connection.
      */
-    public void repairConnection() {
+    public synchronized void repairConnection() {
 
         // Calls made while a repair runs are ignored. The counter is reset so isConnected() does
         // not ask for another repair right away.
         if (!repairInProgress) {
             reconnectPaymentTerminalCounter = RECONNECT_PAYMENT_TERMINAL_INTERVAL;
+            repairInProgress = true;
 
             repairThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        repairInProgress = true;
                         // This makes the transactions thread exit within about 10 seconds. open()
                         // clears the flag again and starts a new timer.
                         stopThreads = true;
