@@ -19,8 +19,11 @@ class ReportServiceTask extends AsyncTask<String, Void, Void> {
     protected Void doInBackground(String... urls) {
         try {
             HttpURLConnection conn = (HttpURLConnection) new URL(urls[0]).openConnection();
-            log.info("Terminal info reported: HTTP " + conn.getResponseCode());
-            conn.disconnect();
+            try {
+                log.info("Terminal info reported: HTTP " + conn.getResponseCode());
+            } finally {
+                conn.disconnect();
+            }
         } catch (Exception e) {
             log.error("Terminal info report failed", e);
         }
