@@ -869,7 +869,7 @@ public class ApeComm {
                     log.debug("QSENDREP " + clientFileName);
                 // Both steps are done again inside ackReceivedFile. There, the delete only happens
                 // for names that resolve inside this comm's queue directory.
-                persistentSendsInFlight.remove(clientFileName);
+                synchronized (persistentSendsInFlight) { persistentSendsInFlight.remove(clientFileName); }
                 persistentSendQueueHandler.ackReceivedFile(queueSubPath, clientFileName);
             } else if (CMD.equals("TDS_OPENORDERS")) {
                 String xml = new String(
@@ -990,6 +990,7 @@ public class ApeComm {
                     );
                     c.moveToFirst();
                     int countBefore = c.getInt(0);
+                    c.close();
 
                     log.debug("Deleting " + countBefore + " routepoints.");
                     AppGlobals.Database.getDatabase().execSQL(
@@ -1515,7 +1516,7 @@ public class ApeComm {
             File file = new File(queuePath, ackdFileName);
             // The in-flight entry is dropped even when the name is rejected below, so such a file
             // may be sent again.
-            persistentSendsInFlight.remove(file.getName());
+            synchronized (persistentSendsInFlight) { persistentSendsInFlight.remove(file.getName()); }
             if (!isInsideQueuePath(queuePath, file)) {
                 log.warn("QSENDREP file outside queue path ignored: " + ackdFileName);
                 return;
@@ -1556,7 +1557,9 @@ public class ApeComm {
                     File[] qf = listPullableQueueFiles();
                     for (int i = 0; i < qf.length; i++) {
                         String qfn = qf[i].getName();
-                        if (!persistentSendsInFlight.containsKey(qfn)) {
+                        Long sentAt;
+                        synchronized (persistentSendsInFlight) { sentAt = persistentSendsInFlight.get(qfn); }
+                        if (sentAt == null) {
                             // This is null if the file could not be read. The file is then skipped
                             // and retried on the next pass.
                             String qdata = pullQueueFileData(qf[i]);
@@ -1566,19 +1569,19 @@ public class ApeComm {
                                     // A QSEND file is kept until the server answers QSENDREP with
                                     // its file name. Until then, the map stops it from being
                                     // resent on every pass.
-                                    persistentSendsInFlight.put(qfn, new Long(System.currentTimeMillis()));
+                                    synchronized (persistentSendsInFlight) { persistentSendsInFlight.put(qfn, new Long(System.currentTimeMillis())); }
                                 } else {
                                     qf[i].delete();  // delete non-QSEND immediately after successful send
                                 }
                             }
                         } else {
-                            long timeFromSentS = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()-persistentSendsInFlight.get(qfn));
+                            long timeFromSentS = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()-sentAt);
                             // An unanswered file is released for resending. For example, if it is
                             // sent at t=0, the pass at t≈60 s sees exactly 60 (not > 60), the pass
                             // at t≈70 s removes the entry, and it is sent again at t≈80 s.
                             if (timeFromSentS > 60) { // Clean up sendings which have been sent but not acknowledged but have exceeded timeout
                                 log.error("Persistent send response expired: "+qfn);
-                                persistentSendsInFlight.remove(qfn);
+                                synchronized (persistentSendsInFlight) { persistentSendsInFlight.remove(qfn); }
                                 continue;
                             }
                         }
@@ -1756,9 +1759,9 @@ public class ApeComm {
             builder.append(Base64.encodeToString(xml.getBytes(
                     StandardCharsets.UTF_8), Base64.NO_WRAP)).append("\n0\n");
             builder.append(qn);
-            OutputStream out = new FileOutputStream(queuefile);
-            out.write(builder.toString().getBytes(StandardCharsets.UTF_8));
-            out.close();
+            try (OutputStream out = new FileOutputStream(queuefile)) {
+                out.write(builder.toString().getBytes(StandardCharsets.UTF_8));
+            }
             SharedPreferences offlineLogin = context.getSharedPreferences("offlineLogin", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor2 = offlineLogin.edit();
             // Offline counters are bumped for travel_ and payment_ files. AREP resets both to 0 on
@@ -1813,9 +1816,9 @@ public class ApeComm {
 
         try {
             log.debug(".que save: "+queuefile);
-            OutputStream out = new FileOutputStream(queuefile);
-            out.write(msg.getTmcpMsgNoEOF().getBytes());
-            out.close();
+            try (OutputStream out = new FileOutputStream(queuefile)) {
+                out.write(msg.getTmcpMsgNoEOF().getBytes());
+            }
         } catch (Exception e) {
             log.error("queueSaveFile: "+e.getMessage());
         }
