@@ -5,6 +5,7 @@ import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -115,6 +117,9 @@ public class CustomerListActivity extends BaseActivity {
 
     // Is user driving this route.
     private boolean driving = false;
+
+    // The closing dialog while it is shown.
+    private AlertDialog closingDialog;
 
 
     @Override @SuppressLint ("LongLogTag")
@@ -383,6 +388,8 @@ public class CustomerListActivity extends BaseActivity {
             statement.execute();
         } catch (ParseException e) {
             e.printStackTrace();
+        } finally {
+            statement.close();
         }
     }
 
@@ -404,9 +411,9 @@ public class CustomerListActivity extends BaseActivity {
     }
 
     /**
-     * Ready means no point is "0" or "3", and an empty list is ready. While driving, every call
-     * that finds the list ready shows a dialog whose OK returns the reservation and finishes. It
-     * holds syncObject so the check does not interleave with a reload from the comm callback.
+     * Ready means no point is "0" or "3", and an empty list is ready. While driving, a call that
+     * finds the list ready, with no closing dialog shown, shows one whose OK returns the
+     * reservation and finishes. It holds syncObject so the check does not interleave with a reload from the comm callback.
      */
     private boolean listReady () {
 
@@ -418,9 +425,10 @@ public class CustomerListActivity extends BaseActivity {
                 }
             }
 
-            // Every point is handled: close the list when driving.
-            if (driving) {
-                ApeAndroid.showDialogOk("Lista valmis", "Ajolista valmis, suljetaan listanäkymä.", this, new DialogInterface.OnClickListener() {
+            // Every point is handled: close the list when driving. The dialog is not stacked on one
+            // that is still shown.
+            if (driving && (closingDialog == null || !closingDialog.isShowing())) {
+                closingDialog = ApeAndroid.showDialogOk("Lista valmis", "Ajolista valmis, suljetaan listanäkymä.", this, new DialogInterface.OnClickListener() {
                     @Override public void onClick (DialogInterface dialog, int which) {
                         Intent intent = new Intent();
                         intent.putExtra("reservation", reservation);
@@ -629,6 +637,7 @@ public class CustomerListActivity extends BaseActivity {
             statement.bindString(6, "0");
             statement.bindString(7, ApeFormat.sqlDateTimeFormat().format(new Date()));
             statement.execute();
+            statement.close();
 
             log.info(rp.street + ", " + rp.city + " updated.");
 
@@ -992,7 +1001,7 @@ public class CustomerListActivity extends BaseActivity {
                         display.getSize(size);
                         int width = size.x;
 
-                        clockPopup.showAsDropDown(clockView, width / 2, 100);
+                        clockPopup.showAtLocation(listView, Gravity.NO_GRAVITY, width / 2, 100);
                         clockText.setText(ApeFormat.clockFormat().format(new Date()));
                         Toast.makeText(getApplicationContext(), "Voit siirtää kelloa raahaamalla haluamaasi paikkaan", Toast.LENGTH_LONG).show();
                     }
@@ -1405,6 +1414,11 @@ public class CustomerListActivity extends BaseActivity {
 
                 // Animate color changes.
                 ValueAnimator colorAnim = ObjectAnimator.ofInt(null, "textColor", Color.WHITE, Color.RED);
+                // Stops the animator left on this recycled view by its previous bind.
+                if (txtListSuperInfo.getTag() instanceof ValueAnimator) {
+                    ((ValueAnimator) txtListSuperInfo.getTag()).cancel();
+                }
+                txtListSuperInfo.setTag(colorAnim);
 
                 if (reservation.routePoints.get(groupPosition).superInfo == null ||
                 	reservation.routePoints.get(groupPosition).superInfo.equals("")) {
@@ -1997,14 +2011,14 @@ public class CustomerListActivity extends BaseActivity {
                                         updateLocalDB(reservation, i);
 
                                     }
+                                }
 
-                                    String newState = checkSchoolState(groupPosition);
+                                String newState = checkSchoolState(groupPosition);
 
-                                    if (newState.equals("1")) {
-                                        openNextRoutepoint(groupPosition, NEXT_ITEM_DELAY);
-                                    } else if (newState.equals("-1")) {
-                                        openNextRoutepoint(groupPosition, NEXT_ITEM_DELAY);
-                                    }
+                                if (newState.equals("1")) {
+                                    openNextRoutepoint(groupPosition, NEXT_ITEM_DELAY);
+                                } else if (newState.equals("-1")) {
+                                    openNextRoutepoint(groupPosition, NEXT_ITEM_DELAY);
                                 }
                             }
                         });
