@@ -55,6 +55,7 @@ public class OpenOrdersActivity extends BaseActivity {
      */
     private int updateTimeLeft = 0;
     private Timer updateTimer;
+    private volatile boolean updatesActive;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,6 +88,8 @@ public class OpenOrdersActivity extends BaseActivity {
     public void onStart() {
         super.onStart();
         // ticks once a second; refetches the open orders every 15 s
+        updatesActive = true;
+        updateTimeLeft = 0;
         updateTimer = new Timer();
         // Runs on the Timer's own thread, so the label is changed through tvTimer.post. After a
         // fetch the counter shows 15 s, then 14 … 0, and the tick that takes it below 0 fetches
@@ -123,6 +126,7 @@ public class OpenOrdersActivity extends BaseActivity {
         super.onStop();
         // A cancelled Timer cannot be rescheduled, which is why onStart builds a new one each
         // time. Clearing the handler keeps late replies from reaching this stopped screen.
+        updatesActive = false;
         updateTimer.cancel();
         AppGlobals.Comm.get("apecomm0").setOpenOrdersHandler(null);
         log.debug("STOP OpenOrders updater");
@@ -141,6 +145,10 @@ public class OpenOrdersActivity extends BaseActivity {
                 });
             }
         });
+        if (!updatesActive) {
+            AppGlobals.Comm.get("apecomm0").setOpenOrdersHandler(null);
+            return;
+        }
 
         AppGlobals.Comm.get("apecomm0").getOpenOrders();
     }
@@ -232,6 +240,7 @@ public class OpenOrdersActivity extends BaseActivity {
                     // hide description text
                     descriptionText.setVisibility(View.INVISIBLE);
                 }else{
+                    descriptionText.setVisibility(View.VISIBLE);
                     descriptionText.setText(el.getAttribute("selite"));
                 }
 
