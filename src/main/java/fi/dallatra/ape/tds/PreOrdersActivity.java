@@ -81,10 +81,22 @@ public class PreOrdersActivity extends BaseActivity {
         return true;
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        waitText.setText(getString(R.string.please_wait));
+        try {
+            ((PreOrdersListAdapter) listView.getExpandableListAdapter()).getPreOrders();
+        } catch (ApeCommException e) {
+            e.printStackTrace();
+            waitText.setText(R.string.error_when_loading_orders);
+        }
+    }
+
     public void onStop(){
         super.onStop();
         // Clearing the handler keeps late replies away from this stopped screen. The request is
-        // only sent once, when the adapter is built in onCreate.
+        // sent again in onRestart when the screen is shown again.
         AppGlobals.Comm.get("apecomm0").setPreOrdersHandler(null);
     }
 
@@ -96,11 +108,12 @@ public class PreOrdersActivity extends BaseActivity {
         public PreOrdersListAdapter(Activity activity){
             this.mActivity = activity;
             try {
-                // If the request fails, the trace is only printed, the list stays empty and the
-                // wait text stays shown.
+                // If the request fails, the trace is printed, the list stays empty and the
+                // wait text shows the failure.
                 getPreOrders();
             } catch (ApeCommException e) {
                 e.printStackTrace();
+                waitText.setText(R.string.error_when_loading_orders);
             }
         }
 
@@ -110,11 +123,12 @@ public class PreOrdersActivity extends BaseActivity {
                 public void handlePreOrders(String preOrdersString) {
                     BufferedReader reader = new BufferedReader(new StringReader(preOrdersString));
                     String line;
+                    ArrayList<String> lines = new ArrayList<>();
                     try {
-                        // Lines are appended, never replacing earlier ones, so every non-empty
-                        // line becomes one group.
+                        // Lines are collected here and replace the shown list on the UI thread,
+                        // so every line becomes one group.
                         while ((line = reader.readLine()) != null) {
-                            preOrders.add(line);
+                            lines.add(line);
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -130,6 +144,8 @@ public class PreOrdersActivity extends BaseActivity {
                                 ((TextView)findViewById(R.id.preorders_noorders_text)).setText("");
 
                             waitText.setText("");
+                            preOrders.clear();
+                            preOrders.addAll(lines);
                             notifyDataSetChanged();
                         }
                     });
