@@ -61,6 +61,17 @@ public class ReceiptArchiveNew extends BaseActivity {
 		});
 	}
 
+	@Override
+	public void onDestroy() {
+		// Replace the handlers registered in getLatestReceipts so the shared connection no longer
+		// holds this activity.
+		if (latestReceipts != null) {
+			AppGlobals.Comm.get("apecomm0").setAccountReporthandler(new IApeCommHandler() {});
+			AppGlobals.Comm.get("apecomm0").setLatestReceiptsHandler(new IApeCommHandler() {});
+		}
+		super.onDestroy();
+	}
+
 	public void close(View view) {
 		finish();
 	}
@@ -89,7 +100,7 @@ public class ReceiptArchiveNew extends BaseActivity {
 							convertView = inflater.inflate(R.layout.list_group_day, null);
 				}
 				((TextView) convertView.findViewById(R.id.lblListHeader)).setText(latestReceipt.rekisterinumero + " " + latestReceipt.receiptNumber + "   ");
-				((TextView) convertView.findViewById(R.id.lblListHeaderTime)).setText(ApeFormat.dateTimeFormat().format(latestReceipt.creationTime));
+				((TextView) convertView.findViewById(R.id.lblListHeaderTime)).setText(latestReceipt.creationTime != null ? ApeFormat.dateTimeFormat().format(latestReceipt.creationTime) : "");
 				((TextView) convertView.findViewById(R.id.lblListHeaderExtra)).setText(latestReceipt.sum + " €");
 				convertView.setClickable(true);
 				convertView.setOnClickListener(new View.OnClickListener() {
@@ -172,8 +183,10 @@ public class ReceiptArchiveNew extends BaseActivity {
 					});
 				} catch (IOException e) {
 					e.printStackTrace();
+					showRetrieveError();
 				} catch (SAXException e) {
 					e.printStackTrace();
+					showRetrieveError();
 				}
 
 			}
@@ -186,6 +199,15 @@ public class ReceiptArchiveNew extends BaseActivity {
 			ApeAndroid.showDialogOk(getString(R.string.error_title), getString(R.string.error_retrieving_data), this);
 			e.printStackTrace();
 		}
+	}
+
+	private void showRetrieveError() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				ApeAndroid.showDialogOk(getString(R.string.error_title), getString(R.string.error_retrieving_data), ReceiptArchiveNew.this);
+			}
+		});
 	}
 
 	private class Receipt {
