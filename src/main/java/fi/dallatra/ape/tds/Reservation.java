@@ -2,6 +2,7 @@ package fi.dallatra.ape.tds;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
 import android.util.Log;
 
 import fi.dallatra.ape.AppGlobals;
@@ -184,17 +185,19 @@ public class Reservation implements Serializable {
             if (!rp.destinationExportId.isEmpty()) {
                 // A failed destination lookup is only logged. The point is still added, with its
                 // destination fields left unset.
+                Cursor vrc = null;
                 try {
-                    Cursor vrc = ape.rawQuery("SELECT * FROM vehicle_reservations_routepoints WHERE reservations_export_system_id=? AND routepoints_export_id=?",
+                    vrc = ape.rawQuery("SELECT * FROM vehicle_reservations_routepoints WHERE reservations_export_system_id=? AND routepoints_export_id=?",
                             new String[]{String.valueOf(exportSystemId), rp.destinationExportId});
                     // Only the first matching row supplies the destination name, phone and time.
                     vrc.moveToFirst();
                     rp.destination = vrc.getString(vrc.getColumnIndex("routepoints_customer_name"));
                     rp.destinationPhone = vrc.getString(vrc.getColumnIndex("routepoints_phone1"));
                     rp.destinationTime = vrc.getString(vrc.getColumnIndex("routepoints_time"));
-                    vrc.close();
                 } catch (Exception e) {
                     Log.e("Reservation.java", "Virhe listassa: " + e.getMessage());
+                } finally {
+                    if (vrc != null) vrc.close();
                 }
 
             }
@@ -207,6 +210,7 @@ public class Reservation implements Serializable {
 
             cp.moveToNext();
         }
+        cp.close();
 
 
         // Määrittää samat routepointit.
@@ -229,7 +233,7 @@ public class Reservation implements Serializable {
                     if (routePoints.get(i).street.equals(routePoints.get(k).street) &&
                             routePoints.get(i).city.equals(routePoints.get(k).city) &&
                             routePoints.get(i).time.equals(routePoints.get(k).time) &&
-                            routePoints.get(i).routePointType == routePoints.get(k).routePointType && i != k && routePoints.get(i).id != routePoints.get(k).id) {
+                            routePoints.get(i).routePointType == routePoints.get(k).routePointType && i != k && !TextUtils.equals(routePoints.get(i).id, routePoints.get(k).id)) {
 
                         routePoints.get(i).samePointIds.add(k);
                         routePoints.get(i).pointCount++;
@@ -243,16 +247,16 @@ public class Reservation implements Serializable {
                         // i=0 gets position 2.
                         routePoints.get(i).destinationPosition = k;
                     }
+                }
 
-                    // muuten haetaan kohdepistettä lopusta alkaen
-                    if (routePoints.get(i).destinationPosition == -1) {
-                        // The fallback scans from the last index downward, so it takes the last
-                        // point with that exportId, which may lie before i.
-                        for (int j = (routePoints.size() - 1); j > 0; j--) {
-                            if (routePoints.get(i).destinationExportId.equals(routePoints.get(j).exportId)) {
-                                routePoints.get(i).destinationPosition = j;
-                                break;
-                            }
+                // muuten haetaan kohdepistettä lopusta alkaen
+                if (routePoints.get(i).destinationPosition == -1) {
+                    // The fallback scans from the last index downward, so it takes the last
+                    // point with that exportId, which may lie before i.
+                    for (int j = (routePoints.size() - 1); j >= 0; j--) {
+                        if (routePoints.get(i).destinationExportId.equals(routePoints.get(j).exportId)) {
+                            routePoints.get(i).destinationPosition = j;
+                            break;
                         }
                     }
                 }
