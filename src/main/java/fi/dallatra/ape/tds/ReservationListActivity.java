@@ -460,8 +460,9 @@ public class ReservationListActivity extends BaseActivity {
     }
 
     /**
-     * All three branches do the same thing: set reservation state 1 locally and on the server,
-     * return the reservation with RESULT_OK and close. They differ only in what is logged.
+     * All three branches do the same thing: set the reservation's state locally and on the server
+     * (1 for database reservations, 5 for file orders), return the reservation with RESULT_OK and
+     * close. They differ only in what is logged.
      */
     private void changeReservation(Reservation r) {
         String orderStr;
@@ -473,9 +474,7 @@ public class ReservationListActivity extends BaseActivity {
                 Intent intent = new Intent();
                 intent.putExtra("reservation", r);
 
-                orderStr = "UPDATE vehicle_reservations SET reservations_state='1' WHERE reservations_export_system_id=? AND apecomm=?";
-                Objects.requireNonNull(AppGlobals.Comm.get(r.apecomm)).sendReservationStateInfoToServer(r.exportSystemId, "1");
-                db.execSQL(orderStr, new Object[]{r.exportSystemId, r.apecomm});
+                updateChosenState(r);
                 setResult(RESULT_OK, intent);
             } else {
                 // Sama reservaatio kuin aiemmin, eli päivitetään vain tiedot
@@ -483,9 +482,7 @@ public class ReservationListActivity extends BaseActivity {
                 Intent intent = new Intent();
                 intent.putExtra("reservation", r);
 
-                orderStr = "UPDATE vehicle_reservations SET reservations_state='1' WHERE reservations_export_system_id=? AND apecomm=?";
-                Objects.requireNonNull(AppGlobals.Comm.get(r.apecomm)).sendReservationStateInfoToServer(r.exportSystemId, "1");
-                db.execSQL(orderStr, new Object[]{r.exportSystemId, r.apecomm});
+                updateChosenState(r);
                 setResult(RESULT_OK, intent);
             }
         } else {
@@ -493,12 +490,27 @@ public class ReservationListActivity extends BaseActivity {
             Intent intent = new Intent();
             intent.putExtra("reservation", r);
 
-            orderStr = "UPDATE vehicle_reservations SET reservations_state='1' WHERE reservations_export_system_id=? AND apecomm=?";
-            Objects.requireNonNull(AppGlobals.Comm.get(r.apecomm)).sendReservationStateInfoToServer(r.exportSystemId, "1");
-            db.execSQL(orderStr, new Object[]{r.exportSystemId, r.apecomm});
+            updateChosenState(r);
             setResult(RESULT_OK, intent);
         }
         finish();
+    }
+
+    private void updateChosenState(Reservation r) {
+        if (r.exportSystemId.isEmpty()) {
+            try {
+                Document doc = AppGlobals.AFS.storageOpenXmlFile("order_" + r.id + "_" + r.apecomm + ".sto");
+                doc.getElementsByTagName("STATE").item(0).setTextContent("5");
+                Objects.requireNonNull(AppGlobals.Comm.get(r.apecomm)).sendOrderStateInfoToServer(r.id, "5");
+                AppGlobals.AFS.storageSaveFile("order_", r.id, doc, r.apecomm);
+            } catch (Exception e) {
+                log.error("Error changing order", e);
+            }
+        } else {
+            String orderStr = "UPDATE vehicle_reservations SET reservations_state='1' WHERE reservations_export_system_id=? AND apecomm=?";
+            Objects.requireNonNull(AppGlobals.Comm.get(r.apecomm)).sendReservationStateInfoToServer(r.exportSystemId, "1");
+            db.execSQL(orderStr, new Object[]{r.exportSystemId, r.apecomm});
+        }
     }
 
     public void close(View v) {
@@ -773,6 +785,7 @@ public class ReservationListActivity extends BaseActivity {
 
                 sqlSet.moveToNext();
             }
+            sqlSet.close();
 
             for (String s : flist) {
                 try {
@@ -1285,7 +1298,7 @@ public class ReservationListActivity extends BaseActivity {
                 }else{
                     navigationButton.setVisibility(View.GONE);
                 }
-                Objects.requireNonNull(AppGlobals.Comm.get("apecomm0")).setOrderReleasehandler(new IApeCommHandler() {
+                Objects.requireNonNull(AppGlobals.Comm.get(reservations.get(groupPosition).apecomm)).setOrderReleasehandler(new IApeCommHandler() {
                     @Override
                     public void handleOrderRelease(String id) {
                         progressDialog.dismiss();
