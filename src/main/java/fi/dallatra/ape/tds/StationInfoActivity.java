@@ -57,19 +57,34 @@ public class StationInfoActivity extends BaseActivity {
         sila = new StationInfoListAdapter(this);
         listview.setAdapter(sila);
 
-        // A comm failure only prints the stack trace, and the wait text stays on screen.
+        // A comm failure prints the stack trace and shows an error in place of the wait text.
         try {
             getStationInfo();
         } catch (ApeCommException e) {
             e.printStackTrace();
+            waitText.setText(R.string.error_retrieving_data);
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (sila.getCount() == 0) {
+            waitText.setText(getString(R.string.please_wait));
+            try {
+                getStationInfo();
+            } catch (ApeCommException e) {
+                e.printStackTrace();
+                waitText.setText(R.string.error_retrieving_data);
+            }
         }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        // Detaches the handler registered in getStationInfo. It is registered again only by
-        // onCreate.
+        // Detaches the handler registered in getStationInfo. It is registered again by onCreate,
+        // or by onRestart while no reply has arrived.
         AppGlobals.Comm.get("apecomm0").setStationInfoHandler(null);
     }
 
