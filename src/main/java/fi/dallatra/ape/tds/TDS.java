@@ -77,7 +77,7 @@ public class TDS {
 	private Date lastStateChangeDate = null;
 	private Context context;
 	private Thread locatorThread = null;
-	private boolean running = false;
+	private volatile boolean running = false;
 	private boolean enteringStation = false;
 	private LocationsContainer locationsManager;
 	private Area currentArea = null;
@@ -316,7 +316,8 @@ public class TDS {
 			@Override
 			public void handleTdsOrder(String msg) {
 				log.debug(msg);
-				// This goes through setAcceptingOrders, so the 3-second rule applies here too.
+				// The 3-second window is cleared first, so this request always goes through setAcceptingOrders.
+				lastStateChangeDate = null;
 				setAcceptingOrders(false);
 				if (tdsEventHandler != null) {
 					tdsEventHandler.tds_handleOrderAccept(msg);
@@ -364,7 +365,9 @@ public class TDS {
 								else if (strAccepting.equals("1")){
 									setAcceptingOrders(true);
 								}
-								tdsEventHandler.tds_updateViews();
+								if (tdsEventHandler != null) {
+									tdsEventHandler.tds_updateViews();
+								}
 							} catch (Exception e) {						
 								Logger log = Logger.getLogger("mystatusHandler");
 								log.error("Error while reading tds state from server . Exception is: ", e);
@@ -388,6 +391,8 @@ public class TDS {
 	 */
 	public void stop() {
 		comm.setTdsOrderHandler(null);
+		comm.setMyStatusHandler(null);
+		comm.setLocationsUpdateHandler(null);
 		running = false;
 		tdsEventHandler = null;
 		log.debug("TDS stopped.");
