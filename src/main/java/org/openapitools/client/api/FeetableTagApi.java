@@ -198,7 +198,7 @@ public class FeetableTagApi {
     public FeetableTag feetableTagIdGet(Integer id) throws TimeoutException,ExecutionException,InterruptedException,ApiException {
         // verify the required parameter 'id' is set
         if (id == null) {
-            VolleyError error = new VolleyError("Missing the required parameter 'id' when calling feetableTagIdGet", new ApiException(400, "Missing the required parameter 'id' when calling feetableTagIdGet"));
+            throw new ApiException(400, "Missing the required parameter 'id' when calling feetableTagIdGet");
         }
 
         // create path and map variables
@@ -264,6 +264,8 @@ public class FeetableTagApi {
         // verify the required parameter 'id' is set
         if (id == null) {
             VolleyError error = new VolleyError("Missing the required parameter 'id' when calling feetableTagIdGet", new ApiException(400, "Missing the required parameter 'id' when calling feetableTagIdGet"));
+            errorListener.onErrorResponse(error);
+            return;
         }
 
         // create path and map variables
@@ -323,7 +325,7 @@ public class FeetableTagApi {
 
         // verify the required parameter 'feetableTag' is set
         if (feetableTag == null) {
-            VolleyError error = new VolleyError("Missing the required parameter 'feetableTag' when calling feetableTagPost", new ApiException(400, "Missing the required parameter 'feetableTag' when calling feetableTagPost"));
+            throw new ApiException(400, "Missing the required parameter 'feetableTag' when calling feetableTagPost");
         }
 
         // create path and map variables
@@ -387,6 +389,8 @@ public class FeetableTagApi {
         // verify the required parameter 'feetableTag' is set
         if (feetableTag == null) {
             VolleyError error = new VolleyError("Missing the required parameter 'feetableTag' when calling feetableTagPost", new ApiException(400, "Missing the required parameter 'feetableTag' when calling feetableTagPost"));
+            errorListener.onErrorResponse(error);
+            return;
         }
 
         // create path and map variables
@@ -445,7 +449,7 @@ public class FeetableTagApi {
 
         // verify the required parameter 'feetableTag' is set
         if (feetableTag == null) {
-            VolleyError error = new VolleyError("Missing the required parameter 'feetableTag' when calling feetableTagPut", new ApiException(400, "Missing the required parameter 'feetableTag' when calling feetableTagPut"));
+            throw new ApiException(400, "Missing the required parameter 'feetableTag' when calling feetableTagPut");
         }
 
         // create path and map variables
@@ -509,6 +513,8 @@ public class FeetableTagApi {
         // verify the required parameter 'feetableTag' is set
         if (feetableTag == null) {
             VolleyError error = new VolleyError("Missing the required parameter 'feetableTag' when calling feetableTagPut", new ApiException(400, "Missing the required parameter 'feetableTag' when calling feetableTagPut"));
+            errorListener.onErrorResponse(error);
+            return;
         }
 
         // create path and map variables
@@ -566,7 +572,7 @@ public class FeetableTagApi {
 
         // verify the required parameter 'pointOfInterest' is set
         if (pointOfInterest == null) {
-            VolleyError error = new VolleyError("Missing the required parameter 'pointOfInterest' when calling pointOfInterestPost", new ApiException(400, "Missing the required parameter 'pointOfInterest' when calling pointOfInterestPost"));
+            throw new ApiException(400, "Missing the required parameter 'pointOfInterest' when calling pointOfInterestPost");
         }
 
         // create path and map variables
@@ -630,6 +636,8 @@ public class FeetableTagApi {
         // verify the required parameter 'pointOfInterest' is set
         if (pointOfInterest == null) {
             VolleyError error = new VolleyError("Missing the required parameter 'pointOfInterest' when calling pointOfInterestPost", new ApiException(400, "Missing the required parameter 'pointOfInterest' when calling pointOfInterestPost"));
+            errorListener.onErrorResponse(error);
+            return;
         }
 
         // create path and map variables
