@@ -169,7 +169,7 @@ public class IconApi {
 
         // verify the required parameter 'icon' is set
         if (icon == null) {
-            VolleyError error = new VolleyError("Missing the required parameter 'icon' when calling iconPost", new ApiException(400, "Missing the required parameter 'icon' when calling iconPost"));
+            throw new ApiException(400, "Missing the required parameter 'icon' when calling iconPost");
         }
 
         // create path and map variables
@@ -237,6 +237,8 @@ public class IconApi {
         // verify the required parameter 'icon' is set
         if (icon == null) {
             VolleyError error = new VolleyError("Missing the required parameter 'icon' when calling iconPost", new ApiException(400, "Missing the required parameter 'icon' when calling iconPost"));
+            errorListener.onErrorResponse(error);
+            return;
         }
 
         // create path and map variables
