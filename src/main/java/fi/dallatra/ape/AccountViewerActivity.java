@@ -118,13 +118,13 @@ public class AccountViewerActivity extends BaseActivity {
             serverSpinner.setVisibility(View.GONE);
         }
         else {
-            ArrayList<String> clids = new ArrayList<>();
+            ArrayList<String> commNames = new ArrayList<>();
             for (ApeComm comm: AppGlobals.Comm.values()) {
-                clids.add(comm.getCommName());
+                commNames.add(comm.getCommName());
             }
-            ArrayAdapter<String> pic_names = new ArrayAdapter<>(this,
-                    R.layout.spinner_item_day, clids);
-            serverSpinner.setAdapter(pic_names);
+            ArrayAdapter<String> commAdapter = new ArrayAdapter<>(this,
+                    R.layout.spinner_item_day, commNames);
+            serverSpinner.setAdapter(commAdapter);
         }
 
         // Valitaan ensin syöttökenttiin nykyinen päivämäärä
@@ -145,12 +145,12 @@ public class AccountViewerActivity extends BaseActivity {
 
         // Converts the initial start date to the server's yyyy-MM-dd form, and the result is only
         // logged.
-        String testi = startDateValue.getText().toString();
-        String testi2;
+        String startText = startDateValue.getText().toString();
+        String serverStartDate;
         try {
-            Date d = sdf2.parse(testi);
-            testi2 = sdf.format(d);
-            Log.d("testi", testi2);
+            Date d = sdf2.parse(startText);
+            serverStartDate = sdf.format(d);
+            Log.d("testi", serverStartDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -97,19 +97,19 @@ public class FeeTable implements Serializable {
                         // Every child goes into one array keyed by the tag of the last element
                         // child. With mixed tags, all items land under that last name.
                         fee = childElement.getTagName();
-                        JSONObject asdasdasd = new JSONObject();
-                        asdasdasd.put("id", childElement.getAttribute("id"));
-                        asdasdasd.put("price", childElement.getAttribute("price"));
-                        asdasdasd.put("label", childElement.getAttribute("label"));
+                        JSONObject feeItem = new JSONObject();
+                        feeItem.put("id", childElement.getAttribute("id"));
+                        feeItem.put("price", childElement.getAttribute("price"));
+                        feeItem.put("label", childElement.getAttribute("label"));
                         try {
                             // DOM returns "" for a missing attribute, and optInt later reads that
                             // as 0, so the item stays visible.
-                            asdasdasd.put("hide", childElement.getAttribute("hide"));
+                            feeItem.put("hide", childElement.getAttribute("hide"));
 
                         } catch (Exception e) {
-                            asdasdasd.put("hide", "0");
+                            feeItem.put("hide", "0");
                         }
-                        feearray.put(asdasdasd);
+                        feearray.put(feeItem);
 
 
                     }

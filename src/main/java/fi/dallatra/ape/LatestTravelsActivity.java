@@ -227,19 +227,19 @@ public class LatestTravelsActivity extends BaseActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            LatesTravel rowItem = (LatesTravel) latestTravels.get(position);
-            View americaRow = convertView;
+            LatesTravel rowItem = latestTravels.get(position);
+            View row = convertView;
             // Rows are recycled, so views are looked up and the click listener set again on every
             // bind. This way a reused row never opens another trip's details.
-            if (americaRow == null){
+            if (row == null){
                 LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                americaRow = inflater.inflate(R.layout.prev_travel_row, null);
+                row = inflater.inflate(R.layout.prev_travel_row, null);
             }
 
-            TextView starttime = (TextView) americaRow.findViewById(R.id.prev_travels_starttime);
-            TextView endtime = (TextView) americaRow.findViewById(R.id.prev_travels_endtime);
-            TextView id = (TextView) americaRow.findViewById(R.id.prev_travels_id);
-            TextView customer = (TextView) americaRow.findViewById(R.id.prev_travels_customer);
+            TextView starttime = (TextView) row.findViewById(R.id.prev_travels_starttime);
+            TextView endtime = (TextView) row.findViewById(R.id.prev_travels_endtime);
+            TextView id = (TextView) row.findViewById(R.id.prev_travels_id);
+            TextView customer = (TextView) row.findViewById(R.id.prev_travels_customer);
 
             starttime.setText(formatDate(ApeFormat.dateTimeFormat(), rowItem.lahtoaika));
             endtime.setText(formatDate(ApeFormat.clockFormat(), rowItem.loppuaika));
@@ -247,7 +247,7 @@ public class LatestTravelsActivity extends BaseActivity {
             customer.setText(rowItem.customerName);
 
             // Tapping a row shows the full trip details in a dialog
-            americaRow.setOnClickListener(v -> {
+            row.setOnClickListener(v -> {
                 // rowItem is captured at bind time, so the dialog shows the trip bound to this
                 // row.
                 LatesTravel mTravel = rowItem;
@@ -288,7 +288,7 @@ public class LatestTravelsActivity extends BaseActivity {
             });
 
 
-            return americaRow;
+            return row;
         }
     }
 

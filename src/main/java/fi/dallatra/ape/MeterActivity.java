@@ -512,8 +512,8 @@ public class MeterActivity extends BaseActivity implements ApeLocationService.Li
             DallatraVehicleJwtModel vehicleJwtData = DallatraVehicleJwtModel.getJwtTokenVariables();
          //GET REQUIRED DATA FOR BODY PARAMETERES
             ApeComm.SessionInfo si = Objects.requireNonNull(AppGlobals.Comm.get("apecomm0")).getSessionInfo();
-            ShiftApiService shiftCallDemo = new ShiftApiService();
-            shiftCallDemo.postTravel(new ShiftApiService.PostTravelCallBack() {
+            ShiftApiService shiftApiService = new ShiftApiService();
+            shiftApiService.postTravel(new ShiftApiService.PostTravelCallBack() {
                 @Override
                 public void onSuccess(DriverShiftTravelCollection response) {
                     log.debug("DRIVER SHIFT TRAVEL COLLECTION RESPONSE SUCCESSFUL => " + response);
@@ -605,9 +605,9 @@ public class MeterActivity extends BaseActivity implements ApeLocationService.Li
         Button add5 = (Button) ad.findViewById(R.id.minuteAdd5);
         Button add10 = (Button) ad.findViewById(R.id.minuteAdd10);
         Button minus5 = (Button) ad.findViewById(R.id.minus5);
-        Button add1 = (Button) ad.findViewById(R.id.plus1);
+        Button plus1 = (Button) ad.findViewById(R.id.plus1);
         Button minus1 = (Button) ad.findViewById(R.id.minus1);
-        Button add2 = (Button) ad.findViewById(R.id.plus5);
+        Button plus5 = (Button) ad.findViewById(R.id.plus5);
         Button accept = (Button) ad.findViewById(R.id.availabilityAcceptDialog);
         Button cancel = (Button) ad.findViewById(R.id.availabilityCancelDialog);
 
@@ -635,12 +635,12 @@ public class MeterActivity extends BaseActivity implements ApeLocationService.Li
             }
         });
 
-        add1.setOnClickListener(view -> {
+        plus1.setOnClickListener(view -> {
             minuteCount.getAndSet(Integer.parseInt(String.valueOf(textField.getText())));
             minuteCount.addAndGet(1);
             textField.setText(minuteCount.toString());
         });
-        add2.setOnClickListener(view -> {
+        plus5.setOnClickListener(view -> {
             minuteCount.getAndSet(Integer.parseInt(String.valueOf(textField.getText())));
             minuteCount.addAndGet(5);
             textField.setText(minuteCount.toString());
@@ -1074,22 +1074,22 @@ public class MeterActivity extends BaseActivity implements ApeLocationService.Li
             }
         });
 
-        String tmp = "";
+        String cancelNote = "";
         if (reservation != null && reservation.listType) {
             // For list-type trips, extra text is appended to the cancel confirmation, and line
             // driving is disabled.
-            tmp = " " + getString(R.string.cancel_trip_list);
+            cancelNote = " " + getString(R.string.cancel_trip_list);
             dialogActions.findViewById(R.id.meter_actions_linedrive).setEnabled(false);
         }
 
         if (!AppGlobals.Conf.optBoolean("enableCancelTrip"))
             dialogActions.findViewById(R.id.meter_actions_cancel_trip).setVisibility(View.INVISIBLE);
         else {
-            String finalTmp = tmp;
+            String finalCancelNote = cancelNote;
             dialogActions.findViewById(R.id.meter_actions_cancel_trip).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ApeAndroid.showDialog2Input(getResources().getString(R.string.cancel_trip), getResources().getString(R.string.cancel_trip_confirmation) + finalTmp, MeterActivity.this, new DialogInterface.OnClickListener() {
+                    ApeAndroid.showDialog2Input(getResources().getString(R.string.cancel_trip), getResources().getString(R.string.cancel_trip_confirmation) + finalCancelNote, MeterActivity.this, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface di, int i) {
 
@@ -1198,25 +1198,25 @@ public class MeterActivity extends BaseActivity implements ApeLocationService.Li
             dialogActions.findViewById(R.id.meter_actions_trip_info).setEnabled(false);
 
 
-        String tmp2 = "";
+        String navigationTarget = "";
         if (reservation != null && !reservation.listType) {
 
             // Coordinates of "0" count as missing, and the free-text destination in info is used
             // instead. Navigation is disabled when neither exists.
             if (!reservation.endLat.equals("0") && !reservation.endLon.equals("0")) {
-                tmp2 = reservation.endLat + "," + reservation.endLon;
+                navigationTarget = reservation.endLat + "," + reservation.endLon;
             } else if (!reservation.info.isEmpty()) {
-                tmp2 = reservation.info;
+                navigationTarget = reservation.info;
             }
         }
-        if (tmp2.isEmpty()) {
+        if (navigationTarget.isEmpty()) {
             dialogActions.findViewById(R.id.meter_actions_navi_button).setEnabled(false);
         } else {
-            String finalTmp = tmp2;
+            String finalTarget = navigationTarget;
             dialogActions.findViewById(R.id.meter_actions_navi_button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + finalTmp));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + finalTarget));
                     // Navigation targets the Google Maps app. If nothing resolves the intent, only
                     // a toast is shown.
                     intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");

@@ -130,21 +130,21 @@ public class StationInfoActivity extends BaseActivity {
         public void add(String status) {
             try {
                 JSONArray stations = new JSONArray(status);
-                ArrayList<JSONObject> a = new ArrayList<JSONObject>();
-                JSONObject lol = new JSONObject();
-                lol.put("type", "-1");
-                lol.put("desc", "ASEMAT");
-                lol.put("cnt", "");
-                lol.put("ft", "");
-                lol.put("first", "");
-                lol.put("firstTokens", "");
-                a.add(lol);
+                ArrayList<JSONObject> rows = new ArrayList<JSONObject>();
+                JSONObject stationsHeader = new JSONObject();
+                stationsHeader.put("type", "-1");
+                stationsHeader.put("desc", "ASEMAT");
+                stationsHeader.put("cnt", "");
+                stationsHeader.put("ft", "");
+                stationsHeader.put("first", "");
+                stationsHeader.put("firstTokens", "");
+                rows.add(stationsHeader);
                 for(int i = 0; i < stations.length(); i++) {
-                    a.add(stations.getJSONObject(i));
+                    rows.add(stations.getJSONObject(i));
                 }
                 // ALUEET-otsikon paikka: ensimmäisen tyypin "1" rivin kohdalle, muuten viimeisen aseman eteen
                 int pos = 1;
-                // For types ["0","0","1"] the loop breaks at i=2, giving pos=3: index 0 of a is
+                // For types ["0","0","1"] the loop breaks at i=2, giving pos=3: index 0 of rows is
                 // the header, so this is the first type "1" row. Without any "1" the last station
                 // lands after the header. For an empty reply pos stays 1.
                 for(int i = 0; i < stations.length(); i++) {
@@ -154,19 +154,19 @@ public class StationInfoActivity extends BaseActivity {
                         break;
                     }
                 }
-                JSONObject lol2 = new JSONObject();
-                lol2.put("type", "-1");
-                lol2.put("desc", "ALUEET");
-                lol2.put("cnt", "");
-                lol2.put("ft", "");
-                lol2.put("first", "");
-                lol2.put("firstTokens", "");
+                JSONObject areasHeader = new JSONObject();
+                areasHeader.put("type", "-1");
+                areasHeader.put("desc", "ALUEET");
+                areasHeader.put("cnt", "");
+                areasHeader.put("ft", "");
+                areasHeader.put("first", "");
+                areasHeader.put("firstTokens", "");
                 // Inserting shifts every row from pos onward by one.
-                a.add(pos, lol2);
+                rows.add(pos, areasHeader);
                 // Rows are copied only after both headers are placed, because JSONArray cannot
                 // insert at an index.
-                for(int i=0;i<a.size();i++) {
-                    array.put(a.get(i));
+                for(int i=0;i<rows.size();i++) {
+                    array.put(rows.get(i));
                 }
                 notifyDataSetChanged();
             } catch (Exception e) {
@@ -239,18 +239,18 @@ public class StationInfoActivity extends BaseActivity {
                     // Each slot is always assigned either its icon or the blank, so a recycled row
                     // never keeps old icons. The checks are substring matches on firstTokens.
                     String tokensStr = stnEntry.getString("firstTokens");
-                    ImageView iv = sv.findViewById(R.id.sil_token1);
-                    ImageView tv1 = sv.findViewById(R.id.sil_token2);
-                    ImageView tv2 = sv.findViewById(R.id.sil_token3);
+                    ImageView token1Icon = sv.findViewById(R.id.sil_token1);
+                    ImageView token2Icon = sv.findViewById(R.id.sil_token2);
+                    ImageView token3Icon = sv.findViewById(R.id.sil_token3);
                     if (tokensStr.contains("Inva")) {
-                        iv.setImageResource(R.drawable.token_inva);
-                    } else iv.setImageResource(R.drawable.token_blank);
+                        token1Icon.setImageResource(R.drawable.token_inva);
+                    } else token1Icon.setImageResource(R.drawable.token_blank);
                     if (tokensStr.contains("TX")) {
-                        tv1.setImageResource(R.drawable.token_tx);
-                    } else tv1.setImageResource(R.drawable.token_blank);
+                        token2Icon.setImageResource(R.drawable.token_tx);
+                    } else token2Icon.setImageResource(R.drawable.token_blank);
                     if (tokensStr.contains("Neppari")) {
-                        tv2.setImageResource(R.drawable.token_4p);
-                    } else tv2.setImageResource(R.drawable.token_blank);
+                        token3Icon.setImageResource(R.drawable.token_4p);
+                    } else token3Icon.setImageResource(R.drawable.token_blank);
                 }
             } catch (Exception e) {
                 // On a JSON error the view is returned with only the fields set before the
