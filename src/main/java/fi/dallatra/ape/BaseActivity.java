@@ -262,18 +262,18 @@ public class BaseActivity extends AppCompatActivity {
 
         if (id == R.id.action_mailbox_newmessages) {
             // toggle "Auto show new messages" -option checked and pass value to AppGlobals.Mailbox (if exists)
-            MenuItem amnm = menu.findItem(R.id.action_mailbox_newmessages);
+            MenuItem autoShowItem = menu.findItem(R.id.action_mailbox_newmessages);
             // The menu item's checked state is the value being toggled. The Mailbox only receives
             // the result.
-            boolean asnm = amnm.isChecked();    // autoshow
+            boolean autoShow = autoShowItem.isChecked();    // autoshow
             // toggle
-            asnm = !asnm;
-            Log.d(TAG, "set autoShowNewMessages: " + asnm);
-            amnm.setChecked(asnm);
+            autoShow = !autoShow;
+            Log.d(TAG, "set autoShowNewMessages: " + autoShow);
+            autoShowItem.setChecked(autoShow);
             if (AppGlobals.Mailbox != null)
-                AppGlobals.Mailbox.setAutoShowNewMessage(asnm);
+                AppGlobals.Mailbox.setAutoShowNewMessage(autoShow);
 
-            if (asnm)
+            if (autoShow)
                 Toast.makeText(this, R.string.action_mailbox_newmessages_on, Toast.LENGTH_SHORT).show();
             else
                 Toast.makeText(this, R.string.action_mailbox_newmessages_off, Toast.LENGTH_SHORT).show();

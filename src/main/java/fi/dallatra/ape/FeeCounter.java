@@ -776,17 +776,17 @@ public class FeeCounter implements Serializable, ApeLocationService.Listener {
 		// Getters call this, and it can change state. Prices are taken to include the default
 		// rate (alv1 of the day). With the increased rate, p is divided by (alv1 / 100 + 1) and
 		// multiplied by (alv2 / 100 + 1). A taxPercent of exactly 0 only divides by the first.
-		float alv = (Alv.getAlv2().floatValue() / 100) + 1;
+		float alv2 = (Alv.getAlv2().floatValue() / 100) + 1;
 		float alv1 = (Alv.getAlv1().floatValue() / 100) + 1;
 		if (increasedTaxPercent && !isContractPrice)
-			p = (p / alv1)*alv;
+			p = (p / alv1)*alv2;
 		else
 			if (taxPercent == 0 && !isContractPrice)
 				p /= alv1;
 			else
 				if (isZeroTaxPercent && !isContractPrice)
 					if(increasedTaxPercent)
-						p /= alv;
+						p /= alv2;
 
 		// Unless the lock is set, the tax mode is moved to match Alv's default. The switch sets
 		// the lock, so it happens once, and p was already converted under the old mode, so only
@@ -870,14 +870,14 @@ public class FeeCounter implements Serializable, ApeLocationService.Listener {
 		if(isContractPrice)
 			return 0f;
 		else
-			return (float)secondPrice * getSecondsSlow();
+			return secondPrice * getSecondsSlow();
 	}
 
 	private float getPrivatePriceWait() {
 		if(isContractPrice)
 			return 0f;
 		else
-			return (float) secondPrice * getSecondsWait();
+			return secondPrice * getSecondsWait();
 	}
 
 	public float getSecondPrice() {
@@ -888,7 +888,7 @@ public class FeeCounter implements Serializable, ApeLocationService.Listener {
 		if(isContractPrice)
 			return 0f;
 		else
-			return (float) secondPrice * getSecondsHourTax();
+			return secondPrice * getSecondsHourTax();
 	}
 
 	public float getSecondsSlow() {
@@ -1326,12 +1326,12 @@ public class FeeCounter implements Serializable, ApeLocationService.Listener {
 		// use "odotus2". secondPrice is that rate per second.
 		if (!isTaxameter) {
 
-			float hour5 = FeeTable.getInitialFee("odotus1");
-			float hour30 = FeeTable.getInitialFee("odotus2");
+			float odotus1Rate = FeeTable.getInitialFee("odotus1");
+			float odotus2Rate = FeeTable.getInitialFee("odotus2");
 
 			crossoverSpeed = feeType <= 4 ?
-					hour5 / FeeTable.getFee("taksa" + feeType) :
-					hour30 / FeeTable.getFee("taksa" + feeType);
+					odotus1Rate / FeeTable.getFee("taksa" + feeType) :
+					odotus2Rate / FeeTable.getFee("taksa" + feeType);
 
 			secondPrice =  (feeType <= 4 ?
 					FeeTable.getInitialFee("odotus1") :

@@ -824,8 +824,8 @@ public class LoginActivity extends AppCompatActivity {
         final RadioButton btnNETS = (RadioButton) dlg.findViewById(R.id.paymentterminal_nets);
         final Button btnTest = (Button) dlg.findViewById(R.id.paymentterminal_test);
         final EditText etAmt = (EditText) dlg.findViewById(R.id.paymentterminal_test_amt);
-        final Button mfp = (Button) dlg.findViewById(R.id.paymentterminal_test_printer);
-        mfp.setText("Testaa kuittitulostin " + AppGlobals.Conf.optString("BT.Printer.Model"));
+        final Button btnTestPrinter = (Button) dlg.findViewById(R.id.paymentterminal_test_printer);
+        btnTestPrinter.setText("Testaa kuittitulostin " + AppGlobals.Conf.optString("BT.Printer.Model"));
         // pciType: 0 = external, 1 = iZettle, 2 = NETS
         btnExt.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -902,7 +902,7 @@ public class LoginActivity extends AppCompatActivity {
 
             }
         });
-        mfp.setOnClickListener(new View.OnClickListener() {
+        btnTestPrinter.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
 
                 try {

@@ -1388,11 +1388,11 @@ public class MainActivity extends BaseActivity implements ITdsHandler, ApeLocati
                     // of being shown.
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q && !Settings.canDrawOverlays(getApplicationContext()) && ApeUtil.isAppInBackground()) {
                         try {
-                            String ID = "";
+                            String orderId = "";
                             Document doc = AppGlobals.AFS.readXmlDocument(orderXml);
-                            ID = doc.getDocumentElement().getElementsByTagName("ID").item(0).getTextContent();
-                            Objects.requireNonNull(AppGlobals.Comm.get("apecomm0")).sendDeclineTdsOrder(ID);
-                            log.info("AUTO DECLINE ORDER: " + ID);
+                            orderId = doc.getDocumentElement().getElementsByTagName("ID").item(0).getTextContent();
+                            Objects.requireNonNull(AppGlobals.Comm.get("apecomm0")).sendDeclineTdsOrder(orderId);
+                            log.info("AUTO DECLINE ORDER: " + orderId);
                         } catch (IOException | SAXException | ApeCommException e) {
                             log.error("Error auto declining order " + e);
                             e.printStackTrace();

@@ -977,11 +977,11 @@ public class ApeComm {
                 log.debug("took " + (System.currentTimeMillis() - starttime) + " ms");
             } else if (CMD.equals("CHANGE_UPDATE_SQLITE")) {
                 String reservationId = token[1];
-                String flocd = token[2]; // 1 = reservation update, otherwise reservation delete
+                String changeType = token[2]; // 1 = reservation update, otherwise reservation delete
                 // With "1", the old route points are cleared and a fresh copy is requested. The
                 // reply arrives as A_SQLiteChangeUpdate. Any other value deletes the reservation
                 // locally and acks "succeed" or "fail".
-                if (flocd.equals("1")) {
+                if (changeType.equals("1")) {
                     log.info("Updating reservation: " + reservationId);
 
                     // Clear routepoints which belongs to updated reservation
@@ -1044,9 +1044,9 @@ public class ApeComm {
                 // The reservation must exist after the handler's import. With no row, getString
                 // throws and the connection is reset.
                 c.moveToFirst();
-                String flightname = c.getString(0);
+                String listName = c.getString(0);
                 if (AppGlobals.Mailbox != null) {
-                    AppGlobals.Mailbox.createMessage("Ajolista '" + flightname + "' päivittynyt");
+                    AppGlobals.Mailbox.createMessage("Ajolista '" + listName + "' päivittynyt");
                 }
                 c.close();
             } else if (CMD.equals("RECEIPT")) {
@@ -1250,7 +1250,7 @@ public class ApeComm {
     }
 
     // Waypoint = reitin palvelimelle purkamiseen yksi kulkema kohta aikalleimattuna
-    public void sendWaypoint(float wp_latitude, float wp_longitude, int gps_mode, float wp_speed_kmh, float wp_bearing) throws ApeCommException {
+    public void sendWaypoint(float wp_latitude, float wp_longitude, int carState, float wp_speed_kmh, float wp_bearing) throws ApeCommException {
         // Waypoints go through the in-memory queue, not a file, so a waypoint made while
         // disconnected is lost. Acks for "wp.xml" are not logged.
         StringBuilder xmlBuilder = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\" ?>")
@@ -1261,7 +1261,7 @@ public class ApeComm {
         if(ApeLocationService.demoMode) {
             xmlBuilder.append("  <STATUS>1</STATUS>");
         } else {
-            xmlBuilder.append("  <STATUS>").append(gps_mode).append("</STATUS>");
+            xmlBuilder.append("  <STATUS>").append(carState).append("</STATUS>");
         }
         xmlBuilder
                 .append("  <SPEED>").append(wp_speed_kmh).append("</SPEED>")

@@ -200,10 +200,9 @@ public class OpenOrdersActivity extends BaseActivity {
             if (document == null)
                 return 0;
 
-            Object oo = getItem(i);
             // Ids come from the "id" attribute parsed as a long, the same value the row tag
             // carries.
-            return Long.valueOf(((Element) oo).getAttribute("id"));
+            return Long.valueOf(((Element) getItem(i)).getAttribute("id"));
         }
 
         @Override
@@ -211,7 +210,7 @@ public class OpenOrdersActivity extends BaseActivity {
             View vi = view;
             try {
                 Element el = (Element) getItem(i);
-                String tokenSb;
+                String tokens;
 
                 // Recycled rows are reused as they are. Theme 1 selects the first layout; any
                 // other value selects the day layout.
@@ -223,7 +222,7 @@ public class OpenOrdersActivity extends BaseActivity {
                         vi = inflater.inflate(R.layout.openorders_list_group_day, null);
                 }
 
-                tokenSb = el.getAttribute("tokens");
+                tokens = el.getAttribute("tokens");
                 TextView timeText = (TextView) vi.findViewById(R.id.oolg_clocktime);
                 TextView areaText = (TextView) vi.findViewById(R.id.oolg_area);
 
@@ -254,11 +253,11 @@ public class OpenOrdersActivity extends BaseActivity {
                 ImageView iv = (ImageView) vi.findViewById(R.id.oolg_token1);
                 // Tokens are matched as substrings of "tokens", so "TX,Inva" shows both icons.
                 // Unmatched slots get the blank drawable so a recycled row keeps no old icon.
-                iv.setImageResource(tokenSb.contains("Inva") ? R.drawable.token_inva : R.drawable.token_blank);
+                iv.setImageResource(tokens.contains("Inva") ? R.drawable.token_inva : R.drawable.token_blank);
                 iv = (ImageView) vi.findViewById(R.id.oolg_token2);
-                iv.setImageResource(tokenSb.contains("TX") ? R.drawable.token_tx : R.drawable.token_blank);
+                iv.setImageResource(tokens.contains("TX") ? R.drawable.token_tx : R.drawable.token_blank);
                 iv = (ImageView) vi.findViewById(R.id.oolg_token3);
-                iv.setImageResource(tokenSb.contains("Neppari") ? R.drawable.token_4p : R.drawable.token_blank);
+                iv.setImageResource(tokens.contains("Neppari") ? R.drawable.token_4p : R.drawable.token_blank);
                 // The order id rides on the view's tag to onTakeOrderClicked.
                 vi.setTag(el.getAttribute("id"));
                 vi.setClickable(true);

@@ -663,12 +663,12 @@ public class OrderAcceptActivity extends Activity {
         if (document != null) {
             String orderId = document.getDocumentElement()
                     .getElementsByTagName("ID").item(0).getTextContent();
-            String ssn = document.getDocumentElement()
+            String customerName = document.getDocumentElement()
                     .getElementsByTagName("CUST_NAME").item(0).getTextContent();
-            Toast ellipsis = Toast.makeText(getApplicationContext(),
-                    getString(R.string.orderaccept_id) + ": " + orderId + "\n" + getString(R.string.orderaccept_ssn) + ": " + ssn, Toast.LENGTH_SHORT);
-            ellipsis.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP, 0, 10);
-            ellipsis.show();
+            Toast toast = Toast.makeText(getApplicationContext(),
+                    getString(R.string.orderaccept_id) + ": " + orderId + "\n" + getString(R.string.orderaccept_ssn) + ": " + customerName, Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP, 0, 10);
+            toast.show();
         }
     }
 

@@ -96,7 +96,7 @@ public class Reservation implements Serializable {
         // The route point list is rebuilt on every call. When c is null the reservation fields
         // keep their current values, and only route points are reread for whatever exportSystemId
         // already holds.
-        SQLiteDatabase ape = AppGlobals.Database.getDatabase();
+        SQLiteDatabase db = AppGlobals.Database.getDatabase();
 
         routePoints = new ArrayList<>();
 
@@ -124,7 +124,7 @@ public class Reservation implements Serializable {
         }
 
         // Repoint cursor
-        Cursor cp = ape.rawQuery("SELECT * FROM vehicle_reservations_routepoints rp LEFT JOIN addresscache ac " +
+        Cursor cp = db.rawQuery("SELECT * FROM vehicle_reservations_routepoints rp LEFT JOIN addresscache ac " +
                 "ON rp.routepoints_street=ac.street AND rp.routepoints_city=ac.city " +
                 "WHERE rp.reservations_export_system_id=? " +
                 "ORDER BY rp.routepoints_order ASC", new String[]{String.valueOf(exportSystemId)});
@@ -187,7 +187,7 @@ public class Reservation implements Serializable {
                 // destination fields left unset.
                 Cursor vrc = null;
                 try {
-                    vrc = ape.rawQuery("SELECT * FROM vehicle_reservations_routepoints WHERE reservations_export_system_id=? AND routepoints_export_id=?",
+                    vrc = db.rawQuery("SELECT * FROM vehicle_reservations_routepoints WHERE reservations_export_system_id=? AND routepoints_export_id=?",
                             new String[]{String.valueOf(exportSystemId), rp.destinationExportId});
                     // Only the first matching row supplies the destination name, phone and time.
                     vrc.moveToFirst();

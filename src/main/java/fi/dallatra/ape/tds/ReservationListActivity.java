@@ -226,16 +226,16 @@ public class ReservationListActivity extends BaseActivity {
         final Button cancelButton = contractEntry.findViewById(R.id.contractPriceCancelButton);
         defaultVatRB.setText(String.valueOf(Alv.getAlv1()));
         increasedVatRB.setText(String.valueOf(Alv.getAlv2()));
-        final List<Integer> cArray = new ArrayList<>();
+        final List<Integer> prices = new ArrayList<>();
 
         // Prices 0, 10, ... 190 make 20 choices, which the five columns lay out as four rows.
-        for (int b = 0; b <= 190; b = b + 10) {
-            cArray.add(b);
+        for (int price = 0; price <= 190; price = price + 10) {
+            prices.add(price);
         }
-        grid.setAdapter(new ArrayAdapter<>(this, R.layout.grid_layout, cArray));
+        grid.setAdapter(new ArrayAdapter<>(this, R.layout.grid_layout, prices));
         grid.setNumColumns(5);
         grid.setOnItemClickListener((parent, view, position, id) ->
-                fixedPriceEntry.setText(String.format(Locale.getDefault(), cArray.get(position).toString())));
+                fixedPriceEntry.setText(String.format(Locale.getDefault(), prices.get(position).toString())));
 
 
         cancelButton.setOnClickListener(view -> {
@@ -425,12 +425,12 @@ public class ReservationListActivity extends BaseActivity {
         }
     }
 
-    private void addTableRow(String s1, String s2, TableLayout layout) {
+    private void addTableRow(String label, String value, TableLayout layout) {
         TextView tv;
         TableRow row = new TableRow(this);
 
         tv = new TextView(this);
-        tv.setText(s1);
+        tv.setText(label);
         tv.setGravity(Gravity.END);
         tv.setPadding(0, 0, 10, 0);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.global_text_size_dlg));
@@ -441,7 +441,7 @@ public class ReservationListActivity extends BaseActivity {
         }
         row.addView(tv);
         tv = new TextView(this);
-        tv.setText(s2);
+        tv.setText(value);
         // Weight 1 lets the value column take the remaining width, while the label stays
         // right-aligned next to it.
         tv.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT, 1f));
@@ -452,7 +452,7 @@ public class ReservationListActivity extends BaseActivity {
         }
         tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.global_text_size_dlg));
         // Phone numbers are made tappable only for the exact "Puh:" label.
-        if (s1.equals("Puh:")) {
+        if (label.equals("Puh:")) {
             Linkify.addLinks(tv, Linkify.PHONE_NUMBERS);
         }
         row.addView(tv);
@@ -686,22 +686,22 @@ public class ReservationListActivity extends BaseActivity {
         SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.getDefault());
 
         // The config value is minutes before the due time and is negated so it can be added. With
-        // the default 20 and a due time of 12:00, c2 becomes 11:40 and the method returns true
+        // the default 20 and a due time of 12:00, releaseLockedFrom becomes 11:40 and the method returns true
         // from 11:40 on, including any time after the due time. Text that does not match the
         // format returns false.
         int TDS_MIN = AppGlobals.Conf.optInt("DISABLE_BACK_TO_CIRCULATION_TIME", 20)*-1;
 
-        Calendar c2 = Calendar.getInstance();
+        Calendar releaseLockedFrom = Calendar.getInstance();
         try {
-            c2.setTime(Objects.requireNonNull(sdf.parse(dueDate)));
+            releaseLockedFrom.setTime(Objects.requireNonNull(sdf.parse(dueDate)));
         } catch (ParseException e) {
             log.error(e);
             return false;
         }
-        Calendar c3 = Calendar.getInstance();
+        Calendar now = Calendar.getInstance();
 
-        c2.add(Calendar.MINUTE,TDS_MIN);
-        return c3.after(c2);
+        releaseLockedFrom.add(Calendar.MINUTE,TDS_MIN);
+        return now.after(releaseLockedFrom);
     }
     public class ReservationListAdapter extends BaseExpandableListAdapter {
 
@@ -1162,7 +1162,7 @@ public class ReservationListActivity extends BaseActivity {
                     final RadioGroup nameboardColorsRadio = dialog.findViewById(R.id.nameboard_colors);
 
                     log.debug("Customer" + childName);
-                    nameboardText.setText(getToTV(childName));
+                    nameboardText.setText(nameBoardText(childName));
 
                     cancelBtn.setOnClickListener(btn -> {
                         dialog.cancel();
@@ -1559,7 +1559,7 @@ public class ReservationListActivity extends BaseActivity {
          * Joins the first two "/"-separated parts with no separator, and anything after them is
          * dropped. For example, "A/B/C" gives "AB", "A" gives "A" and null gives "".
          */
-        private String getToTV(String nameBoardField) {
+        private String nameBoardText(String nameBoardField) {
             String customerName = "";
             if (nameBoardField != null) {
                 StringTokenizer st = new StringTokenizer(nameBoardField, "/");
