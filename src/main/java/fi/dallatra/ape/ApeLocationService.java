@@ -247,7 +247,7 @@ public class ApeLocationService extends Service implements LocationListener {
             // lastLocationMillis is set when the anchor is first taken, so the first step is timed
             // from that fix.
             double passedTimeSeconds = (double)(android.os.SystemClock.elapsedRealtime() - lastLocationMillis) / 1000d;
-            double speedOfLocation = (double)distanceInM / passedTimeSeconds;
+            double speedOfLocation = distanceInM / passedTimeSeconds;
             //Max speed of 50 m/s (180 km/h) is accepted
             if (speedOfLocation > 50d) {
                 log.debug("location jump, not adding distance");

@@ -91,7 +91,7 @@ public class AppGlobals extends MultiDexApplication {
 
     public static void initialize(final Activity inst) {
         Logger log=LogManager.getLogger("Globals");
-        final Context ctx=(Context)inst.getApplicationContext();
+        final Context ctx=inst.getApplicationContext();
         // The preferences are refreshed on every call, even when the early return below skips the
         // rest.
         commPrefs = getSharedPreferences(ctx);

@@ -406,7 +406,7 @@ public class MainActivity extends BaseActivity implements ITdsHandler, ApeLocati
                 sessionInfo.shiftBreak = response;
                 AppGlobals.TDS.setAcceptingOrders(false);
                 ((ToggleButton) findViewById(R.id.main_accepttds)).setChecked(false);
-                AppGlobals.TDS.setCarState(2);
+                AppGlobals.TDS.setCarState(TDS.CAR_ON_BREAK);
                 driverOnBreak = true;
                 updateViews();
                 // breakTimer, breakTimeInSeconds and driverOnBreak are static. This lets any
@@ -471,7 +471,7 @@ public class MainActivity extends BaseActivity implements ITdsHandler, ApeLocati
                     // Under external TDS state control, ending a break leaves the car state and
                     // acceptance untouched.
                     if (!AppGlobals.Conf.optBoolean("ENABLE_EXTERNAL_TDS_STATE_CONTROL", false)) {
-                        AppGlobals.TDS.setCarState(0);
+                        AppGlobals.TDS.setCarState(TDS.CAR_AVAILABLE);
                         AppGlobals.TDS.setAcceptingOrders(true);
                     } else {
                         log.debug("TDS state is externally controlled, not changing it");
@@ -1014,7 +1014,7 @@ public class MainActivity extends BaseActivity implements ITdsHandler, ApeLocati
             is.close();
 
             Intent intent = new Intent(getApplicationContext(), OpenOrdersActivity.class);
-            startActivityForResult(intent, 102);
+            startActivityForResult(intent, PICK_OPEN_ORDER_REQUEST);
         } catch (Exception e) {
             log.error("onOpenTdsOrdersClicked", e);
         }
@@ -1430,7 +1430,7 @@ public class MainActivity extends BaseActivity implements ITdsHandler, ApeLocati
                     public void onClick(DialogInterface dialog, int which) {
                         log.debug("enterStation: YES " + poi);
                         AppGlobals.TDS.setEnterStation(poi);
-                        AppGlobals.TDS.setCarState(3);
+                        AppGlobals.TDS.setCarState(TDS.CAR_IN_STATION);
                         mdlgEnterStation = null;
                     }
                 }, new DialogInterface.OnClickListener() {
@@ -1453,8 +1453,8 @@ public class MainActivity extends BaseActivity implements ITdsHandler, ApeLocati
         if (mdlgEnterStation != null) {
             mdlgEnterStation.dismiss();
             mdlgEnterStation = null;
-            if (AppGlobals.TDS != null && (AppGlobals.TDS.getCarState() != 1 && AppGlobals.TDS.getCarState() != 7)) {
-                AppGlobals.TDS.setCarState(AppGlobals.TDS.isAcceptingOrders() ? 0 : 2);
+            if (AppGlobals.TDS != null && (AppGlobals.TDS.getCarState() != TDS.CAR_OCCUPIED && AppGlobals.TDS.getCarState() != TDS.CAR_ON_WAY_TO_CUSTOMER)) {
+                AppGlobals.TDS.setCarState(AppGlobals.TDS.isAcceptingOrders() ? TDS.CAR_AVAILABLE : TDS.CAR_ON_BREAK);
             }
         }
     }
@@ -1473,8 +1473,8 @@ public class MainActivity extends BaseActivity implements ITdsHandler, ApeLocati
         // States 1, 3 and 7 are left as they are. Every other state is rewritten to 0 while
         // accepting orders and 2 while not, so a location update never overwrites state 3 set by
         // station entry.
-        if (AppGlobals.TDS != null && AppGlobals.TDS.getCarState() != 1 && AppGlobals.TDS.getCarState() != 3 && AppGlobals.TDS.getCarState() != 7) {
-            AppGlobals.TDS.setCarState(AppGlobals.TDS.isAcceptingOrders() ? 0 : 2);
+        if (AppGlobals.TDS != null && AppGlobals.TDS.getCarState() != TDS.CAR_OCCUPIED && AppGlobals.TDS.getCarState() != TDS.CAR_IN_STATION && AppGlobals.TDS.getCarState() != TDS.CAR_ON_WAY_TO_CUSTOMER) {
+            AppGlobals.TDS.setCarState(AppGlobals.TDS.isAcceptingOrders() ? TDS.CAR_AVAILABLE : TDS.CAR_ON_BREAK);
         }
 
         try {
@@ -1508,7 +1508,7 @@ public class MainActivity extends BaseActivity implements ITdsHandler, ApeLocati
                 lastWaypointSendTime = System.currentTimeMillis();
                 for (ApeComm c : AppGlobals.Comm.values()) {
                     c.sendWaypoint(ApeLocationService.latitude, ApeLocationService.longitude,
-                            (AppGlobals.TDS != null ? AppGlobals.TDS.getCarState() : 0),
+                            (AppGlobals.TDS != null ? AppGlobals.TDS.getCarState() : TDS.CAR_AVAILABLE),
                             ApeLocationService.currentSpeed, ApeLocationService.bearing);
                 }
                 log.debug("waypoint sent. speed: " + ApeLocationService.currentSpeed + ", state: " + AppGlobals.TDS.getCarState());

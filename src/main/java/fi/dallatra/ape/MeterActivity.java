@@ -38,6 +38,7 @@ import fi.dallatra.ape.tds.Reservation;
 import fi.dallatra.ape.tds.ReservationListActivity;
 import fi.dallatra.ape.tds.RoutePoint;
 import fi.dallatra.ape.tds.StationInfoActivity;
+import fi.dallatra.ape.tds.TDS;
 import fi.dallatra.ape.util.ApeAndroid;
 
 import java.io.IOException;
@@ -144,7 +145,7 @@ public class MeterActivity extends BaseActivity implements ApeLocationService.Li
             // While on the meter, the car refuses new orders and reports car state 1. Completion
             // sets state 0 and cancel sets 2.
             AppGlobals.TDS.setAcceptingOrders(false);
-            AppGlobals.TDS.setCarState(1); // On meter
+            AppGlobals.TDS.setCarState(TDS.CAR_OCCUPIED); // On meter
             // Do not accept 02Taksi orders during meter activity
             try {
                 AppGlobals.TDS.setAccepting02Taksi(false);
@@ -906,7 +907,7 @@ public class MeterActivity extends BaseActivity implements ApeLocationService.Li
                     // set at start are left as they are.
                     if (AppGlobals.TDS != null && !AppGlobals.Conf.optBoolean("ENABLE_EXTERNAL_TDS_STATE_CONTROL", false)) {
                         AppGlobals.TDS.setAcceptingOrders(true);
-                        AppGlobals.TDS.setCarState(0);
+                        AppGlobals.TDS.setCarState(TDS.CAR_AVAILABLE);
                     }
 
                     // Travel is finished and saved to the server => delete file from memory
@@ -1115,7 +1116,7 @@ public class MeterActivity extends BaseActivity implements ApeLocationService.Li
                             }
                             // Car state 2 marks a cancelled meter trip. Order acceptance is not
                             // changed here.
-                            AppGlobals.TDS.setCarState(2);
+                            AppGlobals.TDS.setCarState(TDS.CAR_ON_BREAK);
                             finish();
                         }
                     });

@@ -198,7 +198,7 @@ public class PaymentActivity extends Activity {
         // only when the reservation's feetableTag is 1.
         if (Objects.requireNonNull(AppGlobals.Comm.get("apecomm0")).getSessionInfo().YID.equals("132")) {
             if (reservation != null) {
-                if (reservation.feetableTag == 1) {
+                if (reservation.feetableTag == Reservation.AH_NEW_FEETABLE) {
                     // performClick toggles the button and runs its click handling as a tap would,
                     // so the kela split is set up before the toggle is locked.
                     kelaToggle.performClick();

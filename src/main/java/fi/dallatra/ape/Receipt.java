@@ -90,7 +90,7 @@ public class Receipt extends Activity
 			// Every path ends in createReceipt: the lookup succeeds, the lookup fails, the
 			// condition is false, or an exception is thrown. So the receipt is still built without
 			// the municipal figures, and that section is then left out.
-			if ( reservation != null && reservation.feetableTag == 1 && reservation.customerId != null && sessionInfo.YID.equals( "132" ) )
+			if ( reservation != null && reservation.feetableTag == Reservation.AH_NEW_FEETABLE && reservation.customerId != null && sessionInfo.YID.equals( "132" ) )
 			{
 				DallatraVehicleJwtModel jwtTokenVariables = DallatraVehicleJwtModel.getJwtTokenVariables();
 				InternalApi internalApi = new InternalApi();

@@ -77,8 +77,8 @@ public class ApiInvoker {
     }
 
     /** Queues the request; the listener or the error listener is called later on the main thread. */
-    public void invokeAPI(String host, String path, String method, List<Pair> queryParams, Object body, Map<String, String> headerParams, Map<String, String> formParams, String contentType, String[] authNames, Response.Listener<String> stringRequest, Response.ErrorListener errorListener) throws ApiException {
-        mRequestQueue.add(createRequest(host, path, method, queryParams, body, headerParams, contentType, stringRequest, errorListener));
+    public void invokeAPI(String host, String path, String method, List<Pair> queryParams, Object body, Map<String, String> headerParams, Map<String, String> formParams, String contentType, String[] authNames, Response.Listener<String> responseListener, Response.ErrorListener errorListener) throws ApiException {
+        mRequestQueue.add(createRequest(host, path, method, queryParams, body, headerParams, contentType, responseListener, errorListener));
     }
 
     /** Queues a JSON request; the reply, read as cls, goes to responseListener, and any failure to errorListener. */
@@ -99,7 +99,7 @@ public class ApiInvoker {
         }
     }
 
-    private Request<String> createRequest(String host, String path, String method, List<Pair> queryParams, Object body, Map<String, String> headerParams, final String contentType, Response.Listener<String> stringRequest, Response.ErrorListener errorListener) throws ApiException {
+    private Request<String> createRequest(String host, String path, String method, List<Pair> queryParams, Object body, Map<String, String> headerParams, final String contentType, Response.Listener<String> responseListener, Response.ErrorListener errorListener) throws ApiException {
         StringBuilder url = new StringBuilder(host).append(path);
         String separator = "?";
         for (Pair param : queryParams) {
@@ -117,7 +117,7 @@ public class ApiInvoker {
         final Map<String, String> headers = new HashMap<String, String>(defaultHeaderMap);
         headers.putAll(headerParams);
         final byte[] content = body == null ? null : GSON.toJson(body).getBytes(StandardCharsets.UTF_8);
-        Request<String> request = new StringRequest(volleyMethod, url.toString(), stringRequest, errorListener) {
+        Request<String> request = new StringRequest(volleyMethod, url.toString(), responseListener, errorListener) {
             @Override
             public Map<String, String> getHeaders() {
                 return headers;

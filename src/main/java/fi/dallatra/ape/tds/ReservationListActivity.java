@@ -874,11 +874,11 @@ public class ReservationListActivity extends BaseActivity {
                     // extraFlags 20 to 25 mark limo drives. The odd values 21, 23 and 25 are
                     // hourly and the even values are point to point. Every other value clears
                     // limoDrive.
-                    if(reservation.extraFlags == 21 || reservation.extraFlags == 23 || reservation.extraFlags == 25){
+                    if(reservation.extraFlags == Reservation.LIMO_E_HOURLY || reservation.extraFlags == Reservation.LIMO_S_HOURLY || reservation.extraFlags == Reservation.LIMO_VITO_HOURLY){
                         reservation.limoDrive = true;
                         reservation.limoHourly = true;
                     }
-                    else if(reservation.extraFlags == 20 || reservation.extraFlags == 22 || reservation.extraFlags == 24){
+                    else if(reservation.extraFlags == Reservation.LIMO_E_P2P || reservation.extraFlags == Reservation.LIMO_S_P2P || reservation.extraFlags == Reservation.LIMO_VITO_P2P){
                         reservation.limoDrive = true;
                         reservation.limoHourly = false;
                     }
@@ -1209,7 +1209,7 @@ public class ReservationListActivity extends BaseActivity {
                 // same value that is written for a started limo drive.
                 goingToCustomerButton.setOnClickListener(view -> {
                         AppGlobals.TDS.setAcceptingOrders(false);
-                        AppGlobals.TDS.setCarState(7);
+                        AppGlobals.TDS.setCarState(TDS.CAR_ON_WAY_TO_CUSTOMER);
 
                         Objects.requireNonNull(AppGlobals.Comm.get(reservations.get(groupPosition).apecomm)).sendOrderStateInfoToServer(reservations.get(groupPosition).id, "7");
 

@@ -278,7 +278,7 @@ public class TDS {
 			for ( ApeComm comm : AppGlobals.Comm.values() ) {
 				// When AppGlobals.TDS is null, the state is sent as 0 (CAR_AVAILABLE).
 				comm.sendWaypoint(ApeLocationService.latitude, ApeLocationService.longitude,
-						AppGlobals.TDS != null ? AppGlobals.TDS.getCarState() : 0, ApeLocationService.currentSpeed, ApeLocationService.bearing);
+						AppGlobals.TDS != null ? AppGlobals.TDS.getCarState() : CAR_AVAILABLE, ApeLocationService.currentSpeed, ApeLocationService.bearing);
 
 				comm.sendRtIPOSG(ApeLocationService.latitude, ApeLocationService.longitude, ApeLocationService.currentSpeed, ApeLocationService.bearing);
 			}

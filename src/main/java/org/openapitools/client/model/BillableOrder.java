@@ -282,30 +282,30 @@ public class BillableOrder implements Serializable {
    */
   @Override
   public int hashCode() {
-    int validId = 17;
-    final int validIdOffset = 31;
+    int hash = 17;
+    final int multiplier = 31;
     // A null field adds 0, so id null and id = 0 give the same partial hash (527) while equals
     // still tells them apart. With id = 5 this step gives 17 * 31 + 5 = 532.
-    validId = validId * validIdOffset + (this.id == null ? 0 : this.id.hashCode());
-    validId = validId * validIdOffset + (this.billId == null ? 0 : this.billId.hashCode());
-    validId = validId * validIdOffset + (this.billingCompanyName == null ? 0 : this.billingCompanyName.hashCode());
-    validId = validId * validIdOffset + (this.billingCompanyBillingMethod == null ? 0 : this.billingCompanyBillingMethod.hashCode());
-    validId = validId * validIdOffset + (this.departure == null ? 0 : this.departure.hashCode());
-    validId = validId * validIdOffset + (this.destination == null ? 0 : this.destination.hashCode());
-    validId = validId * validIdOffset + (this.duedate == null ? 0 : this.duedate.hashCode());
-    validId = validId * validIdOffset + (this.priceIncludeVat == null ? 0 : this.priceIncludeVat.hashCode());
-    validId = validId * validIdOffset + (this.priceExcludeVat == null ? 0 : this.priceExcludeVat.hashCode());
-    validId = validId * validIdOffset + (this.vatRate == null ? 0 : this.vatRate.hashCode());
-    validId = validId * validIdOffset + (this.vatAmount == null ? 0 : this.vatAmount.hashCode());
-    validId = validId * validIdOffset + (this.vehicle == null ? 0 : this.vehicle.hashCode());
-    validId = validId * validIdOffset + (this.billStartTime == null ? 0 : this.billStartTime.hashCode());
-    validId = validId * validIdOffset + (this.billEndTime == null ? 0 : this.billEndTime.hashCode());
-    validId = validId * validIdOffset + (this.customerFirstName == null ? 0 : this.customerFirstName.hashCode());
-    validId = validId * validIdOffset + (this.customerLastName == null ? 0 : this.customerLastName.hashCode());
-    validId = validId * validIdOffset + (this.customerReference == null ? 0 : this.customerReference.hashCode());
-    validId = validId * validIdOffset + (this.orderBillingReference == null ? 0 : this.orderBillingReference.hashCode());
-    validId = validId * validIdOffset + (this.driverName == null ? 0 : this.driverName.hashCode());
-    return validId;
+    hash = hash * multiplier + (this.id == null ? 0 : this.id.hashCode());
+    hash = hash * multiplier + (this.billId == null ? 0 : this.billId.hashCode());
+    hash = hash * multiplier + (this.billingCompanyName == null ? 0 : this.billingCompanyName.hashCode());
+    hash = hash * multiplier + (this.billingCompanyBillingMethod == null ? 0 : this.billingCompanyBillingMethod.hashCode());
+    hash = hash * multiplier + (this.departure == null ? 0 : this.departure.hashCode());
+    hash = hash * multiplier + (this.destination == null ? 0 : this.destination.hashCode());
+    hash = hash * multiplier + (this.duedate == null ? 0 : this.duedate.hashCode());
+    hash = hash * multiplier + (this.priceIncludeVat == null ? 0 : this.priceIncludeVat.hashCode());
+    hash = hash * multiplier + (this.priceExcludeVat == null ? 0 : this.priceExcludeVat.hashCode());
+    hash = hash * multiplier + (this.vatRate == null ? 0 : this.vatRate.hashCode());
+    hash = hash * multiplier + (this.vatAmount == null ? 0 : this.vatAmount.hashCode());
+    hash = hash * multiplier + (this.vehicle == null ? 0 : this.vehicle.hashCode());
+    hash = hash * multiplier + (this.billStartTime == null ? 0 : this.billStartTime.hashCode());
+    hash = hash * multiplier + (this.billEndTime == null ? 0 : this.billEndTime.hashCode());
+    hash = hash * multiplier + (this.customerFirstName == null ? 0 : this.customerFirstName.hashCode());
+    hash = hash * multiplier + (this.customerLastName == null ? 0 : this.customerLastName.hashCode());
+    hash = hash * multiplier + (this.customerReference == null ? 0 : this.customerReference.hashCode());
+    hash = hash * multiplier + (this.orderBillingReference == null ? 0 : this.orderBillingReference.hashCode());
+    hash = hash * multiplier + (this.driverName == null ? 0 : this.driverName.hashCode());
+    return hash;
   }
 
   /**

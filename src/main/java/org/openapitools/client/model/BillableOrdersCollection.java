@@ -61,11 +61,11 @@ public class BillableOrdersCollection implements Serializable {
   public int hashCode() {
     // An empty list hashes to 1 and null to 0. With info null, that gives 16338 for an empty list
     // versus 16337 for null.
-    int validId = 17;
-    final int validIdOffset = 31;
-    validId = validId * validIdOffset + (this.info == null ? 0 : this.info.hashCode());
-    validId = validId * validIdOffset + (this.items == null ? 0 : this.items.hashCode());
-    return validId;
+    int hash = 17;
+    final int multiplier = 31;
+    hash = hash * multiplier + (this.info == null ? 0 : this.info.hashCode());
+    hash = hash * multiplier + (this.items == null ? 0 : this.items.hashCode());
+    return hash;
   }
 
   @Override

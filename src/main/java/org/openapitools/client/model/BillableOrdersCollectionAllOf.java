@@ -46,10 +46,10 @@ public class BillableOrdersCollectionAllOf implements Serializable {
   @Override
   public int hashCode() {
     // Null items give 17 * 31 = 527. An empty list gives 528, because an empty List hashes to 1.
-    int validId = 17;
-    final int validIdOffset = 31;
-    validId = validId * validIdOffset + (this.items == null ? 0 : this.items.hashCode());
-    return validId;
+    int hash = 17;
+    final int multiplier = 31;
+    hash = hash * multiplier + (this.items == null ? 0 : this.items.hashCode());
+    return hash;
   }
 
   @Override

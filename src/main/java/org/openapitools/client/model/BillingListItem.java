@@ -97,14 +97,14 @@ public class BillingListItem implements Serializable {
    */
   @Override
   public int hashCode() {
-    int validId = 17;
-    final int validIdOffset = 31;
-    validId = validId * validIdOffset + (this.billingAccountId == null ? 0 : this.billingAccountId.hashCode());
-    validId = validId * validIdOffset + (this.billingAccountName == null ? 0 : this.billingAccountName.hashCode());
-    validId = validId * validIdOffset + (this.notBilledCount == null ? 0 : this.notBilledCount.hashCode());
-    validId = validId * validIdOffset + (this.notBilledAmount == null ? 0 : this.notBilledAmount.hashCode());
-    validId = validId * validIdOffset + (this.billedCount == null ? 0 : this.billedCount.hashCode());
-    return validId;
+    int hash = 17;
+    final int multiplier = 31;
+    hash = hash * multiplier + (this.billingAccountId == null ? 0 : this.billingAccountId.hashCode());
+    hash = hash * multiplier + (this.billingAccountName == null ? 0 : this.billingAccountName.hashCode());
+    hash = hash * multiplier + (this.notBilledCount == null ? 0 : this.notBilledCount.hashCode());
+    hash = hash * multiplier + (this.notBilledAmount == null ? 0 : this.notBilledAmount.hashCode());
+    hash = hash * multiplier + (this.billedCount == null ? 0 : this.billedCount.hashCode());
+    return hash;
   }
 
   /**

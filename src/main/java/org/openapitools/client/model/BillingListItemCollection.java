@@ -61,11 +61,11 @@ public class BillingListItemCollection implements Serializable {
   public int hashCode() {
     // An empty items list contributes 1 and a null one 0. With info null, the results are 16338
     // and 16337.
-    int validId = 17;
-    final int validIdOffset = 31;
-    validId = validId * validIdOffset + (this.info == null ? 0 : this.info.hashCode());
-    validId = validId * validIdOffset + (this.items == null ? 0 : this.items.hashCode());
-    return validId;
+    int hash = 17;
+    final int multiplier = 31;
+    hash = hash * multiplier + (this.info == null ? 0 : this.info.hashCode());
+    hash = hash * multiplier + (this.items == null ? 0 : this.items.hashCode());
+    return hash;
   }
 
   @Override

@@ -46,10 +46,10 @@ public class BillingListItemCollectionAllOf implements Serializable {
   public int hashCode() {
     // Null items hash to 527 (17 * 31). An empty list hashes to 528, since an empty List's hash is
     // 1.
-    int validId = 17;
-    final int validIdOffset = 31;
-    validId = validId * validIdOffset + (this.items == null ? 0 : this.items.hashCode());
-    return validId;
+    int hash = 17;
+    final int multiplier = 31;
+    hash = hash * multiplier + (this.items == null ? 0 : this.items.hashCode());
+    return hash;
   }
 
   @Override
