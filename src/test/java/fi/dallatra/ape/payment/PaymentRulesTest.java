@@ -38,6 +38,7 @@ import standin.DispatchServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -208,6 +209,44 @@ public class PaymentRulesTest {
         assertEquals("0.00", zero.fields.get("alv"));
         assertEquals(tax0, "$" + zero.fields.get("summa"));
         assertTrue(text, text.contains("Sis.ALV 0.0%"));
+    }
+
+    @Test
+    public void discountClearedOrUnparsableCancelsWithoutAReason() throws Exception {
+        // A cleared entry no longer needs a reason, and "." with the unit changed neither crashes nor discounts.
+        PaymentActivity payment = payment();
+        payment.findViewById(R.id.discountButton).performClick();
+        Intent asked = shadowOf(payment).getNextStartedActivity();
+        DiscountActivity discount = Robolectric.buildActivity(DiscountActivity.class, asked).setup().get();
+        EditText amount = discount.findViewById(R.id.discountAmount);
+        amount.setText("30");
+        amount.setText("");
+        amount.setText(".");
+        discount.findViewById(R.id.discountUnitButton).performClick();
+        discount.findViewById(R.id.discountOkButton).performClick();
+        assertTrue(discount.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(discount).getResultCode());
+        shadowOf(payment).receiveResult(asked, shadowOf(discount).getResultCode(), shadowOf(discount).getResultIntent());
+        assertEquals(money(fare), total(payment));
+    }
+
+    @Test
+    public void negativeOwnShareIsRefusedAndKelaStillWaitsForIt() throws Exception {
+        // A refused negative own share keeps the one before, so the KELA share is not billed before it is paid.
+        PaymentActivity payment = payment();
+        payment.findViewById(R.id.payment_kela_button).performClick();
+        for (String own : new String[] {"2", "-5"}) {
+            payment.findViewById(R.id.payment_omavastuu_button).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.dialog_omavastuu_sum)).setText(own);
+            dialog.findViewById(R.id.dialog_omavastuu_ok).performClick();
+        }
+        assertEquals(payment.getString(R.string.give_proper_amount), ShadowToast.getTextOfLatestToast());
+        assertEquals(money(2), total(payment));
+        payment.findViewById(R.id.payment_choose_kela_button).performClick();
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertNull("the KELA share went to billing", shown.findViewById(R.id.billing_custom_ok));
+        assertEquals("Veloita ensin omavastuu!", message(shown));
     }
 
     @Test
