@@ -52,7 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A5: the login screen's menu (version info, receipt printer model, day/night theme, factory reset) and its
+ * The login screen's menu (version info, receipt printer model, day/night theme, factory reset) and its
  * NFC test screen.
  */
 @RunWith(RobolectricTestRunner.class)

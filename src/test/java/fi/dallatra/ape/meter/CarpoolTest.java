@@ -21,7 +21,7 @@ import static fi.dallatra.ape.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** D7: a group taxi, switched on by the dispatcher, splits one ride into a fare per passenger group. */
+/** A group taxi, switched on by the dispatcher, splits one ride into a fare per passenger group. */
 @RunWith(RobolectricTestRunner.class)
 public class CarpoolTest extends MeterTestBase {
 

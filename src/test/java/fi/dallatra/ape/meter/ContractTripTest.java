@@ -27,7 +27,7 @@ import static fi.dallatra.ape.AppDriver.next;
 import static fi.dallatra.ape.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 
-/** D2: fixed-price trips, at a price typed on the main screen's contract path and for an accepted order. */
+/** Fixed-price trips, at a price typed on the main screen's contract path and for an accepted order. */
 @RunWith(RobolectricTestRunner.class)
 public class ContractTripTest extends MeterTestBase {
 

@@ -38,9 +38,9 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * D1: a meter trip started from the main screen's passenger button, driven with simulated GPS fixes,
+ * A meter trip started from the main screen's passenger button, driven with simulated GPS fixes,
  * billed by the fee table the stand-in sent, resumed after the app dies, stopped into payment and ended
- * with the travel event the stand-in keeps. D8: its debug views.
+ * with the travel event the stand-in keeps, and its debug views.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeterTripTest extends MeterTestBase {
@@ -88,7 +88,7 @@ public class MeterTripTest extends MeterTestBase {
         // the server has followed the sum in whole euros
         assertEquals("16.00", app.dispatch.received("VALUES").get(app.dispatch.received("VALUES").size() - 1)[1]);
 
-        // D8: the meter's debug view follows the counter
+        // the meter's debug view follows the counter
         resumed.counterDebug(null);
         ActivityController<CounterDebug> debug = Robolectric.buildActivity(CounterDebug.class,
                 shadowOf(resumed).getNextStartedActivity()).setup();
@@ -104,7 +104,7 @@ public class MeterTripTest extends MeterTestBase {
         assertEquals("normaali", travel(counter).fields.get("tyyppi"));
         assertFalse(AppGlobals.AFS.unfinishedTripFound());
 
-        // D8: the fare breakdown of a counter
+        // the fare breakdown of a counter
         ResultTest breakdown = Robolectric.buildActivity(ResultTest.class,
                 new Intent(ctx, ResultTest.class).putExtra("counter", counter)).setup().get();
         assertEquals(Arrays.asList("Perusmaksu 5.90 €", "Taksa1 5.0km 7.95", "Alennus/pyöristys-0.05", "--------------------",

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * D4/D5: the fare of a meter trip paid in cash with a bonus card: the receipt, stored and e-mailed, the payment
+ * The fare of a meter trip paid in cash with a bonus card: the receipt, stored and e-mailed, the payment
  * and bonus events the stand-in keeps, and the meter ending the trip once nothing remains.
  */
 @RunWith(RobolectricTestRunner.class)

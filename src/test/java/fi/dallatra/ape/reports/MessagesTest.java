@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** F1-F3: messages from the dispatcher and other cars, the server's bulletins, the driver's memos. */
+/** Messages from the dispatcher and other cars, the server's bulletins, the driver's memos. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
     private AppDriver app;

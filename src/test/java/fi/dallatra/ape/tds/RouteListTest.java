@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * C7/C9: a route list imported from the server's CSV comes back as CustomerListActivity works it:
+ * A route list imported from the server's CSV comes back as CustomerListActivity works it:
  * in route order, pickups grouped by place and time, each pickup knowing its destination; an actual
  * time not yet known (empty in the CSV or not sent) is null, as CustomerListActivity stores it back.
  */

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * C1: how the locator of TDS tells the car's station and area from a position in locations.xml.
+ * How the locator of TDS tells the car's station and area from a position in locations.xml.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TdsLocationsTest {
