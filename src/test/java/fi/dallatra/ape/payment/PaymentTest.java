@@ -14,6 +14,7 @@ import fi.dallatra.ape.MeterActivity;
 import fi.dallatra.ape.PaymentActivity;
 import fi.dallatra.ape.R;
 import fi.dallatra.ape.Receipt;
+import fi.dallatra.ape.tds.TDS;
 import fi.dallatra.ape.util.ApeFormat;
 
 import java.io.File;
@@ -108,6 +109,6 @@ public class PaymentTest {
         shadowOf(meter).receiveResult(pay, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
         assertEquals(event.fields.get("travel_id"), kept(app, "travel_").fields.get("travel_id"));
         assertTrue(meter.isFinishing());
-        assertEquals(0, AppGlobals.TDS.getCarState());
+        assertEquals(TDS.CAR_AVAILABLE, AppGlobals.TDS.getCarState());
     }
 }

@@ -19,6 +19,7 @@ import fi.dallatra.ape.MeterActivity;
 import fi.dallatra.ape.R;
 import fi.dallatra.ape.models.DallatraVehicleJwtModel;
 import fi.dallatra.ape.tds.Reservation;
+import fi.dallatra.ape.tds.TDS;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,7 +93,7 @@ public class RestShiftTest {
         int shiftId = session().driverShiftSession.getId();
         main.findViewById(R.id.main_break).performClick();
         waitFor("break started", () -> MainActivity.driverOnBreak);
-        assertEquals(2, AppGlobals.TDS.getCarState());
+        assertEquals(TDS.CAR_ON_BREAK, AppGlobals.TDS.getCarState());
         assertFalse(app.http.rest.breaks(shiftId).get(0).has("endDatetime"));
 
         main.findViewById(R.id.main_break).performClick();
@@ -100,7 +101,7 @@ public class RestShiftTest {
         assertNull(session().shiftBreak);
         assertEquals(1, app.http.rest.breaks(shiftId).size());
         assertTrue(app.http.rest.breaks(shiftId).get(0).has("endDatetime"));
-        assertEquals(0, AppGlobals.TDS.getCarState());
+        assertEquals(TDS.CAR_AVAILABLE, AppGlobals.TDS.getCarState());
     }
 
     @Test
