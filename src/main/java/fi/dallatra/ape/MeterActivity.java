@@ -967,7 +967,7 @@ public class MeterActivity extends BaseActivity implements ApeLocationService.Li
                 // Distance is floored to one decimal, never rounded up. For example, 12.37 km
                 // shows as 12.3 km.
                 double distanceNum = Math.floor(feeCounter.getTripDistance() * 10.0) / 10.0;
-                distanceText.setText(String.valueOf(distanceNum + " km"));
+                distanceText.setText(distanceNum + " km");
                 sumText.setText(feeCounter.toString() + " \u20ac");
                 // A zero tax rate is shown explicitly as "(ALV 0 %)"; otherwise the label is
                 // removed.
@@ -1004,7 +1004,7 @@ public class MeterActivity extends BaseActivity implements ApeLocationService.Li
         }
         // Same one-decimal floor as the no-fix path, so both paths show the same distance.
         double distanceNum = Math.floor(feeCounter.getTripDistance() * 10.0) / 10.0;
-        distanceText.setText(String.valueOf(distanceNum + " km"));
+        distanceText.setText(distanceNum + " km");
         sumText.setText(feeCounter.toString() + " \u20ac");
 
         if (this.feeCounter.getTaxPercent() == 0) {

@@ -768,8 +768,7 @@ public class NetsCardPaymentService {
                     // creating a new service.
                     String url = String.format(URL_REPORT_SERVICE, carIdentInfo, ptip.TerminalID, ptip.TerminalSerialNo, ptip.TerminalVersion);
 
-                    ReportServiceTask rtsk = new ReportServiceTask();
-                    rtsk.execute(url);
+                    new ReportServiceTask().execute(url);
 
                     reportSent = true; // If report fails, try again on next start...
                 }
