@@ -41,12 +41,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.DispatchServer;
 
 import static android.os.Looper.getMainLooper;
 import static fi.dallatra.ape.payment.PaymentTest.kept;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +103,12 @@ public class CardPaymentTest {
         shadowOf(getMainLooper()).idle();
         Dialog settings = ShadowDialog.getLatestDialog();
         settings.findViewById(R.id.paymentterminal_nets).performClick();
+        // a cleared amount field asks for a proper amount and starts no test payment
+        while (shadowOf(again).getNextStartedActivity() != null) ; // the battery-optimisation prompt
+        ((EditText) settings.findViewById(R.id.paymentterminal_test_amt)).setText("");
+        settings.findViewById(R.id.paymentterminal_test).performClick();
+        assertEquals(again.getString(R.string.give_proper_amount), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(again).peekNextStartedActivity());
         ((EditText) settings.findViewById(R.id.paymentterminal_test_amt)).setText("1230");
         settings.findViewById(R.id.paymentterminal_test).performClick();
         assertTrue(approved(again, 1230).contains("12,30 EUR"));

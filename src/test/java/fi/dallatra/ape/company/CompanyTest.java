@@ -30,7 +30,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import static fi.dallatra.ape.AppDriver.waitFor;
@@ -132,6 +134,25 @@ public class CompanyTest {
         assertEquals("5003", sent.get("kohdeYritys").getAsString());
         assertEquals("Kauppakatu 1", sent.get("katuosoite").getAsString());
         waitFor("sent shown", () -> form.getString(R.string.data_sent).equals(dialogMessage()));
+    }
+
+    @Test
+    public void saveBeforeAnyMunicipalityIsChosenSendsTheFormWithoutIt() throws Exception {
+        // saved while the municipality list is still loading: the form goes out without a city, and the
+        // registry's refusal is shown
+        PausedExecutorService network = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(network); // the load waits until the form is saved
+        CompanyRegistration reg = firstStart();
+        reg.findViewById(R.id.companyreg_newcompany_button).performClick();
+        CompanyRegistrationNewCompany form = AppDriver.next(reg, CompanyRegistrationNewCompany.class);
+        type(form.findViewById(R.id.companyreg_name_edit), "Testi Oy");
+        type(form.findViewById(R.id.companyreg_id_edit), "1234567-8");
+        type(form.findViewById(R.id.companyreg_email_edit), "testi@testi.example");
+        form.findViewById(R.id.companyreg_save_button).performClick();
+        network.runAll();
+        waitFor("refusal shown", () -> form.getString(R.string.error_sending_data).equals(dialogMessage()));
+        assertEquals(0, app.http.pages.applications().size());
+        assertFalse(form.isFinishing());
     }
 
     @Test
