@@ -3,6 +3,7 @@ package fi.dallatra.ape.main;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.location.GnssStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -98,6 +99,27 @@ public class LocationServiceTest {
         assertEquals("120 m in a second is a jump", 0.125, ApeLocationService.nonProfitDistance, 0.001);
         fix(2, 285, 0);
         assertEquals("the next step counts from the jump", 0.165, ApeLocationService.nonProfitDistance, 0.001);
+    }
+
+    @Test
+    public void firstStepAfterStartIsCheckedForAJump() throws Exception {
+        // the receiver gets its first fix a minute after start; 1 km a second later is a jump, not a trip
+        shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(1));
+        fix(1, 0, 0);
+        fix(1, 1000, 0);
+        assertEquals("the jump is not counted", 0, ApeLocationService.nonProfitDistance, 0.001);
+        fix(2, 1040, 0);
+        assertEquals("the next step counts from the jump", 0.04, ApeLocationService.nonProfitDistance, 0.001);
+    }
+
+    @Test
+    public void standingCarKeepsItsFix() throws Exception {
+        // fixes keep coming at one spot: a satellite status report seconds later leaves the fix in place
+        for (int i = 0; i < 5; i++) fix(1, 0, 0);
+        Application ctx = ApplicationProvider.getApplicationContext();
+        shadowOf(ctx.getSystemService(LocationManager.class)).simulateGnssStatus(new GnssStatus.Builder().build());
+        shadowOf(getMainLooper()).idle();
+        assertTrue("still has a fix", ApeLocationService.hasGPSFix);
     }
 
     @Test

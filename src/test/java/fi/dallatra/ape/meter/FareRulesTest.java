@@ -10,6 +10,7 @@ import android.content.res.Resources;
 import fi.dallatra.ape.Alv;
 import fi.dallatra.ape.AppGlobals;
 import fi.dallatra.ape.FeeCounter;
+import fi.dallatra.ape.FeeTable;
 import fi.dallatra.ape.MeterActivity;
 import fi.dallatra.ape.R;
 import fi.dallatra.ape.tds.ReservationListActivity;
@@ -104,6 +105,24 @@ public class FareRulesTest extends MeterTestBase {
         assertEquals("discount and rounding", -1.89f, c.getDiscountAmount(), 0.001f);
         for (int i = 0; i < 6; i++) c.AddExtra(1);
         assertEquals("at most 5 of an extra", 5, c.getExtra(1).count);
+    }
+
+    @Test
+    public void vipDoublesTheTimePriceOnTheNewFeeTable() throws Exception {
+        meterType(1);
+        // dispatch's fee table with the new table's hourly rate (odotus_uusi), loaded as its FEETABLE message is
+        FeeTable.loadFeeTableXml("<FeeTable><Fees><Fee id=\"taksa1\" price=\"1.59\" label=\"1-2\"/></Fees><InitialFees>"
+                + "<InitialFee id=\"perus1\" price=\"5.90\"/><InitialFee id=\"perus2\" price=\"8.90\"/>"
+                + "<InitialFee id=\"odotus_uusi\" price=\"60.00\"/></InitialFees>"
+                + "<Extras><Extra id=\"extra1\" price=\"2.00\" label=\"Ennakkotilaus\"/></Extras></FeeTable>");
+        FeeCounter normal = new FeeCounter(false, 1, holiday(1)), vip = new FeeCounter(true, 1, holiday(1));
+        normal.setFeeType(1);
+        vip.setFeeType(1);
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(10)); // a Saturday noon ride of 10 minutes
+        normal.update();
+        vip.update();
+        assertEquals("5.90 start + 10 min at 60 €/h", 15.90f, normal.getTotalSum(), 0.001f);
+        assertEquals("VIP: start and time both doubled", 31.80f, vip.getTotalSum(), 0.001f);
     }
 
     @Test
