@@ -1,16 +1,20 @@
 package fi.dallatra.ape.main;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -50,12 +54,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
 
 import static fi.dallatra.ape.AppDriver.next;
+import static android.os.Looper.getMainLooper;
 import static fi.dallatra.ape.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -193,5 +200,26 @@ public class MainScreenTest {
         for (int i = 0; i < 10; i++) press(settings, "−");
         assertEquals("at least 1 s", "01", ((TextView) settings.findViewById(R.id.appsettings_messagetime)).getText().toString());
         assertFalse(((CheckBox) settings.findViewById(R.id.appsettings_messagesound)).isChecked());
+    }
+
+    @Test
+    public void mainScreenStartsAndLogsOutWithTheDispatchModuleOff() throws Exception {
+        // a company whose client configuration has the dispatch module off: no TDS, yet the main screen opens and logs out
+        app.registerCar();
+        AppGlobals.Conf.put("EMOD_TDS", false);
+        AppGlobals.saveClientConf();
+        app.restart();
+        MainActivity main = app.login();
+        assertNull(AppGlobals.TDS);
+        assertFalse(main.isFinishing());
+        assertTrue(main.findViewById(R.id.main_12_button).isShown());
+
+        main.findViewById(R.id.logoutButton).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        Dialog km = ShadowDialog.getLatestDialog();
+        ((EditText) km.findViewById(R.id.logout_kms_value)).setText("1620");
+        km.findViewById(R.id.logout_kms_ok).performClick();
+        waitFor("main screen closed", main::isFinishing);
     }
 }

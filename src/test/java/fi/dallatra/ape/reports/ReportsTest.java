@@ -27,7 +27,9 @@ import fi.dallatra.ape.tds.ReceiptArchiveNew;
 import fi.dallatra.ape.util.ReceiptView;
 
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
 import java.util.UUID;
@@ -210,5 +212,31 @@ public class ReportsTest {
         AppDriver.waitFor("empty list shown", () -> list.getAdapter() != null);
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, list.getVisibility());
+    }
+
+    @Test
+    public void latestTravelWithoutEndOrDueTimeStillListsAndOpens() throws Exception {
+        // a reply whose trip has no end or due time: the row binds and its details open with those times blank
+        MainActivity main = app.login();
+        LatestTravelsActivity travels = open(main, R.id.main_latest_travels_button, LatestTravelsActivity.class);
+        ((EditText) travels.findViewById(R.id.latest_travels_pin_edit)).setText("1234");
+        travels.findViewById(R.id.latest_travels_pin_send).performClick();
+        ListView list = travels.findViewById(R.id.latest_travels_listview);
+        AppDriver.waitFor("empty list shown", () -> list.getAdapter() != null);
+        String xml = "<LatestTravels><Travel><travel_id>12/9</travel_id><lahtoaika>2024-05-01 08:00:00</lahtoaika>"
+                + "<saapumisaika></saapumisaika><duedate></duedate><ajomatka>7.5</ajomatka><ajoneuvo>ABC-123</ajoneuvo>"
+                + "<tyyppi>normaali</tyyppi><cust_name></cust_name><osoite></osoite><order_id></order_id><selite></selite>"
+                + "<summa>23.40</summa><customercount>1</customercount><cust_phone></cust_phone><tunniste></tunniste></Travel></LatestTravels>";
+        Method reply = ApeComm.class.getDeclaredMethod("processMessage", String.class);
+        reply.setAccessible(true);
+        reply.invoke(AppGlobals.Comm.get("apecomm0"), "LatestTravels\n" + Base64.getEncoder().encodeToString(xml.getBytes(StandardCharsets.UTF_8)));
+        AppDriver.waitFor("trip listed", () -> list.getAdapter().getCount() == 1);
+
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("", ((TextView) row.findViewById(R.id.prev_travels_endtime)).getText().toString());
+        row.performClick();
+        AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("12/9", ((TextView) info.findViewById(R.id.dialog_prev_travel_id)).getText().toString());
+        assertEquals("", ((TextView) info.findViewById(R.id.dialog_prev_travel_duedate)).getText().toString());
     }
 }
