@@ -53,7 +53,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * 2e and D6: the NETS terminal chosen at login (the BAXI stand-in on the paired terminal; a receipt printer is
+ * The NETS terminal chosen at login (the BAXI stand-in on the paired terminal; a receipt printer is
  * paired too) takes the fare of a meter trip, its receipt is printed on the terminal, and the payment is refunded
  * on the terminal.
  */

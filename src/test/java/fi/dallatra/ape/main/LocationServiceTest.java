@@ -16,6 +16,7 @@ import fi.dallatra.ape.AppDriver;
 import fi.dallatra.ape.AppGlobals;
 import fi.dallatra.ape.MainActivity;
 import fi.dallatra.ape.R;
+import fi.dallatra.ape.tds.TDS;
 
 import java.time.Duration;
 
@@ -37,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * G and B3: the location service that the main screen starts, fed by the location manager's GPS provider
+ * The location service that the main screen starts, fed by the location manager's GPS provider
  * (Robolectric's stands in for the receiver), and the driver's break that ends when the car drives off.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -127,7 +128,7 @@ public class LocationServiceTest {
         waitFor("shift opened", () -> AppDriver.session().driverShiftSession != null);
         main.findViewById(R.id.main_break).performClick();
         waitFor("on break", () -> MainActivity.driverOnBreak);
-        assertEquals(2, AppGlobals.TDS.getCarState());
+        assertEquals(TDS.CAR_ON_BREAK, AppGlobals.TDS.getCarState());
         TextView timer = main.findViewById(R.id.break_timer);
         waitFor("break time shown", () -> timer.getText().toString().matches("00:0[1-9]"));
         assertTrue("the break button shows the break", ((android.widget.ToggleButton) main.findViewById(R.id.main_break)).isChecked());
@@ -139,7 +140,7 @@ public class LocationServiceTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor("break ended", () -> !MainActivity.driverOnBreak);
         assertEquals("Tauko lopetettu!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-        assertEquals(0, AppGlobals.TDS.getCarState());
+        assertEquals(TDS.CAR_AVAILABLE, AppGlobals.TDS.getCarState());
         assertFalse("the break button is off again", ((android.widget.ToggleButton) main.findViewById(R.id.main_break)).isChecked());
     }
 }

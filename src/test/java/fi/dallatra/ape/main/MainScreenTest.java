@@ -67,7 +67,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * B2 and B5: the main screen after a real login, its start-up work against the stand-in servers and its
+ * The main screen after a real login, its start-up work against the stand-in servers and its
  * buttons; the shared menu of BaseActivity on a screen whose layout has no Toolbar; the app settings.
  */
 @RunWith(RobolectricTestRunner.class)

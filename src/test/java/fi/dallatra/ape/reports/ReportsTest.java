@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * E1-E3: the driver's reports, fetched with the PIN from the dispatch stand-in, which computes them
+ * The driver's reports, fetched with the PIN from the dispatch stand-in, which computes them
  * from the travel and payment events the app queued to it.
  */
 @RunWith(RobolectricTestRunner.class)
