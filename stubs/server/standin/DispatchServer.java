@@ -78,14 +78,14 @@ public class DispatchServer {
             return file.startsWith(prefix);
         }
 
-        String f(String tag, String dflt) {
+        String field(String tag, String dflt) {
             String v = fields.get(tag);
             return v == null || v.isEmpty() ? dflt : v;
         }
 
         double num(String tag) {
             try {
-                return Double.parseDouble(f(tag, "0").replace(',', '.'));
+                return Double.parseDouble(field(tag, "0").replace(',', '.'));
             } catch (NumberFormatException e) {
                 return 0;
             }
@@ -409,26 +409,26 @@ public class DispatchServer {
         }
     }
 
-    private static String p(String[] t, int i) {
+    private static String param(String[] t, int i) {
         return i < t.length ? t[i] : "";
     }
 
     private void acar(Session s, String[] t) {
-        Map<String, String> car = DispatchData.find(data.cars, "reg", p(t, 1));
-        if (car != null && car.get("key").equals(p(t, 2)))
+        Map<String, String> car = DispatchData.find(data.cars, "reg", param(t, 1));
+        if (car != null && car.get("key").equals(param(t, 2)))
             s.send("ACARREP", "1", car.get("pin"), car.get("carId"), car.get("reg"), car.get("yid"));
         else s.send("ACARREP", "0");
     }
 
     /** AUTH userId carReg carPIN km version userPIN; a reconnect during an open shift continues it. */
     private void auth(Session s, String[] t) {
-        Map<String, String> driver = DispatchData.find(data.drivers, "userId", p(t, 1));
-        Map<String, String> car = DispatchData.find(data.cars, "reg", p(t, 2));
-        if (driver == null || !driver.get("pin").equals(p(t, 6))) {
+        Map<String, String> driver = DispatchData.find(data.drivers, "userId", param(t, 1));
+        Map<String, String> car = DispatchData.find(data.cars, "reg", param(t, 2));
+        if (driver == null || !driver.get("pin").equals(param(t, 6))) {
             s.send("FAIL", "Virheellinen kuljettajatunnus tai PIN-koodi");
             return;
         }
-        if (car == null || !car.get("pin").equals(p(t, 3))) {
+        if (car == null || !car.get("pin").equals(param(t, 3))) {
             s.send("FAIL", "Autoa ei ole rekisteröity tälle laitteelle");
             return;
         }
@@ -436,7 +436,7 @@ public class DispatchServer {
         s.car = car;
         for (Shift sh : shifts) if (sh.end == null && sh.userId.equals(driver.get("userId")) && sh.car == car) s.shift = sh;
         if (s.shift == null) {
-            s.shift = new Shift(driver.get("userId"), car, Integer.parseInt(p(t, 4)));
+            s.shift = new Shift(driver.get("userId"), car, Integer.parseInt(param(t, 4)));
             shifts.add(s.shift);
         }
         String carId = car.get("carId");
@@ -472,19 +472,19 @@ public class DispatchServer {
         switch (t[0]) {
             case "QUIT":
                 s.shift.end = LocalDateTime.now();
-                s.shift.endKm = Integer.parseInt(p(t, 1));
+                s.shift.endKm = Integer.parseInt(param(t, 1));
                 carState(reg).poi = carState(reg).area = "0";
                 s.close();
                 break;
             case "QSEND":
-                qsend(s, DispatchData.unb64(p(t, 1)), p(t, 3));
-                s.send("QSENDREP", p(t, 3));
+                qsend(s, DispatchData.unb64(param(t, 1)), param(t, 3));
+                s.send("QSENDREP", param(t, 3));
                 break;
             case "SETLOCATION": {
                 CarState st = carState(reg);
-                if (!st.poi.equals(p(t, 1)) || !st.area.equals(p(t, 2))) {
-                    st.poi = p(t, 1);
-                    st.area = p(t, 2);
+                if (!st.poi.equals(param(t, 1)) || !st.area.equals(param(t, 2))) {
+                    st.poi = param(t, 1);
+                    st.area = param(t, 2);
                     st.since = System.currentTimeMillis();
                 }
                 break;
@@ -524,7 +524,7 @@ public class DispatchServer {
             }
             case "GETORDERMANUALLY": {
                 // The order goes to the car that asks first, if the car has every token the order needs.
-                Map<String, String> o = DispatchData.find(orders, "ID", p(t, 1));
+                Map<String, String> o = DispatchData.find(orders, "ID", param(t, 1));
                 boolean ok = o != null && o.get("status").equals("open");
                 if (ok) for (String tok : o.get("TOKENS").split(",")) {
                     if (!tok.isEmpty() && !Arrays.asList(s.car.get("tokens").split(",")).contains(tok)) ok = false;
@@ -537,21 +537,21 @@ public class DispatchServer {
                 break;
             }
             case "ORDER_ACCEPT": {
-                Map<String, String> o = DispatchData.find(orders, "ID", p(t, 1));
+                Map<String, String> o = DispatchData.find(orders, "ID", param(t, 1));
                 if (o != null && o.get("status").equals("offered") && o.get("car").equals(reg)) {
                     o.put("status", "accepted");
-                    o.put("eta", p(t, 2));
+                    o.put("eta", param(t, 2));
                 }
                 break;
             }
             case "ORDER_DECLINE":
             case "ORDER_RELEASE": {
-                Map<String, String> o = DispatchData.find(orders, "ID", p(t, 1));
+                Map<String, String> o = DispatchData.find(orders, "ID", param(t, 1));
                 if (o != null && o.get("car").equals(reg) && !o.get("status").equals("done")) {
                     o.put("status", "open");
                     o.put("car", "");
                 }
-                if (t[0].equals("ORDER_RELEASE")) s.send("ORDER_RELEASE", p(t, 1));
+                if (t[0].equals("ORDER_RELEASE")) s.send("ORDER_RELEASE", param(t, 1));
                 break;
             }
             case "TDS_GET_ORDERS_DIGEST": {
@@ -599,13 +599,13 @@ public class DispatchServer {
                 break;
             }
             case "GETLOCATIONS_NODTD":
-                if (data.locationsVersion.compareTo(p(t, 1)) > 0) s.send("LOCATIONS", DispatchData.b64(DispatchData.gzip(data.locations)));
+                if (data.locationsVersion.compareTo(param(t, 1)) > 0) s.send("LOCATIONS", DispatchData.b64(DispatchData.gzip(data.locations)));
                 break;
             case "GET_APP_VERSION_UPDATE": {
                 Map<String, String> newest = null; // only the newest newer version of the channel
                 for (Map<String, String> v : data.versions) {
                     int code = Integer.parseInt(v.get("versionCode"));
-                    if (v.get("channel").equals(p(t, 2)) && code > Integer.parseInt(p(t, 1))
+                    if (v.get("channel").equals(param(t, 2)) && code > Integer.parseInt(param(t, 1))
                             && (newest == null || code > Integer.parseInt(newest.get("versionCode"))))
                         newest = v;
                 }
@@ -624,12 +624,12 @@ public class DispatchServer {
                 break;
             }
             case "A_SQLiteChangeUpdateRequest": {
-                Map<String, String> r = DispatchData.find(table(RES), "reservations_export_system_id", p(t, 1));
+                Map<String, String> r = DispatchData.find(table(RES), "reservations_export_system_id", param(t, 1));
                 if (r == null) break;
                 StringBuilder sb = new StringBuilder();
                 DispatchData.csvTable(sb, RES, List.of(r));
                 DispatchData.csvTable(sb, POINTS, points(List.of(r)));
-                s.send("A_SQLiteChangeUpdate", p(t, 1), DispatchData.b64(DispatchData.gzip(sb.toString().getBytes(StandardCharsets.UTF_8))));
+                s.send("A_SQLiteChangeUpdate", param(t, 1), DispatchData.b64(DispatchData.gzip(sb.toString().getBytes(StandardCharsets.UTF_8))));
                 break;
             }
             case "GETA":
@@ -642,8 +642,8 @@ public class DispatchServer {
             case "GETRECEIPT2": {
                 // RECEIPT price travelId for a receipt of this pay method, e.g. "12/7" paid "kateinen".
                 for (Qsend q : qsends.values()) {
-                    if (q.is("payment_") && (q.carId + "/" + q.id).equals(p(t, 1)) && payMethod(q).equalsIgnoreCase(p(t, 2))) {
-                        s.send("RECEIPT", String.format(Locale.US, "%.2f", paid(q)), q.f("travel_id", ""));
+                    if (q.is("payment_") && (q.carId + "/" + q.id).equals(param(t, 1)) && payMethod(q).equalsIgnoreCase(param(t, 2))) {
+                        s.send("RECEIPT", String.format(Locale.US, "%.2f", paid(q)), q.field("travel_id", ""));
                         return;
                     }
                 }
@@ -652,7 +652,7 @@ public class DispatchServer {
             }
             case "GetPolttoaineInfo": {
                 StringBuilder sb = new StringBuilder();
-                if (!s.driver.get("pin").equals(p(t, 1))) sb.append("Väärä PIN-koodi");
+                if (!s.driver.get("pin").equals(param(t, 1))) sb.append("Väärä PIN-koodi");
                 else {
                     double total = 0;
                     for (Map<String, String> f : data.fuel) {
@@ -668,7 +668,7 @@ public class DispatchServer {
                 break;
             }
             case "VCARD": {
-                Map<String, String> c = DispatchData.find(data.vcards, "CardNo", p(t, 1));
+                Map<String, String> c = DispatchData.find(data.vcards, "CardNo", param(t, 1));
                 boolean valid = c != null && c.get("Expires").compareTo(LocalDate.now().toString()) >= 0 && !c.get("CardUses").equals("0");
                 StringBuilder sb = new StringBuilder("<VCard>");
                 DispatchData.tag(sb, "Valid", valid ? "1" : "0");
@@ -679,9 +679,9 @@ public class DispatchServer {
             case "MTLK": {
                 // MTLK senderYID n target... text: each target that is logged in gets it as TALK from
                 // the sender, the sender's own id included.
-                int n = Integer.parseInt(p(t, 2));
+                int n = Integer.parseInt(param(t, 2));
                 List<String> targets = new ArrayList<>(Arrays.asList(t).subList(3, 3 + n));
-                String text = DispatchData.unb64(p(t, 3 + n));
+                String text = DispatchData.unb64(param(t, 3 + n));
                 talks.add(new Talk(s.driver.get("shortUserId"), targets, text));
                 for (Session o : sessions) {
                     if (o.driver != null && targets.contains(o.driver.get("shortUserId")))
@@ -690,11 +690,11 @@ public class DispatchServer {
                 break;
             }
             case "CHCONF_RESULT":
-                chconfResults.add(DispatchData.unb64(p(t, 1)));
+                chconfResults.add(DispatchData.unb64(param(t, 1)));
                 break;
             case "CHCONF_RESULT_DEFLATE": {
                 Inflater inf = new Inflater();
-                inf.setInput(Base64.getDecoder().decode(p(t, 1)));
+                inf.setInput(Base64.getDecoder().decode(param(t, 1)));
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 byte[] b = new byte[8192];
                 while (!inf.finished()) bos.write(b, 0, inf.inflate(b));
@@ -735,26 +735,26 @@ public class DispatchServer {
         }
         switch (sub) {
             case "SEND_OrderStateInfo": {
-                Map<String, String> o = DispatchData.find(orders, "ID", q.f("order_id", ""));
+                Map<String, String> o = DispatchData.find(orders, "ID", q.field("order_id", ""));
                 if (o == null) break;
-                String st = q.f("status", "");
+                String st = q.field("status", "");
                 o.put("STATE", st);
                 if (st.equals("6") || st.equals("9") || st.equals("11")) o.put("status", "done");
                 break;
             }
             case "SEND_ReservationStateInfo":
             case "SEND_ReservationUpdate": {
-                Map<String, String> r = DispatchData.find(table(RES), "reservations_export_system_id", q.f("export_system_id", ""));
-                if (r != null) r.put("reservations_state", q.f("status", ""));
+                Map<String, String> r = DispatchData.find(table(RES), "reservations_export_system_id", q.field("export_system_id", ""));
+                if (r != null) r.put("reservations_state", q.field("status", ""));
                 break;
             }
             case "RoutePointStateInfo2": {
-                Map<String, String> rp = DispatchData.find(table(POINTS), "routepoints_id", q.f("routepoints_id", ""));
+                Map<String, String> rp = DispatchData.find(table(POINTS), "routepoints_id", q.field("routepoints_id", ""));
                 if (rp != null) for (Map.Entry<String, String> e : q.fields.entrySet()) if (rp.containsKey(e.getKey()) && !e.getKey().equals("routepoints_id")) rp.put(e.getKey(), e.getValue());
                 break;
             }
             case "RemoveUnfinishedTravel":
-                qsends.values().removeIf(u -> u.is("travel_") && u.id.equals(q.f("generated_id", "")));
+                qsends.values().removeIf(u -> u.is("travel_") && u.id.equals(q.field("generated_id", "")));
                 break;
             default:
         }
@@ -762,12 +762,12 @@ public class DispatchServer {
 
     /** GETA from to shortUserId PIN YID: the driver's shifts in the range, with their totals first. */
     private void acct(Session s, String[] t) {
-        Map<String, String> driver = DispatchData.find(data.drivers, "shortUserId", p(t, 3));
-        if (driver == null || !driver.get("pin").equals(p(t, 4))) {
+        Map<String, String> driver = DispatchData.find(data.drivers, "shortUserId", param(t, 3));
+        if (driver == null || !driver.get("pin").equals(param(t, 4))) {
             s.send("FAIL", "Väärä PIN-koodi");
             return;
         }
-        String from = p(t, 1) + ":00", to = p(t, 2) + ":59";
+        String from = param(t, 1) + ":00", to = param(t, 2) + ":59";
         double[] total = new double[9];
         StringBuilder shiftsXml = new StringBuilder("<shifts>");
         for (Shift sh : shifts) {
@@ -811,35 +811,35 @@ public class DispatchServer {
 
     /** GETLATESTRAVELS / GETLATESTRECEIPTS carId userId PIN: the newest 20 of what the car sent for the user. */
     private void latest(Session s, String[] t) {
-        Map<String, String> driver = DispatchData.find(data.drivers, "userId", p(t, 2));
-        if (driver == null || !driver.get("pin").equals(p(t, 3))) {
+        Map<String, String> driver = DispatchData.find(data.drivers, "userId", param(t, 2));
+        if (driver == null || !driver.get("pin").equals(param(t, 3))) {
             s.send("FAIL", "Väärä PIN-koodi");
             return;
         }
         boolean travels = t[0].equals("GETLATESTRAVELS");
         List<Qsend> list = new ArrayList<>();
         for (Qsend q : qsends.values()) {
-            if (q.carId.equals(p(t, 1)) && q.userId.equals(p(t, 2)) && (travels ? q.is("travel_") && q.id.matches("\\d+") : q.is("payment_")))
+            if (q.carId.equals(param(t, 1)) && q.userId.equals(param(t, 2)) && (travels ? q.is("travel_") && q.id.matches("\\d+") : q.is("payment_")))
                 list.add(0, q);
         }
         StringBuilder sb = new StringBuilder(travels ? "<LatestTravels>" : "<LatestReceipts>");
         for (Qsend q : list.subList(0, Math.min(20, list.size()))) {
             if (travels) {
-                String travelId = q.f("travel_id", q.carId + "/" + q.id);
-                Map<String, String> o = DispatchData.find(orders, "ID", q.f("order_id", ""));
+                String travelId = q.field("travel_id", q.carId + "/" + q.id);
+                Map<String, String> o = DispatchData.find(orders, "ID", q.field("order_id", ""));
                 double sum = 0;
-                for (Qsend pay : qsends.values()) if (pay.is("payment_") && pay.f("travel_id", "").equals(travelId)) sum += paid(pay);
+                for (Qsend pay : qsends.values()) if (pay.is("payment_") && pay.field("travel_id", "").equals(travelId)) sum += paid(pay);
                 sb.append("<Travel>");
                 DispatchData.tag(sb, "travel_id", travelId);
-                DispatchData.tag(sb, "lahtoaika", q.f("lahtoaika", q.time.format(SQL)));
-                DispatchData.tag(sb, "saapumisaika", q.f("saapumisaika", q.time.format(SQL)));
-                DispatchData.tag(sb, "duedate", o != null ? o.get("DUEDATE") : q.f("lahtoaika", q.time.format(SQL)));
+                DispatchData.tag(sb, "lahtoaika", q.field("lahtoaika", q.time.format(SQL)));
+                DispatchData.tag(sb, "saapumisaika", q.field("saapumisaika", q.time.format(SQL)));
+                DispatchData.tag(sb, "duedate", o != null ? o.get("DUEDATE") : q.field("lahtoaika", q.time.format(SQL)));
                 DispatchData.tag(sb, "ajomatka", String.format(Locale.US, "%.1f", q.num("ajomatka")));
                 DispatchData.tag(sb, "ajoneuvo", q.carReg);
-                DispatchData.tag(sb, "tyyppi", q.f("tyyppi", ""));
+                DispatchData.tag(sb, "tyyppi", q.field("tyyppi", ""));
                 DispatchData.tag(sb, "cust_name", o != null ? o.get("CUST_NAME") : "");
                 DispatchData.tag(sb, "osoite", o != null ? o.get("OSOITE") : "");
-                DispatchData.tag(sb, "order_id", q.f("order_id", ""));
+                DispatchData.tag(sb, "order_id", q.field("order_id", ""));
                 DispatchData.tag(sb, "selite", o != null ? o.get("SELITE") : "");
                 DispatchData.tag(sb, "summa", String.format(Locale.US, "%.2f", sum));
                 DispatchData.tag(sb, "customercount", o != null ? o.get("CUSTOMERCOUNT") : "0");
@@ -849,9 +849,9 @@ public class DispatchServer {
             } else {
                 sb.append("<Receipt>");
                 DispatchData.tag(sb, "kuitti_id", q.carId + "/" + q.id);
-                DispatchData.tag(sb, "paivamaara", q.f("paivamaara", q.time.format(SQL)));
+                DispatchData.tag(sb, "paivamaara", q.field("paivamaara", q.time.format(SQL)));
                 DispatchData.tag(sb, "summa", String.format(Locale.US, "%.2f", paid(q)));
-                DispatchData.tag(sb, "kuitti_teksti", q.f("kuitti_teksti", ""));
+                DispatchData.tag(sb, "kuitti_teksti", q.field("kuitti_teksti", ""));
                 DispatchData.tag(sb, "rekisterinumero", q.carReg);
                 sb.append("</Receipt>");
             }
@@ -867,7 +867,7 @@ public class DispatchServer {
 
     /** The pay method of a payment event without the "oma " (own) prefix. */
     private static String payMethod(Qsend q) {
-        return q.f("maksutapa", "").replaceFirst("^oma ", "");
+        return q.field("maksutapa", "").replaceFirst("^oma ", "");
     }
 
     /** The order as the app reads it; the digest names DRIVER_INFO DRIVERS_INFO. */
