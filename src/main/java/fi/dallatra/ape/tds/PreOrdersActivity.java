@@ -85,12 +85,7 @@ public class PreOrdersActivity extends BaseActivity {
     protected void onRestart() {
         super.onRestart();
         waitText.setText(getString(R.string.please_wait));
-        try {
-            ((PreOrdersListAdapter) listView.getExpandableListAdapter()).getPreOrders();
-        } catch (ApeCommException e) {
-            e.printStackTrace();
-            waitText.setText(R.string.error_when_loading_orders);
-        }
+        ((PreOrdersListAdapter) listView.getExpandableListAdapter()).requestPreOrders();
     }
 
     public void onStop(){
@@ -107,6 +102,10 @@ public class PreOrdersActivity extends BaseActivity {
 
         public PreOrdersListAdapter(Activity activity){
             this.mActivity = activity;
+            requestPreOrders();
+        }
+
+        private void requestPreOrders() {
             try {
                 // If the request fails, the trace is printed, the list stays empty and the
                 // wait text shows the failure.

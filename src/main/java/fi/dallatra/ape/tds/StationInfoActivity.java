@@ -52,31 +52,28 @@ public class StationInfoActivity extends BaseActivity {
         WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
 
         waitText = findViewById(R.id.stationinfo_wait_text);
-        waitText.setText(getString(R.string.please_wait));
         listview = findViewById(R.id.stationinfo_listview);
         sila = new StationInfoListAdapter(this);
         listview.setAdapter(sila);
 
+        requestStationInfo();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (sila.getCount() == 0)
+            requestStationInfo();
+    }
+
+    private void requestStationInfo() {
+        waitText.setText(getString(R.string.please_wait));
         // A comm failure prints the stack trace and shows an error in place of the wait text.
         try {
             getStationInfo();
         } catch (ApeCommException e) {
             e.printStackTrace();
             waitText.setText(R.string.error_retrieving_data);
-        }
-    }
-
-    @Override
-    protected void onRestart() {
-        super.onRestart();
-        if (sila.getCount() == 0) {
-            waitText.setText(getString(R.string.please_wait));
-            try {
-                getStationInfo();
-            } catch (ApeCommException e) {
-                e.printStackTrace();
-                waitText.setText(R.string.error_retrieving_data);
-            }
         }
     }
 
