@@ -587,9 +587,9 @@ public class AccountViewerActivity extends BaseActivity {
                     if (brs.item(l).getNodeName().equals("breakEnd"))
                         tauko.end = brs.item(l).getTextContent();
                 }
-                // A break is kept only when both its start and end text are present and non-empty. Child nodes
-                // matching neither tag name, such as whitespace text nodes, are skipped by the
-                // name checks above.
+                // A break is kept only when both its start and end text are present and non-empty.
+                // Child nodes matching neither tag name, such as whitespace text nodes, are skipped
+                // by the name checks above.
                 if (tauko.start != null && tauko.end != null && !tauko.start.isEmpty() && !tauko.end.isEmpty())
                     tempTauot.add(tauko);
             }

@@ -413,7 +413,8 @@ public class CustomerListActivity extends BaseActivity {
     /**
      * Ready means no point is "0" or "3", and an empty list is ready. While driving, a call that
      * finds the list ready, with no closing dialog shown, shows one whose OK returns the
-     * reservation and finishes. It holds syncObject so the check does not interleave with a reload from the comm callback.
+     * reservation and finishes. It holds syncObject so the check does not interleave with a reload
+     * from the comm callback.
      */
     private boolean listReady () {
 

@@ -465,7 +465,6 @@ public class ReservationListActivity extends BaseActivity {
      * close. They differ only in what is logged.
      */
     private void changeReservation(Reservation r) {
-        String orderStr;
         String requestedReservationId = getIntent().getStringExtra("reservationId");
         if (requestedReservationId != null) {
             if (!Objects.equals(getIntent().getStringExtra("reservationId"), r.id)) {
@@ -686,9 +685,9 @@ public class ReservationListActivity extends BaseActivity {
         SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.getDefault());
 
         // The config value is minutes before the due time and is negated so it can be added. With
-        // the default 20 and a due time of 12:00, releaseLockedFrom becomes 11:40 and the method returns true
-        // from 11:40 on, including any time after the due time. Text that does not match the
-        // format returns false.
+        // the default 20 and a due time of 12:00, releaseLockedFrom becomes 11:40 and the method
+        // returns true from 11:40 on, including any time after the due time. Text that does not
+        // match the format returns false.
         int TDS_MIN = AppGlobals.Conf.optInt("DISABLE_BACK_TO_CIRCULATION_TIME", 20)*-1;
 
         Calendar releaseLockedFrom = Calendar.getInstance();
