@@ -158,7 +158,7 @@ public class MeterActivity extends BaseActivity implements ApeLocationService.Li
 
         ApeLocationService.addListener(this);
 
-        mailboxOldState = AppGlobals.Mailbox.isAutoShowNewMessage();
+        mailboxOldState = AppGlobals.Mailbox != null && AppGlobals.Mailbox.isAutoShowNewMessage();
         if (AppGlobals.Mailbox != null) {
             AppGlobals.Mailbox.setAutoShowNewMessage(false);
         }
@@ -557,9 +557,10 @@ public class MeterActivity extends BaseActivity implements ApeLocationService.Li
         super.onDestroy();
         ApeLocationService.removeListener(this);
         ApeLocationService.removeListener(feeCounter);
-        // Any destroy while the flag is still true queues an unfinished-travel event. The flag is
-        // then cleared, so each instance sends at most one.
-        if (unFinishedTravel) {
+        // Finishing while the flag is still true queues an unfinished-travel event. The flag is
+        // then cleared, so each instance sends at most one. A rotation or a recreation by the
+        // system destroys without finishing, and the trip goes on.
+        if (unFinishedTravel && isFinishing()) {
             Log.wtf("unfinished travel", "THere was an unfinsihed travel");
             sendUnfinishedTravelToServer();
             unFinishedTravel = false;
@@ -618,10 +619,9 @@ public class MeterActivity extends BaseActivity implements ApeLocationService.Li
         textField.setText("0");
         minus5.setOnClickListener(view -> {
 
-            // The lower limit is checked on minuteCount, the value last written by a button, so
-            // minus never goes below 0 from button use.
-            if (minuteCount.get() >= 5) {
-                minuteCount.getAndSet(Integer.parseInt(String.valueOf(textField.getText())));
+            // The lower limit is checked on the field, so minus never goes below 0.
+            if (minutesIn(textField) >= 5) {
+                minuteCount.getAndSet(minutesIn(textField));
                 minuteCount.addAndGet(-5);
                 textField.setText(minuteCount.toString());
             }
@@ -629,20 +629,20 @@ public class MeterActivity extends BaseActivity implements ApeLocationService.Li
 
         minus1.setOnClickListener(view -> {
 
-            if (minuteCount.get() >= 1) {
-                minuteCount.getAndSet(Integer.parseInt(String.valueOf(textField.getText())));
+            if (minutesIn(textField) >= 1) {
+                minuteCount.getAndSet(minutesIn(textField));
                 minuteCount.addAndGet(-1);
                 textField.setText(minuteCount.toString());
             }
         });
 
         plus1.setOnClickListener(view -> {
-            minuteCount.getAndSet(Integer.parseInt(String.valueOf(textField.getText())));
+            minuteCount.getAndSet(minutesIn(textField));
             minuteCount.addAndGet(1);
             textField.setText(minuteCount.toString());
         });
         plus5.setOnClickListener(view -> {
-            minuteCount.getAndSet(Integer.parseInt(String.valueOf(textField.getText())));
+            minuteCount.getAndSet(minutesIn(textField));
             minuteCount.addAndGet(5);
             textField.setText(minuteCount.toString());
         });
@@ -664,10 +664,9 @@ public class MeterActivity extends BaseActivity implements ApeLocationService.Li
             ad.cancel();
         });
 
-        // Accept sends minuteCount, which the +/- buttons keep equal to the field. Typing alone
-        // does not change it.
+        // Accept sends the minutes in the field, typed or set by the +/- buttons.
         accept.setOnClickListener(view -> {
-            sendAvailabilityToServer(minuteCount.get());
+            sendAvailabilityToServer(minutesIn(textField));
             ad.cancel();
         });
         cancel.setOnClickListener(view -> {
@@ -675,6 +674,11 @@ public class MeterActivity extends BaseActivity implements ApeLocationService.Li
         });
 
         ad.show();
+    }
+
+    /** The minutes in the field; an empty field counts as 0. */
+    private static int minutesIn(EditText field) {
+        return field.getText().length() == 0 ? 0 : Integer.parseInt(field.getText().toString());
     }
 
     public void sendAvailabilityToServer(int minuteCount) {
@@ -1116,7 +1120,9 @@ public class MeterActivity extends BaseActivity implements ApeLocationService.Li
                             }
                             // Car state 2 marks a cancelled meter trip. Order acceptance is not
                             // changed here.
-                            AppGlobals.TDS.setCarState(TDS.CAR_ON_BREAK);
+                            if (AppGlobals.TDS != null) {
+                                AppGlobals.TDS.setCarState(TDS.CAR_ON_BREAK);
+                            }
                             finish();
                         }
                     });
@@ -1193,9 +1199,9 @@ public class MeterActivity extends BaseActivity implements ApeLocationService.Li
         if (reservation != null) {
             if (reservation.listType) dialogActions.findViewById(R.id.meter_actions_change_reservation).setEnabled(false);
         }
-        // Without an active order the trip info button is disabled, because its handler reads the
-        // reservation.
-        if (feeCounter.getActiveOrder() == null)
+        // Without an active order or its reservation (a trip resumed after the app died has only
+        // the order) the trip info button is disabled, because its handler reads the reservation.
+        if (feeCounter.getActiveOrder() == null || reservation == null)
             dialogActions.findViewById(R.id.meter_actions_trip_info).setEnabled(false);
 
 
@@ -1306,6 +1312,9 @@ public class MeterActivity extends BaseActivity implements ApeLocationService.Li
                 if (AppGlobals.TDS != null) {
                     AppGlobals.TDS.setAcceptingOrders(true);
                 }
+                String key = AppGlobals.Comm.get("apecomm0").getSessionInfo().UserId + "_" + AppGlobals.Comm.get("apecomm0").getSessionInfo().CarRegNumber + "_" + feeCounter.getDepartTime().getTime();
+                AppGlobals.AFS.deleteSavedTravelInfo(key);
+                unFinishedTravel = false;
                 finish();
             }
         });
@@ -1480,12 +1489,11 @@ public class MeterActivity extends BaseActivity implements ApeLocationService.Li
 
                             singleOrder.getDocumentElement().appendChild(apecommClass);
 
-                            // DRIVERS_INFO is copied into a DRIVER_INFO element, the tag read at
-                            // line 1304. An order without DRIVERS_INFO makes this throw and ends
-                            // the loop through the outer catch.
+                            // DRIVERS_INFO is copied into a DRIVER_INFO element, the tag read
+                            // below. An order without DRIVERS_INFO gets an empty one.
                             Node driversInfo = singleOrder.getDocumentElement().getElementsByTagName("DRIVERS_INFO").item(0);
                             Element driverInfo = singleOrder.createElement("DRIVER_INFO");
-                            driverInfo.setTextContent(driversInfo.getTextContent());
+                            driverInfo.setTextContent(driversInfo == null ? "" : driversInfo.getTextContent());
                             singleOrder.getDocumentElement().appendChild(driverInfo);
 
                             // Delete the stored copy of this order from disk so it is saved again
