@@ -704,13 +704,14 @@ public class MainActivity extends BaseActivity implements ITdsHandler, ApeLocati
                             commNode.setTextContent(c.getCommName());
                             doc.getDocumentElement().appendChild(commNode);
 
-                            // The first DRIVERS_INFO text is copied into DRIVER_INFO. An order
-                            // without ID or DRIVERS_INFO throws, which ends processing of the rest
-                            // of the digest. Orders saved up to that point remain.
+                            // The first DRIVERS_INFO text is copied into DRIVER_INFO; an order
+                            // without DRIVERS_INFO gets an empty one. An order without ID throws,
+                            // which ends processing of the rest of the digest. Orders saved up to
+                            // that point remain.
                             Node node = doc.getDocumentElement().getElementsByTagName("DRIVERS_INFO").item(0);
 
                             Element driverInfoNode = doc.createElement("DRIVER_INFO");
-                            driverInfoNode.setTextContent(node.getTextContent());
+                            driverInfoNode.setTextContent(node == null ? "" : node.getTextContent());
                             doc.getDocumentElement().appendChild(driverInfoNode);
 
                             String[] files = AppGlobals.AFS.storageListFiles("order_");

@@ -605,12 +605,12 @@ public class ReservationListActivity extends BaseActivity {
                             el.setTextContent(comm.getCommName());
                             doc.getDocumentElement().appendChild(el);
 
-                            // DRIVERS_INFO and ID are required. If either is missing, the
-                            // exception reaches the outer catch and the remaining orders in this
-                            // digest are not processed.
+                            // An order without DRIVERS_INFO gets an empty DRIVER_INFO. ID is
+                            // required: if it is missing, the exception reaches the outer catch
+                            // and the remaining orders in this digest are not processed.
                             Node n = doc.getDocumentElement().getElementsByTagName("DRIVERS_INFO").item(0);
                             el = doc.createElement("DRIVER_INFO");
-                            el.setTextContent(n.getTextContent());
+                            el.setTextContent(n == null ? "" : n.getTextContent());
                             doc.getDocumentElement().appendChild(el);
 
                             String[] flist = AppGlobals.AFS.storageListFiles("order_");
