@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import fi.dallatra.ape.AppGlobals;
 import fi.dallatra.ape.R;
+import fi.dallatra.ape.comm.ApeCommException;
 import fi.dallatra.ape.comm.IApeCommHandler;
 import fi.dallatra.ape.printer.ReceiptFormatter;
 import fi.dallatra.ape.util.ApeFormat;
@@ -357,7 +358,9 @@ public class OrderAcceptActivity extends Activity {
                 tvTimeout.post(new Runnable() {
                     public void run() {
                         tvTimeout.setText(timeLeft + " sek");
-                        if (timeLeft <= 0) {
+                        // Once accept or decline has closed the offer, later ticks answer
+                        // nothing.
+                        if (timeLeft <= 0 && !isFinishing()) {
                             if (acceptOnTimeout == 1) {
                                 log.info("Timed out Waiting Accept for order " + orderID + " auto accepted as accept on timeout is true.");
                                 btnAccept.performClick();
@@ -652,6 +655,10 @@ public class OrderAcceptActivity extends Activity {
             // Big font is set only on the NetsPCI copy, just before it is sent.
             forKoodari.enableBigFont(true);
             forKoodari.sendToNetsPrinter(AppGlobals.NetsPCI);
+         } catch (ApeCommException ex) {
+            // The accept did not reach the server, so the order is not the driver's.
+            log.error("onAcceptOrderClicked FAIL", ex);
+            Toast.makeText(getApplicationContext(), R.string.main_openorders_error, Toast.LENGTH_LONG).show();
          } catch (Exception ex) {
             log.error("onAcceptOrderClicked FAIL", ex);
         }
