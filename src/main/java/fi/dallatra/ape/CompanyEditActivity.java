@@ -369,6 +369,7 @@ public class CompanyEditActivity extends Activity {
 
 		// Refill tokens
 		TableLayout token = (TableLayout) dialog.findViewById(R.id.dialog_add_car_tokens);
+		final ArrayList<CheckBox> tokenBoxes = new ArrayList<CheckBox>();
 
 		for (String values : tokensAvailable.values()) {
 			TableRow tr = new TableRow(CompanyEditActivity.this);
@@ -382,10 +383,8 @@ public class CompanyEditActivity extends Activity {
 				temp.setChecked(true);
 			}
 			token.addView(tr);
+			tokenBoxes.add(temp);
 		}
-		// Only this last checkbox from the loop is read on save. With no tokens available it is
-		// the detached box created above, which stays unchecked.
-		final CheckBox finalCb = temp;
 
 		Button ok = (Button) dialog.findViewById(R.id.dialog_add_car_save);
 		ok.setOnClickListener(new View.OnClickListener() {
@@ -416,11 +415,14 @@ public class CompanyEditActivity extends Activity {
 					json.put("car_whelcustnum", paxWheelChairs.getText().toString());
 					json.put("8", phone.getText().toString());
 					json.put("car_phone", phone.getText().toString());
-					// Whatever label that checkbox shows, a checked box is sent as "Hissi". An
-					// unchecked one leaves the second array element as an empty object.
-					if (finalCb.isChecked()) {
-						tokens.put("0", "Hissi");
-						tokens.put("id", "Hissi");
+					// Each checked token is sent as a pair, as the company's tokens arrive: its
+					// position and its own key, both holding its label. With none checked the
+					// second array element is an empty object.
+					for (CheckBox cb : tokenBoxes) {
+						if (cb.isChecked()) {
+							tokens.put(String.valueOf(tokens.length() / 2), cb.getText().toString());
+							tokens.put((String) getKeyFromValue(tokensAvailable, cb.getText().toString()), cb.getText().toString());
+						}
 					}
 					jsonSend.put(json);
 					jsonSend.put(tokens);
