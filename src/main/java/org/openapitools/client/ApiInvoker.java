@@ -14,6 +14,8 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonParseException;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -23,6 +25,8 @@ import java.util.Map;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
+
+import org.apache.http.HttpEntity;
 
 /**
  * The one Volley request queue that every API class sends through. Default headers set here (the
@@ -67,6 +71,10 @@ public class ApiInvoker {
         } catch (JsonParseException e) {
             throw new ApiException(500, e.getMessage());
         }
+    }
+
+    public static String serialize(Object obj) {
+        return GSON.toJson(obj);
     }
 
     /** Blocks until the reply comes (or connectionTimeout passes); HTTP errors arrive as an ExecutionException. */
@@ -116,7 +124,22 @@ public class ApiInvoker {
         }
         final Map<String, String> headers = new HashMap<String, String>(defaultHeaderMap);
         headers.putAll(headerParams);
-        final byte[] content = body == null ? null : GSON.toJson(body).getBytes(StandardCharsets.UTF_8);
+        final byte[] content;
+        final String bodyContentType;
+        if (body instanceof HttpEntity) {
+            // a multipart form goes as its own bytes, under its content type with the boundary
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            try {
+                ((HttpEntity) body).writeTo(out);
+            } catch (IOException e) {
+                throw new ApiException(500, e.getMessage());
+            }
+            content = out.toByteArray();
+            bodyContentType = ((HttpEntity) body).getContentType().getValue();
+        } else {
+            content = body == null ? null : GSON.toJson(body).getBytes(StandardCharsets.UTF_8);
+            bodyContentType = contentType + "; charset=utf-8";
+        }
         Request<String> request = new StringRequest(volleyMethod, url.toString(), responseListener, errorListener) {
             @Override
             public Map<String, String> getHeaders() {
@@ -125,7 +148,7 @@ public class ApiInvoker {
 
             @Override
             public String getBodyContentType() {
-                return contentType + "; charset=utf-8";
+                return bodyContentType;
             }
 
             @Override

@@ -9,6 +9,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeoutException;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.openapitools.client.ApiException;
 import org.openapitools.client.ApiInvoker;
@@ -188,7 +189,8 @@ public class IconApi {
         // when the call below runs.
         if ("multipart/form-data".startsWith("multipart/form-data")) {
             MultipartEntityBuilder localVarBuilder = MultipartEntityBuilder.create();
-
+            // the icon is the form's one part, as JSON
+            localVarBuilder.addTextBody("icon", ApiInvoker.serialize(icon), ContentType.APPLICATION_JSON);
             httpEntity = localVarBuilder.build();
         }
 
@@ -257,7 +259,8 @@ public class IconApi {
         // entity.
         if ("multipart/form-data".startsWith("multipart/form-data")) {
             MultipartEntityBuilder localVarBuilder = MultipartEntityBuilder.create();
-
+            // the icon is the form's one part, as JSON
+            localVarBuilder.addTextBody("icon", ApiInvoker.serialize(icon), ContentType.APPLICATION_JSON);
             httpEntity = localVarBuilder.build();
         }
 
