@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TableLayout;
@@ -11,6 +12,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import fi.dallatra.ape.AppDriver;
 import fi.dallatra.ape.AppGlobals;
@@ -201,8 +203,16 @@ public class CompanyTest {
         ((TableRow) cars.getChildAt(0)).getChildAt(2).performClick();
         Dialog car = ShadowDialog.getLatestDialog();
         type(car.findViewById(R.id.dialog_add_car_phone_edit), "0409999999");
+        // of the company's two tokens only the first listed is checked
+        TableLayout tokens = car.findViewById(R.id.dialog_add_car_tokens);
+        CheckBox first = (CheckBox) ((TableRow) tokens.getChildAt(0)).getChildAt(0);
+        assertEquals("Farmari", first.getText().toString());
+        first.setChecked(true);
+        ((CheckBox) ((TableRow) tokens.getChildAt(1)).getChildAt(0)).setChecked(false);
         car.findViewById(R.id.dialog_add_car_save).performClick();
         waitFor("the car listed with its new phone", () -> cars.getChildCount() == 1 && cell(cars, 0, 1).equals("0409999999"));
+        assertEquals(JsonParser.parseString("{\"0\": \"Farmari\", \"farmari\": \"Farmari\", \"rekkari\": \"ABC-123\"}"),
+                app.http.pages.company("HALLINTA1").getAsJsonArray("bearers").get(0));
 
         edit.findViewById(R.id.companyedit_contact_editbutton).performClick();
         Dialog person = ShadowDialog.getLatestDialog();

@@ -29,6 +29,7 @@ import fi.dallatra.ape.BulletinsActivity;
 import fi.dallatra.ape.LatestTravelsActivity;
 import fi.dallatra.ape.MainActivity;
 import fi.dallatra.ape.MemoActivity;
+import fi.dallatra.ape.MeterActivity;
 import fi.dallatra.ape.R;
 import fi.dallatra.ape.RefundActivity;
 import fi.dallatra.ape.SettingsActivity;
@@ -221,5 +222,30 @@ public class MainScreenTest {
         ((EditText) km.findViewById(R.id.logout_kms_value)).setText("1620");
         km.findViewById(R.id.logout_kms_ok).performClick();
         waitFor("main screen closed", main::isFinishing);
+    }
+
+    @Test
+    public void meterTripStartsAndIsCancelledWithTheDispatchAndMessagesModulesOff() throws Exception {
+        // a company with neither the dispatch nor the messages module, and trip cancelling allowed
+        app.registerCar();
+        AppGlobals.Conf.put("EMOD_TDS", false);
+        AppGlobals.Conf.put("EMOD_IMSG", false);
+        AppGlobals.Conf.put("enableCancelTrip", true);
+        AppGlobals.saveClientConf();
+        app.restart();
+        MainActivity main = app.login();
+        assertNull(AppGlobals.TDS);
+        assertNull(AppGlobals.Mailbox);
+
+        // a meter trip from the main screen, cancelled through the actions dialog
+        main.findViewById(R.id.main_12_button).performClick();
+        ReservationListActivity list = next(main, ReservationListActivity.class);
+        list.beginTripNotFromList(null);
+        MeterActivity meter = next(list, MeterActivity.class);
+        meter.findViewById(R.id.meter_actions).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.meter_actions_cancel_trip).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(meter.isFinishing());
     }
 }

@@ -169,6 +169,20 @@ public class RestShiftTest {
         waitFor("availability posted", () -> app.http.rest.availability(12) != null);
         long minutes = app.http.rest.availability(12).get("minutesFromReport").getAsLong();
         assertTrue("free again in about 10 minutes: " + minutes, minutes == 9 || minutes == 10);
+
+        // the minutes field cleared, stepped up by one and then typed over: accept sends the typed minutes
+        meter.availabilityDialog(null);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        EditText field = picker.findViewById(R.id.timeInMinutes);
+        field.setText("");
+        picker.findViewById(R.id.plus1).performClick();
+        assertEquals("1", field.getText().toString());
+        field.setText("20");
+        picker.findViewById(R.id.availabilityAcceptDialog).performClick();
+        waitFor("free again in about 20 minutes", () -> {
+            long m = app.http.rest.availability(12).get("minutesFromReport").getAsLong();
+            return m == 19 || m == 20;
+        });
     }
 
     @Test

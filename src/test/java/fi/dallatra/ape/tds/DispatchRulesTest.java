@@ -8,6 +8,7 @@ import fi.dallatra.ape.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,6 +36,24 @@ public class DispatchRulesTest extends DispatchTestBase {
         assertTrue(second.isFinishing());
         assertTrue(AppGlobals.AFS.storageFileExists("order_", "5006", "apecomm0"));
         assertFalse(AppGlobals.AFS.storageFileExists("order_", "5005", "apecomm0"));
+
+        // a few seconds later the closed offers have answered nothing more
+        long later = System.currentTimeMillis() + 4000;
+        until("4 s gone", () -> System.currentTimeMillis() > later);
+        assertEquals(1, app.dispatch.received("ORDER_DECLINE").size());
+        assertEquals(1, app.dispatch.received("ORDER_ACCEPT").size());
+    }
+
+    @Test
+    public void acceptThatCannotBeSentIsToldToTheDriver() throws Exception {
+        // 5001 waits 30 s for an answer; meanwhile the link to the server goes down
+        app.dispatch.command("offer 5001 ABC-123");
+        OrderAcceptActivity offer = started(main, OrderAcceptActivity.class);
+        app.dispatch.stop();
+        until("link down", () -> !AppGlobals.Comm.get("apecomm0").isConnected());
+        offer.findViewById(R.id.activity_orderaccept_acceptbtn).performClick();
+        assertEquals(offer.getString(R.string.main_openorders_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(AppGlobals.AFS.storageFileExists("order_", "5001", "apecomm0"));
     }
 
     @Test
