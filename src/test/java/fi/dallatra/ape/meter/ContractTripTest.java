@@ -1,6 +1,7 @@
 package fi.dallatra.ape.meter;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -18,6 +19,7 @@ import fi.dallatra.ape.tds.ReservationListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -26,6 +28,7 @@ import standin.DispatchServer;
 import static fi.dallatra.ape.AppDriver.next;
 import static fi.dallatra.ape.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** Fixed-price trips, at a price typed on the main screen's contract path and for an accepted order. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,5 +94,14 @@ public class ContractTripTest extends MeterTestBase {
         waitFor("order done", () -> sent("5001", "6") && "done".equals(app.dispatch.order("5001").get("status")));
         assertEquals("5001", travel(counter).fields.get("order_id"));
         assertEquals("sopimus", travel(counter).fields.get("tyyppi"));
+    }
+
+    @Test
+    public void tripInfoIsOffWithoutTheReservation() throws Exception {
+        // a contract trip that has the order but not its reservation, as one resumed after the app died
+        MeterActivity meter = Robolectric.buildActivity(MeterActivity.class,
+                new Intent(ctx, MeterActivity.class).putExtra("contract", true).putExtra("id", "5004")).setup().get();
+        meter.onActionsClicked(null);
+        assertFalse(ShadowDialog.getLatestDialog().findViewById(R.id.meter_actions_trip_info).isEnabled());
     }
 }

@@ -16,12 +16,15 @@ import fi.dallatra.ape.FeeCounter;
 import fi.dallatra.ape.MeterActivity;
 import fi.dallatra.ape.R;
 import fi.dallatra.ape.ResultTest;
+import fi.dallatra.ape.tds.Reservation;
 import fi.dallatra.ape.tds.ReservationListActivity;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,11 +33,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.DispatchServer;
+
 import static android.os.Looper.getMainLooper;
 import static fi.dallatra.ape.AppDriver.next;
 import static fi.dallatra.ape.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -60,6 +66,12 @@ public class MeterTripTest extends MeterTestBase {
         l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(ctx.getSystemService(LocationManager.class)).simulateLocation(l);
         shadowOf(getMainLooper()).idle();
+    }
+
+    /** Whether the stand-in keeps an unfinished-travel event. */
+    private boolean unfinishedTravelKept() {
+        for (DispatchServer.Qsend q : app.dispatch.qsends()) if (q.payload.contains("<UNFINISHED_TRAVEL_EVENT>")) return true;
+        return false;
     }
 
     @Test
@@ -103,12 +115,56 @@ public class MeterTripTest extends MeterTestBase {
         assertEquals("5.00", travel(counter).fields.get("ajomatka"));
         assertEquals("normaali", travel(counter).fields.get("tyyppi"));
         assertFalse(AppGlobals.AFS.unfinishedTripFound());
+        // the app's death did not end the trip: no unfinished travel was sent
+        assertFalse(unfinishedTravelKept());
 
         // the fare breakdown of a counter
         ResultTest breakdown = Robolectric.buildActivity(ResultTest.class,
                 new Intent(ctx, ResultTest.class).putExtra("counter", counter)).setup().get();
         assertEquals(Arrays.asList("Perusmaksu 5.90 €", "Taksa1 5.0km 7.95", "Alennus/pyöristys-0.05", "--------------------",
                 "SUMMA 18.80", "Sis.ALV 14.0% 2.31"), rows(breakdown.getListAdapter(), 2, 8));
+    }
+
+    @Test
+    public void noShowEndsTheSavedTrip() throws Exception {
+        // a meter trip for a reservation, as the driving list starts it
+        Reservation reservation = new Reservation();
+        reservation.id = "5001";
+        reservation.apecomm = "apecomm0";
+        ActivityController<MeterActivity> meter = Robolectric.buildActivity(MeterActivity.class,
+                new Intent(ctx, MeterActivity.class).putExtra("id", "5001").putExtra("reservation", reservation)).setup();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(6)); // every 5th second saves the trip
+        assertTrue(AppGlobals.AFS.unfinishedTripFound());
+
+        // the customer did not show up
+        meter.get().onNoShowClicked(null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        meter.pause().stop().destroy();
+        waitFor("queue sent", () -> AppGlobals.Comm.get("apecomm0").QueuePath().list().length == 0);
+        assertFalse(AppGlobals.AFS.unfinishedTripFound());
+        assertFalse(unfinishedTravelKept());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void digestOrderWithoutDriverInfoIsStoredWhileTheMeterRuns() throws Exception {
+        Robolectric.buildActivity(MeterActivity.class, new Intent(ctx, MeterActivity.class)).setup();
+        assertFalse(AppGlobals.AFS.storageFileExists("order_", "5001", "apecomm0") || AppGlobals.AFS.storageFileExists("order_", "5002", "apecomm0"));
+
+        // orders 5001 and 5002 given to the car on the server, the first without driver info
+        Field orders = DispatchServer.class.getDeclaredField("orders");
+        orders.setAccessible(true);
+        for (Map<String, String> o : (List<Map<String, String>>) orders.get(app.dispatch)) {
+            if (o.get("ID").equals("5001")) o.remove("DRIVER_INFO");
+            if (o.get("ID").matches("500[12]")) {
+                o.put("status", "accepted");
+                o.put("car", "ABC-123");
+            }
+        }
+        AppGlobals.Comm.get("apecomm0").getOrdersDigest();
+        waitFor("second order stored", () -> AppGlobals.AFS.storageFileExists("order_", "5002", "apecomm0"));
+        assertTrue(AppGlobals.AFS.storageFileExists("order_", "5001", "apecomm0"));
     }
 
     static List<Object> rows(ListAdapter adapter, int from, int to) {
