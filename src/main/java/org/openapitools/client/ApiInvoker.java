@@ -30,7 +30,8 @@ import org.apache.http.HttpEntity;
 
 /**
  * The one Volley request queue that every API class sends through. Default headers set here (the
- * app's "api_key" JWT) go on every later request. Bodies and replies are JSON, dates ISO-8601.
+ * app's "api_key" JWT) go on every later request. Bodies (but a multipart form) and replies are
+ * JSON, dates ISO-8601.
  */
 public class ApiInvoker {
     private static ApiInvoker INSTANCE;
